@@ -1,0 +1,15 @@
+package com.lorvarel.bold.activities;
+
+import android.view.View;
+
+class StartBoldResendClickListener implements View.OnClickListener {
+	final StartBoldActivity activity;
+	
+	StartBoldResendClickListener(StartBoldActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+    	activity.showProgress(true);
+    }
+}

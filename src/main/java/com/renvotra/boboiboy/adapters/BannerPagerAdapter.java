@@ -1,0 +1,128 @@
+package com.renvotra.boboiboy.adapters;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.support.v4.view.z;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.b.a.e_2;
+import com.renvotra.boboiboy.R;
+import com.renvotra.boboiboy.data.BannerLogical;
+import com.renvotra.boboiboy.subs.BaseActivity;
+
+/**
+ * Pages two banners taken from the first entry of the sub-application's banner list. The context
+ * must be a BaseActivity or the constructor cast fails.
+ */
+public class BannerPagerAdapter extends z {
+	
+	public Context context;
+	public BaseActivity subsActivity;
+	
+	public BannerPagerAdapter(Context context) {
+		this.context = context;
+		subsActivity = (BaseActivity) context;
+	}
+
+	@Override
+	public int a() {
+		// Reports two pages whenever the list is non-null. Pages read entry 0, so the list must
+		// not be empty.
+		return subsActivity.getSubApplication().banners != null ? 2 : 0;
+	}
+
+	@Override
+	public boolean a(View view, Object object) {
+		return (view == ((View)object));
+	}
+	
+	@Override
+	public Object a(ViewGroup container, int position) {
+		final BannerLogical banner = new BannerLogical();
+		// Page 0 uses the first set of banner fields, and every other position uses the second.
+		if (position == 0) {
+			banner.miniBanner = subsActivity.getSubApplication().banners.get(0).MiniBanner1;
+			banner.largeBanner = subsActivity.getSubApplication().banners.get(0).LargeBanner1;
+			banner.forwardURL = subsActivity.getSubApplication().banners.get(0).LinkToURL1;
+		} else {
+			banner.miniBanner = subsActivity.getSubApplication().banners.get(0).MiniBanner2;
+			banner.largeBanner = subsActivity.getSubApplication().banners.get(0).LargeBanner2;
+			banner.forwardURL = subsActivity.getSubApplication().banners.get(0).LinkToURL2;
+		}
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View itemView = inflater.inflate(R.layout.page_banner, null);
+        container.addView(itemView, 0);
+        ImageView iv = (ImageView) itemView.findViewById(R.id.iv);
+		e_2.a(subsActivity)
+				.a(banner.miniBanner)
+				.b()
+				.c()
+				.a(iv);
+		// Tapping the small banner opens a dialog with the large banner and an optional link
+		// button.
+		iv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final Dialog dialog = new Dialog(subsActivity);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setContentView(R.layout.dialog_fullscreen_banner);
+				dialog.show();
+				dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));								// Transparent background.
+				ImageView iv = (ImageView) dialog.findViewById(R.id.ivBannerLarge);
+				Button bClose = (Button) dialog.findViewById(R.id.bCross),
+					   bLink = (Button) dialog.findViewById(R.id.bFollowLink);
+				e_2.a(subsActivity)
+						.a(banner.largeBanner)
+						.b()
+						.a(R.drawable.placeholder)
+						.c()
+						.a(iv);
+				// The link button stays hidden unless the URL is non-empty and matches the web URL
+				// pattern. This means its handler below only runs with such a URL.
+				if (banner.forwardURL == null || banner.forwardURL.isEmpty() || !Patterns.WEB_URL.matcher(banner.forwardURL).matches())
+					bLink.setVisibility(View.GONE);
+				bClose.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				bLink.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						if (!banner.forwardURL.contains("http://") && !banner.forwardURL.contains("https://"))
+							banner.forwardURL = "http://" + banner.forwardURL;
+						intent.setData(Uri.parse(banner.forwardURL));
+						// If the chooser fails to launch, the error is only logged and the dialog
+						// stays open.
+						try {
+							subsActivity.startActivity(Intent.createChooser(intent, "Buka dengan..."));	// Show Chooser.
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+		});
+		return itemView;
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+}

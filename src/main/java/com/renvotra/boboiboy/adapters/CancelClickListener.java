@@ -1,0 +1,20 @@
+package com.renvotra.boboiboy.adapters;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel takes no action, and the row keeps its current state.
+ */
+class CancelClickListener implements DialogInterface.OnClickListener {
+
+    final PermissionCallback callback;
+
+    CancelClickListener(PermissionCallback o) {
+        callback = o;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,239 @@
+package com.renvotra.boboiboy.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.e_2;
+import com.renvotra.boboiboy.R;
+import com.renvotra.boboiboy.activities.ActivityWallpapers;
+import com.renvotra.boboiboy.config.AppSettings;
+import com.renvotra.boboiboy.data.Wallpaper;
+import com.renvotra.boboiboy.storage.MediaLauncher;
+
+import java.util.ArrayList;
+
+/**
+ * Backs the wallpaper rows from its own copy of the list. notifyDataSetChanged rebuilds that copy
+ * from the sub-application's list, so changes to item flags must be made on that source list to
+ * survive a redraw.
+ */
+public class WallpaperAdapter extends BaseAdapter {
+	
+	public ActivityWallpapers activity;
+	ArrayList<Wallpaper> wallpapers;
+	
+	/**
+	 * The action button's text doubles as its state. DownloadClickListener compares the button
+	 * text with this label to decide what a click does, so changing the text changes the
+	 * behaviour.
+	 */
+	String viewLabel = "Lihat";
+		
+	public WallpaperAdapter(ActivityWallpapers activity, ArrayList<Wallpaper> wallpapers) {
+		this.activity = activity;
+		this.wallpapers = wallpapers;
+	}
+
+	@Override
+	public int getCount() {
+		return wallpapers.size();
+	}
+	
+	public Wallpaper getWallpaper(int position) {
+		return wallpapers.get(position);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getWallpaper(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		
+		// With the filter on, only acquired wallpapers are kept. If the source list is null, the
+		// method returns without notifying, and the rows keep their previous content.
+		if (activity.filterEnabled.get()) {
+			if (activity.getSubApplication().wallpapers==null)
+				return;
+			ArrayList<Wallpaper> filtered = new ArrayList<>();
+			for (int i=0; i<activity.getSubApplication().wallpapers.size(); i++)
+				if (activity.getSubApplication().wallpapers.get(i).isAquired) {
+					filtered.add(activity.getSubApplication().wallpapers.get(i));
+				}
+			// A fresh list is assigned each time, so the list passed to the constructor is never
+			// modified.
+			wallpapers = new ArrayList<>();
+			wallpapers.addAll(filtered);
+			filtered.clear();
+		} else {
+			wallpapers = new ArrayList<>();
+			wallpapers.addAll(activity.getSubApplication().wallpapers);
+		}
+		super.notifyDataSetChanged();
+	}
+
+	/**
+	 * Pulses the view to half size and back, then restarts from the end action. The loop only
+	 * stops when the activity is already stopped as a new cycle begins.
+	 */
+	public void animateFeatured(final View view) {
+		if (!activity.isStopped) {
+			Log.d("Tools.java", "featuredAnimation call.");
+			view.animate()
+					.setDuration(500)
+					.scaleX(0.5f).scaleY(0.5f)
+					.withEndAction(new Runnable() {
+						@Override
+						public void run() {
+							view.animate()
+									.scaleX(1f).scaleY(1f)
+									.withEndAction(new Runnable() {
+										@Override
+										public void run() {
+											animateFeatured(view);
+										}
+									});
+						}
+					});
+		}
+	}
+
+	@Override
+	public View getView(final int position2, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView==null) {
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        convertView = inflater.inflate(R.layout.row_multimedia, null);
+			holder = new ViewHolder();
+			holder.previewButton = (Button) convertView.findViewById(R.id.bPreview);
+			holder.actionButton = (Button) convertView.findViewById(R.id.bAction);
+			holder.thumbnail = (ImageView) convertView.findViewById(R.id.ivMediaThumb);
+			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);
+			holder.featuredText = (TextView) convertView.findViewById(R.id.tvFeatured);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// Reset.
+		holder.progressBar.setVisibility(ProgressBar.GONE);
+		holder.actionButton.setVisibility(View.GONE);
+		holder.priceText.setVisibility(View.GONE);
+		// Rows are recycled, so everything was hidden above. States are checked in order:
+		// downloading shows progress, downloaded shows the view button, otherwise buy or download.
+		if (getWallpaper(position2).isDownloading) {		
+			holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+			holder.actionButton.setText(viewLabel);
+			holder.actionButton.setVisibility(View.GONE);
+			holder.progressBar.setVisibility(ProgressBar.VISIBLE);
+			holder.progressBar.setProgress(getWallpaper(position2).downloadProgress);
+		} else {
+			if (wallpapers.get(position2).isDownloaded) {
+				holder.actionButton.setVisibility(View.VISIBLE);
+				holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+				holder.actionButton.setText(viewLabel);
+				holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
+			} else {
+				// Counts as paid only for a non-null price other than "0", "0.0" or "0.00", with a
+				// content code, and not yet acquired. A price of "0.000" still counts as paid.
+				if (getWallpaper(position2).Price != null && !getWallpaper(position2).Price.equalsIgnoreCase("0") && !getWallpaper(position2).Price.equalsIgnoreCase("0.0") && !getWallpaper(position2).Price.equalsIgnoreCase("0.00")
+						 && getWallpaper(position2).ContentCode != null && !wallpapers.get(position2).isAquired) {
+					holder.actionButton.setVisibility(View.VISIBLE);
+					holder.priceText.setVisibility(View.VISIBLE);
+					holder.actionButton.setBackgroundResource(R.drawable.b_orange);
+					holder.actionButton.setText("Beli");
+					// A price that parses as a number is hidden; only non-numeric price text is
+					// shown. For example "1.99" is hidden and "RM1.99" is shown.
+					try {
+						Float.parseFloat(getWallpaper(position2).Price);
+						holder.priceText.setText("");
+						holder.priceText.setVisibility(View.GONE);
+					} catch (Exception e) {
+						holder.priceText.setText(getWallpaper(position2).Price);
+						holder.priceText.setVisibility(View.VISIBLE);
+					}
+					holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
+				} else {
+					holder.actionButton.setBackgroundResource(R.drawable.b_green);
+					holder.actionButton.setText(AppSettings.DOWNLOAD_TEXT);
+					// The subscription label takes precedence over the purchased label. Free items
+					// and zero-priced acquired items get the last label.
+					if (wallpapers.get(position2).isAquiredBySubscription)
+						holder.priceText.setText("TELAH DILANGGAN");
+					else if (wallpapers.get(position2).isAquired && wallpapers.get(position2).Price != null && !wallpapers.get(position2).Price.equalsIgnoreCase("0") && !wallpapers.get(position2).Price.equalsIgnoreCase("0.0") && !wallpapers.get(position2).Price.equalsIgnoreCase("0.00"))
+						holder.priceText.setText("TELAH DIBELI");
+					else
+						holder.priceText.setText("PERCUMA");
+					holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
+					holder.actionButton.setVisibility(View.VISIBLE);
+					holder.priceText.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+		final ViewHolder holderCopy = holder;												// Get rid of background once loaded.
+		e_2.a(activity)
+				.a(getWallpaper(position2).ThumbnailURL)
+				.a(R.drawable.placeholder)
+				.b()
+				.c()
+				.a(new com.b.a.h.b.d(holder.thumbnail) {
+					@Override
+					public void a(com.b.a.d.d.b.b resource, com.b.a.h.a.c animation) {
+						super.a(resource, animation);
+						holderCopy.thumbnail.setBackground(null);
+					}
+				});
+		// A non-null notification is shown on a second line under the title.
+		holder.titleText.setText(getWallpaper(position2).Title + (getWallpaper(position2).Notification != null ? "\n" + getWallpaper(position2).Notification : ""));
+		holder.previewButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					new MediaLauncher().showWallpaperPreview(activity, getWallpaper(position2));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		// A new listener on each bind captures this position and holder, so clicks act on the row
+		// as currently bound.
+		holder.actionButton.setOnClickListener(new DownloadClickListener(this, position2, holder));
+		// The flag is cleared before clicking so a later rebind does not start a second download.
+		// The text is forced so the click takes the download path whatever state was drawn above.
+		if (wallpapers.get(position2).triggerAutoDownload) {
+			wallpapers.get(position2).triggerAutoDownload = false;
+			holder.actionButton.setText(AppSettings.DOWNLOAD_TEXT);		// Need to set initial state to click accordingly.
+			holder.actionButton.performClick();
+		}
+		if (getWallpaper(position2).FeaturedContentFlag) {
+			holder.featuredText.setText(getWallpaper(position2).FeaturedContentTitle);
+			holder.featuredText.setVisibility(View.VISIBLE);
+			animateFeatured(holder.featuredText);
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		Button actionButton, previewButton;
+		ImageView thumbnail;
+		TextView titleText, priceText, featuredText;
+		ProgressBar progressBar;
+
+		private ViewHolder() {}
+	}
+}

@@ -1,0 +1,34 @@
+package com.renvotra.boboiboy.subs;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+
+import com.renvotra.boboiboy.R;
+
+public class ToolbarActivity extends BaseActivity {
+    public Toolbar toolbar;
+
+    @Override
+    protected void onResume() {
+        // super runs first; even if BaseActivity finishes the activity there, the toolbar setup
+        // below still runs.
+        super.onResume();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        // 0xffffffff is opaque white in ARGB.
+        toolbar.setTitleTextColor(0xffffffff);
+        a(toolbar);
+        this.f().a(true);
+        this.f().b(false);
+        this.f().c(true);
+
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_material);
+        // SRC_ATOP tints the back icon with the accent colour while keeping the icon's alpha
+        // shape.
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.ColorAccentNew), PorterDuff.Mode.SRC_ATOP);
+        this.f().a(drawable);
+    }
+}
