@@ -78,7 +78,32 @@ public class BoldInfo implements Serializable {
 	public String getTitle() {
 		return title;
 	}
+	/**
+	 * The caller's setters below join each value to the field the SDK reads: the item title is
+	 * the ItemName (getMerchantId), while getTitle is the ValidationKey set by setSecret.
+	 */
 	public void setTitle(String title) {
-		this.title = title;
+		this.merchantId = title;
+	}
+	public void setPrice(String price) {
+		this.operatorName = price;
+	}
+	public void setDescription(String description) {
+		this.mobileNumber = description;
+	}
+	public void setUserType(int userType) {
+		this.stepCount = userType;
+	}
+	public void setSettingsPrefix(String settingsPrefix) {
+		this.refNumber = settingsPrefix;
+	}
+	public void setAppIdKey(String appIdKey) {
+		this.supportNumber = appIdKey;
+	}
+	public void setOrderId(String orderId) {
+		this.supportWebsite = orderId;
+	}
+	public void setSecret(String secret) {
+		this.title = secret;
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lorvarel.bold.StringIds;
-import com.lorvarel.bold.ViewIds;
+import com.lorvarel.bold.ResourceIds.StringIds;
+import com.lorvarel.bold.ResourceIds.ViewIds;
 
 class CaptchaSubmitListener implements View.OnClickListener {
 

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvarel.bold.LayoutIds;
-import com.lorvarel.bold.StringIds;
-import com.lorvarel.bold.ViewIds;
+import com.lorvarel.bold.ResourceIds.LayoutIds;
+import com.lorvarel.bold.ResourceIds.StringIds;
+import com.lorvarel.bold.ResourceIds.ViewIds;
 
 /**
  * Lets the user text the keyword pair to the short code by hand. The number field drives the OK

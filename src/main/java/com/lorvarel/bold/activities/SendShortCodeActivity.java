@@ -22,16 +22,16 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorvarel.bold.BoldInfo;
-import com.lorvarel.bold.LayoutIds;
-import com.lorvarel.bold.StringIds;
-import com.lorvarel.bold.ViewIds;
+import com.lorvarel.bold.ResourceIds.LayoutIds;
+import com.lorvarel.bold.ResourceIds.StringIds;
+import com.lorvarel.bold.ResourceIds.ViewIds;
 import com.lorvarel.internal.model.PaymentInfo;
 import com.lorvarel.internal.model.StringPair;
 import com.lorvarel.internal.gateway.ApiCallback;
 import com.lorvarel.internal.gateway.ApiClient;
 import com.lorvarel.internal.gateway.NetworkSingleton;
-import com.lorvarel.internal.util.CurrencyUtil;
 import com.lorvarel.internal.util.FailedSmsStore;
+import com.lorvarel.internal.util.PaymentUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +183,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		TextView tvPrice = (TextView) findViewById(ViewIds.merchantName);
 		tvPrice.setText(merchantInfo.getPrice());
 		TextView tvcurrency = (TextView) findViewById(ViewIds.itemPrice);
-		tvcurrency.setText(String.format("%s %s", CurrencyUtil.currencyCode(paymentInfo.getStepCount()), paymentInfo.getOperatorName()));
+		tvcurrency.setText(String.format("%s %s", PaymentUtils.currencyCode(paymentInfo.getStepCount()), paymentInfo.getOperatorName()));
 		TextView tvMobNum = (TextView) findViewById(ViewIds.additionalMessage);
 		tvMobNum.setText(paymentInfo.getMobileNumber());
 

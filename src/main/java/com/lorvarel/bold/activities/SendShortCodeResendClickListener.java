@@ -11,6 +11,6 @@ class SendShortCodeResendClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 	    activity.showProgress(true);
-	    activity.apiClient.requestPin(activity.uId, activity.tId, 201);
+	    activity.apiClient.sendPin(activity.uId, activity.tId, 201);
 	}
 }

@@ -8,7 +8,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.lorvarel.bold.ViewIds;
+import com.lorvarel.bold.ResourceIds.ViewIds;
 
 class SendShortCodeResultReceiver extends BroadcastReceiver {
 	final SendShortCodeActivity activity;

@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorvarel.bold.StringIds;
+import com.lorvarel.bold.ResourceIds.StringIds;
 
 class SendShortCodeSmsReceiver extends BroadcastReceiver {
 	final SendShortCodeActivity activity;
@@ -27,21 +27,21 @@ class SendShortCodeSmsReceiver extends BroadcastReceiver {
     					Object pdusObj[] = (Object[]) bundle.get("pdus");
 						if (pdusObj != null) {
 							String smsSender = SmsMessage.createFromPdu((byte[]) pdusObj[0]).getDisplayOriginatingAddress().replaceAll("[^0-9]", "");
-							if (activity.paymentInfo.getFlowType() != 1 || smsSender.equalsIgnoreCase(activity.shortCode)) {
+							if (activity.paymentInfo.getPinLength() != 1 || smsSender.equalsIgnoreCase(activity.shortCode)) {
 								StringBuilder smsText = new StringBuilder();
 								for (Object pdu : pdusObj) {
 									smsText.append(SmsMessage.createFromPdu((byte[]) pdu).getDisplayMessageBody());
 								}
 								String smsString = smsText.toString();
-								if (activity.paymentInfo.getFlowType() == 3) {
+								if (activity.paymentInfo.getPinLength() == 3) {
 									if (smsString.contains("BOLD.PAY")) {
 										activity.pinInput.setText(activity.extractCode(smsString, 6));
-									} else if ((activity.paymentInfo.getPinType() == 3) && smsString.contains("PIN")) {
+									} else if ((activity.paymentInfo.getStepCount() == 3) && smsString.contains("PIN")) {
 										activity.pinInput.setText(activity.extractCode(smsString, 4));
 									}
 								} else {
-									if (activity.paymentInfo.isServerConfirmation()) {
-										activity.apiClient.notifySmsReceived(activity.uId, activity.paymentInfo.getReferenceId(), activity.tId, 203);
+									if (activity.paymentInfo.isRememberNumber()) {
+										activity.apiClient.queryOrder(activity.uId, activity.paymentInfo.getSupportNumber(), activity.tId, 203);
 									} else {
 										String pin = activity.extractCode(smsString, 6);
 		    							if (TextUtils.isEmpty(pin)) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lorvarel.bold.StringIds;
+import com.lorvarel.bold.ResourceIds.StringIds;
 
 class SendShortCodeSubmitClickListener implements View.OnClickListener {
 	final SendShortCodeActivity activity;

@@ -36,6 +36,7 @@ import com.lorvarel.bold.BoldIntents;
 import com.lorvarel.bold.ResourceIds.LayoutIds;
 import com.lorvarel.bold.ResourceIds.StringIds;
 import com.lorvarel.bold.ResourceIds.ViewIds;
+import com.lorvarel.bold.services.SMSRemarkUpdateIntentService;
 import com.lorvarel.internal.gateway.ApiCallback;
 import com.lorvarel.internal.gateway.ApiClient;
 import com.lorvarel.internal.gateway.NetworkSingleton;
@@ -143,6 +144,8 @@ public class StartBoldActivity extends Activity implements ApiCallback {
             return;
         }
 
+        // Retries a status report that an earlier payment failed to deliver.
+        startService(new Intent(this, SMSRemarkUpdateIntentService.class));
         imageLoader = NetworkSingleton.getInstance(this).getImageLoader();
         // Must run before setContentView so the inflated layout picks up the overridden locale's
         // strings.
@@ -175,7 +178,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
      * Toggles between normal and redeem layouts. Clearing referenceCode makes the next redeem
      * submit generate a fresh one.
      */
-    private void setRedeemMode(boolean value) {
+    void setRedeemMode(boolean value) {
 
         redeemMode = value;
         referenceCode = null;
@@ -703,7 +706,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
             telcoList.add(transaction);
         }
 
-        if (telcoList.size() != 0)
+        if (telcoList.size() > 1)
             showOperatorSpinner();
 
         else {
@@ -1118,7 +1121,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
      * Each show creates a new non-cancelable dialog. Hiding only acts when one is showing, so
      * extra hide calls do nothing.
      */
-    private void showProgress(boolean show) {
+    void showProgress(boolean show) {
 
         if (show) {
             progressDialog = new ProgressDialog(this);
@@ -1188,7 +1191,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         USED FOR BOTH SUCCESS AND FAILURE
      */
 
-    private void finishWithResult(int result) {
+    void finishWithResult(int result) {
 
         // All three extras are always set, even when null. telcoAccType stays 0 unless set by
         // onActivityResult or handleSubmitPin.

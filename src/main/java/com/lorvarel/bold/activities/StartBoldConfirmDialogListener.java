@@ -13,7 +13,7 @@ class StartBoldConfirmDialogListener implements DialogInterface.OnClickListener 
 	
 	public void onClick(DialogInterface dialog, int which) {
     	if (!TextUtils.isEmpty(activity.transactionId)) {
-    		activity.apiClient.cancelTransaction(activity.transactionId, 110);
+    		activity.apiClient.cancelOrder(activity.transactionId, 110);
     	}
     	activity.finishWithResult(Activity.RESULT_CANCELED);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-import com.lorvarel.bold.StringIds;
+import com.lorvarel.bold.ResourceIds.StringIds;
 
 class StartBoldCountdownButtonTimer extends CountDownTimer {
 	final StartBoldActivity activity;

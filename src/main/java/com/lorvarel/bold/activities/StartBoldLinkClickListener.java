@@ -13,7 +13,7 @@ class StartBoldLinkClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    String url = activity.merchant.getWebsiteUrl();
+	    String url = activity.merchant.getItemName();
 	    if (!(url.startsWith("http://") || url.startsWith("https://"))) {
 	    	url = "http://" + url;
 	    }

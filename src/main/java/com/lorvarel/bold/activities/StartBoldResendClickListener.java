@@ -10,6 +10,6 @@ class StartBoldResendClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-    	activity.showProgress(true);
+    	activity.setRedeemMode(true);
     }
 }

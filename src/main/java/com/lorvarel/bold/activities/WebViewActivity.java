@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.lorvarel.bold.LayoutIds;
-import com.lorvarel.bold.ViewIds;
+import com.lorvarel.bold.ResourceIds.LayoutIds;
+import com.lorvarel.bold.ResourceIds.ViewIds;
 
 public class WebViewActivity extends Activity {
 

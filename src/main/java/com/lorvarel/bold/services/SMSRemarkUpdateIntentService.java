@@ -3,7 +3,7 @@ package com.lorvarel.bold.services;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.android.volley.d;
+import com.android.volley.VolleyError;
 import com.lorvarel.internal.gateway.ApiCallback;
 import com.lorvarel.internal.gateway.ApiClient;
 import com.lorvarel.internal.model.StringPair;
@@ -48,7 +48,7 @@ public class SMSRemarkUpdateIntentService extends IntentService implements ApiCa
     }
 
     @Override
-    public void onError(d error, int reqId) {
+    public void onError(VolleyError error, int reqId) {
 
     }
 }

@@ -136,7 +136,7 @@ public class ApiClient {
         JsonObjectRequest request =
                 new JsonObjectRequest(
                         Request.Method.GET,
-                        requestUrl, null,
+                        requestUrl, (JSONObject) null,
                         jsonListener(requestCode), errorListener(requestCode)
                 );
 
@@ -221,7 +221,7 @@ public class ApiClient {
         JsonObjectRequest request =
                 new JsonObjectRequest(
                         Request.Method.GET,
-                        requestUrl, null,
+                        requestUrl, (JSONObject) null,
                         jsonListener(requestCode), errorListener(requestCode)
                 );
 
@@ -378,7 +378,7 @@ public class ApiClient {
         JsonObjectRequest request =
                 new JsonObjectRequest(
                         Request.Method.GET,
-                        requestUrl, null, jsonListener(requestCode), errorListener(requestCode)
+                        requestUrl, (JSONObject) null, jsonListener(requestCode), errorListener(requestCode)
                 );
 
         request.setRetryPolicy(retryPolicy);
@@ -400,7 +400,7 @@ public class ApiClient {
         JsonObjectRequest request =
                 new JsonObjectRequest(
                         Request.Method.GET,
-                        requestUrl, null,
+                        requestUrl, (JSONObject) null,
                         jsonListener(requestCode), errorListener(requestCode)
                 );
 
@@ -539,7 +539,7 @@ public class ApiClient {
         JsonObjectRequest request =
                 new JsonObjectRequest(
                         Request.Method.GET,
-                        requestUrl, null, jsonListener(requestCode), errorListener(requestCode)
+                        requestUrl, (JSONObject) null, jsonListener(requestCode), errorListener(requestCode)
                 );
 
         request.setRetryPolicy(retryPolicy);

@@ -2,10 +2,13 @@ package com.lorvarel.internal.gateway;
 
 import android.net.Uri;
 
-class ApiUrls {
+public class ApiUrls {
+
+    /** The gateway's address, a setting so that a run can point it at another server. */
+    public static String address = "https://api.gateway.example/bold/api";
 
     private static Uri.Builder baseUrl(){
-        return Uri.parse("https://api.gateway.example/bold/api").buildUpon();
+        return Uri.parse(address).buildUpon();
     }
 
     static Uri.Builder commonApiBuilder(){

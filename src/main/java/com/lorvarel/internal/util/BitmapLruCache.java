@@ -2,12 +2,12 @@ package com.lorvarel.internal.util;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.toolbox.w;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Entries are sized in kilobytes, so the capacity must also be given in kilobytes.
  */
-public class BitmapLruCache extends SizedLruCache implements w {
+public class BitmapLruCache extends SizedLruCache implements ImageLoader.ImageCache {
 
     @Override
     protected int sizeOf(Object key, Object value) {
@@ -43,12 +43,12 @@ public class BitmapLruCache extends SizedLruCache implements w {
     }
 
     @Override
-    public Bitmap a(String key) {
+    public Bitmap getBitmap(String key) {
         return (Bitmap) super.get(key);
     }
 
     @Override
-    public void a(String key, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         super.put(key, bitmap);
     }
 }

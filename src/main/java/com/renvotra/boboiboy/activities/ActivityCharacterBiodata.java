@@ -44,7 +44,7 @@ public class ActivityCharacterBiodata extends DrawerActivity {
         viewPager.setAdapter(pagerAdapter);
 
         // Held as a float so the per-page step below is not an integer division.
-        pageCount = pagerAdapter.a();
+        pageCount = pagerAdapter.getCount();
 
         //page changed listener
         ViewPager.f pageChangeListener = new ViewPager.f() {
@@ -82,12 +82,12 @@ public class ActivityCharacterBiodata extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 int index = viewPager.getCurrentItem();
-                // Does nothing when already on index pagerAdapter.a() - 1; there is no
+                // Does nothing when already on index pagerAdapter.getCount() - 1; there is no
                 // wrap-around.
-                if (index == pagerAdapter.a() - 1) {
+                if (index == pagerAdapter.getCount() - 1) {
 
                 } else {
-                    viewPager.a(++index, true);
+                    viewPager.setCurrentItem(++index, true);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class ActivityCharacterBiodata extends DrawerActivity {
                 if (index == 0) {
 
                 } else {
-                    viewPager.a(--index, true);
+                    viewPager.setCurrentItem(--index, true);
                 }
             }
         });
@@ -110,91 +110,91 @@ public class ActivityCharacterBiodata extends DrawerActivity {
             public void onClick(View v) {
                 // Each thumbnail jumps to a hard-coded index from 0 to 14, in listener order
                 // rather than field order. Adding or reordering pages means renumbering these.
-                viewPager.a(0, true);
+                viewPager.setCurrentItem(0, true);
             }
         });
         thumbFang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(1, true);
+                viewPager.setCurrentItem(1, true);
             }
         });
         thumbGopal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(2, true);
+                viewPager.setCurrentItem(2, true);
             }
         });
         thumbYaya.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(3, true);
+                viewPager.setCurrentItem(3, true);
             }
         });
         thumbYing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(4, true);
+                viewPager.setCurrentItem(4, true);
             }
         });
         thumbTuk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(5, true);
+                viewPager.setCurrentItem(5, true);
             }
         });
         thumbAdudu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(6, true);
+                viewPager.setCurrentItem(6, true);
             }
         });
         thumbBorara.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(7, true);
+                viewPager.setCurrentItem(7, true);
             }
         });
         thumbCiciko.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(8, true);
+                viewPager.setCurrentItem(8, true);
             }
         });
         thumbGaganaz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(9, true);
+                viewPager.setCurrentItem(9, true);
             }
         });
         thumbKelamakabot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(10, true);
+                viewPager.setCurrentItem(10, true);
             }
         });
         thumbKikita.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(11, true);
+                viewPager.setCurrentItem(11, true);
             }
         });
         thumbOctobot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(12, true);
+                viewPager.setCurrentItem(12, true);
             }
         });
         thumbPapazola.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(13, true);
+                viewPager.setCurrentItem(13, true);
             }
         });
         thumbYoyoo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.a(14, true);
+                viewPager.setCurrentItem(14, true);
             }
         });
     }

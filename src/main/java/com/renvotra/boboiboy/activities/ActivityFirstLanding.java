@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.b.i;
 import android.telephony.TelephonyManager;
@@ -16,8 +17,8 @@ import android.widget.ImageButton;
 import com.appsflyer.e;
 import com.c.c;
 import com.c.d;
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -132,6 +133,15 @@ public class ActivityFirstLanding extends DrawerActivity {
             fetchBanners();
         }
 
+        // Told by RegistrationIntentService when registration has ended.
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                boolean sent = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AppSettings.PREF_TOKEN_SENT, false);
+                Log.i("ActivityFirst", sent ? "Push registration complete." : "Push registration failed.");
+            }
+        };
+
         //Start the registration service
         if (hasPlayServices()) {
             startService(new Intent(this, RegistrationIntentService.class));
@@ -143,7 +153,7 @@ public class ActivityFirstLanding extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 //Open the comics
-                navigationDrawerFragment.comicsItem.performClick();
+                navigationDrawerFragment.comicsButton.performClick();
             }
         });
 
@@ -158,7 +168,7 @@ public class ActivityFirstLanding extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 //Open the free section
-                navigationDrawerFragment.freeItem.performClick();
+                navigationDrawerFragment.freeButton.performClick();
             }
         });
 
@@ -238,10 +248,10 @@ public class ActivityFirstLanding extends DrawerActivity {
     }
 
     private void requestBanners() {
-        final o params = new o();
-        params.a("appsName", AppSettings.APP_NAME);
-        params.a("platform", "android");
-        params.a("country", getSubApplication().country);
+        final JsonObject params = new JsonObject();
+        params.addProperty("appsName", AppSettings.APP_NAME);
+        params.addProperty("platform", "android");
+        params.addProperty("country", getSubApplication().country);
 
         new AppHelper().fetchJsonWithRetry(ActivityFirstLanding.this, AppSettings.AD_BANNER_URL, params, false, 2, new ApiListener() {
             @Override
@@ -255,10 +265,10 @@ public class ActivityFirstLanding extends DrawerActivity {
                     JSONArray responseArray = json.optJSONArray("appBanner");
 
                     //Parse data into class
-                    Type listType = new com.google.a.c.a<ArrayList<Banner>>() {
-                    }.b();
+                    Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Banner>>() {
+                    }.getType();
 
-                    getSubApplication().banners = new f().a(responseArray.toString(), listType);
+                    getSubApplication().banners = new Gson().fromJson(responseArray.toString(), listType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,12 +315,12 @@ public class ActivityFirstLanding extends DrawerActivity {
         i.a(this).a(mRegistrationBroadcastReceiver, new IntentFilter(AppSettings.REGISTRATION_COMPLETE));
 
         //Check the installed version against the live version on the server
-        final o params = new o();
+        final JsonObject params = new JsonObject();
         try {
-            params.a("appsName", AppSettings.APP_NAME);
-            params.a("platform", "android");
+            params.addProperty("appsName", AppSettings.APP_NAME);
+            params.addProperty("platform", "android");
             String versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            params.a("versionNumber", versionCode.substring(0, 3));
+            params.addProperty("versionNumber", versionCode.substring(0, 3));
         } catch (Exception e) {
             e.printStackTrace();
         }

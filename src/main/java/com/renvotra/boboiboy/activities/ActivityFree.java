@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.adapters.MultimediaAdapter;
 import com.renvotra.boboiboy.config.AppSettings;
@@ -60,9 +60,9 @@ public class ActivityFree extends DrawerActivity {
                 R.color.ColorBlueButtons,
                 R.color.ColorRedButtons);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // The fetch happens only when the connectivity check passes; otherwise the
                 // indicator is stopped and the Message's obj is shown as a toast.
@@ -86,10 +86,10 @@ public class ActivityFree extends DrawerActivity {
     }
 
     private void fetchContent() {
-        final o params = new o();
-        params.a("appsName", AppSettings.APP_NAME);
-        params.a("platform", "android");
-        params.a("country", getSubApplication().country);
+        final JsonObject params = new JsonObject();
+        params.addProperty("appsName", AppSettings.APP_NAME);
+        params.addProperty("platform", "android");
+        params.addProperty("country", getSubApplication().country);
 
         new AppHelper().fetchJsonWithRetry(ActivityFree.this, AppSettings.FREE_CONTENT_URL, params, false, 2, new ApiListener() {
             @Override
@@ -103,8 +103,8 @@ public class ActivityFree extends DrawerActivity {
                     JSONArray responseArray = json.optJSONArray("appContent");
 
                     //Parse data into class
-                    Type listType = new com.google.a.c.a<ArrayList<Content>>() {
-                    }.b();
+                    Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Content>>() {
+                    }.getType();
 
                     //Create temp holder to carry the POJO in local cache if set
                     ArrayList<Content> pojoHolder;
@@ -120,7 +120,7 @@ public class ActivityFree extends DrawerActivity {
                     getSubApplication().contents = new ArrayList<>();
 
                     //Transform the fresh JSON into the list and place in local cache
-                    getSubApplication().contents = new f().a(responseArray.toString(), listType);
+                    getSubApplication().contents = new Gson().fromJson(responseArray.toString(), listType);
 
                     // This return leaves onData entirely: nothing is saved, the list is not
                     // refreshed, and contents keeps the null or empty value just parsed.
@@ -188,9 +188,9 @@ public class ActivityFree extends DrawerActivity {
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText("PERCUMA");
 
-        Drawable drawable = android.support.v4.b.a.a(this, R.drawable.back_material);
-        drawable.setColorFilter(android.support.v4.b.a.c(this, R.color.ColorAccentNew), PorterDuff.Mode.SRC_ATOP);
-        f().a(drawable);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.back_material);
+        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.ColorAccentNew), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         //Refresh the view and fetch the latest
         //If connected, we attempt to reach the server and pull latest

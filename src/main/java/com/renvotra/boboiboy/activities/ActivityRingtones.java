@@ -238,7 +238,7 @@ public class ActivityRingtones extends ToolbarActivity {
 
     private void fetchRingtones(){
         JsonObject json = new JsonObject();
-        json.addProperty("appsName", AppSettings.APP_NAME_VALUE);
+        json.addProperty("appsName", AppSettings.APP_NAME);
         json.addProperty("platform", "android");
         json.addProperty("country", getSubApplication().country);
         json.addProperty("contentType", "Ringtone");
@@ -382,7 +382,7 @@ public class ActivityRingtones extends ToolbarActivity {
         HashMap<String,String> pruned=new HashMap<>();
         for (int i=0;i<getSubApplication().ringtones.size();i++){
             if (getSubApplication().ringtoneFiles.containsKey(getSubApplication().ringtones.get(i).URL)){
-                if (new AppHelper().isValidEntry(this, getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL))){
+                if (new AppHelper().isFileAvailable(this, getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL))){
                     pruned.put(getSubApplication().ringtones.get(i).URL, getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL));
                 }
             }
@@ -413,7 +413,7 @@ public class ActivityRingtones extends ToolbarActivity {
     }
 
     private boolean isDownloaded(int i){
-        return getSubApplication().ringtoneFiles!=null && getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL)!=null && new AppHelper().isValidEntry(this, getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL) );
+        return getSubApplication().ringtoneFiles!=null && getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL)!=null && new AppHelper().isFileAvailable(this, getSubApplication().ringtoneFiles.get(getSubApplication().ringtones.get(i).URL) );
     }
 
     void showError(String message){
@@ -483,7 +483,7 @@ public class ActivityRingtones extends ToolbarActivity {
 
     private void startPayment(final int requested){
         // Bold.Pay is offered only to unsubscribed users in Malaysia and Indonesia with a known line number
-        if ( !getSubApplication().subscribed &&
+        if ( !getSubApplication().isSubscribed &&
                 ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getLine1Number()!=null &&
                 (
                 getSubApplication().country.equalsIgnoreCase("MY") ||

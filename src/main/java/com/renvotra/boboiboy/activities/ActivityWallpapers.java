@@ -109,7 +109,7 @@ public class ActivityWallpapers extends ToolbarActivity{
 
         setupListener = new IabSetupListener() {
             @Override
-            public void onSetupFinished(IabResult result) {
+            public void onIabSetupFinished(IabResult result) {
                 Log.d(LOG_TAG, "Setup finished.");
 
                 if (!result.isSuccess()) {
@@ -125,7 +125,7 @@ public class ActivityWallpapers extends ToolbarActivity{
                 // purchases made outside our application.
                 purchaseReceiver = new PurchaseReceiver(new PurchaseReceiver.BroadcastCallback() {
                     @Override
-                    public void onBroadcast() {
+                    public void onBroadcastReceived() {
                         Log.d(LOG_TAG, "Received broadcast notification. Querying inventory.");
                         queryInventory();
                     }
@@ -243,7 +243,7 @@ public class ActivityWallpapers extends ToolbarActivity{
         JsonObject p = new JsonObject();
         p.addProperty("appsName", AppSettings.APP_NAME);
         p.addProperty("platform", "android");
-        p.addProperty( "country", getSubApplication().countryCode );
+        p.addProperty( "country", getSubApplication().country );
         p.addProperty("contentType", "Wallpaper");
 
         new AppHelper().fetchJsonWithRetry(this, AppSettings.CONTENT_URL, p,
@@ -257,7 +257,7 @@ public class ActivityWallpapers extends ToolbarActivity{
                     Json = object.optJSONArray("appContent").toString();
 
                     Type listType = new TypeToken<ArrayList<Wallpaper>>() {
-                    }.b();
+                    }.getType();
                     ArrayList<Wallpaper> previous = getSubApplication().wallpapers;
                     if(previous == null)
                         previous = new ArrayList<Wallpaper>();
@@ -349,9 +349,9 @@ public class ActivityWallpapers extends ToolbarActivity{
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText("PENGHIAS SKRIN");
 
-        Drawable drawable = ContextCompat.a(this, R.drawable.back_material);
-        drawable.setColorFilter(ContextCompat.c(this, R.color.ColorAccentNew), PorterDuff.Mode.SRC_ATOP);
-        f().a(drawable);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_material);
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.ColorAccentNew), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         new AppHelper().checkConnectivity(this, new ResultListener(){
             @Override
@@ -391,7 +391,7 @@ public class ActivityWallpapers extends ToolbarActivity{
         HashMap temp = new HashMap<>();
         for(int i = 0; i < getSubApplication().wallpapers.size(); i++){
             if (getSubApplication().downloadInfo.containsKey(getSubApplication().wallpapers.get(i).URL)){
-                if(new AppHelper().isDownloadAvailable(this, getSubApplication().downloadInfo.get(getSubApplication().wallpapers.get(i).URL))){
+                if(new AppHelper().isFileAvailable(this, getSubApplication().downloadInfo.get(getSubApplication().wallpapers.get(i).URL))){
                     temp.put(getSubApplication().wallpapers.get(i).URL, getSubApplication().downloadInfo.get(getSubApplication().wallpapers.get(i).URL));
                 }
             }
@@ -423,7 +423,7 @@ public class ActivityWallpapers extends ToolbarActivity{
 
     private boolean isWallpaperDownloaded(int i) {
         return getSubApplication().downloadInfo != null && getSubApplication().downloadInfo.get(getSubApplication().wallpapers.get(i).URL) != null &&
-                new AppHelper().isDownloadAvailable(this, getSubApplication().downloadInfo.get(getSubApplication().wallpapers.get(i).URL));
+                new AppHelper().isFileAvailable(this, getSubApplication().downloadInfo.get(getSubApplication().wallpapers.get(i).URL));
     }
 
     void showError(String message) {
@@ -432,9 +432,9 @@ public class ActivityWallpapers extends ToolbarActivity{
 
     void showAlert(String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder(this);
-        bld.b(message);
-        bld.c("OK", null);
-        bld.b().show();
+        bld.setMessage(message);
+        bld.setNeutralButton("OK", null);
+        bld.create().show();
     }
 
     boolean isPurchaseValid(Purchase purchase){
@@ -453,20 +453,20 @@ public class ActivityWallpapers extends ToolbarActivity{
         Log.d(LOG_TAG, "Wallpaper buy button clicked; launching purchase flow for wallpaper " + position + ". " + getSubApplication().wallpapers.get(position).ContentCode);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(com.a.a.a_2.a("android.permission.READ_SMS") && com.a.a.a_2.a("android.permission.READ_PHONE_STATE")){
+            if(com.permission.helper.PermissionHelper.hasPermission("android.permission.READ_SMS") && com.permission.helper.PermissionHelper.hasPermission("android.permission.READ_PHONE_STATE")){
                 showPaymentChooser(position);
             } else {
-                com.a.a.d listener = new com.a.a.d() {
+                com.permission.helper.PermissionListener listener = new com.permission.helper.PermissionListener() {
                     @Override
-                    public void a(com.a.a.g permissionResult) {
-                        if(permissionResult.a("android.permission.READ_SMS") && permissionResult.a("android.permission.READ_PHONE_STATE")){
+                    public void onPermissionResult(com.permission.helper.PermissionResult permissionResult) {
+                        if(permissionResult.isGranted("android.permission.READ_SMS") && permissionResult.isGranted("android.permission.READ_PHONE_STATE")){
                             showPaymentChooser(position);
                         } else {
                             launchGooglePurchase(position);
                         }
                     }
                 };
-                com.a.a.a_2.a(listener, 101, "android.permission.READ_SMS", "android.permission.READ_PHONE_STATE");
+                com.permission.helper.PermissionHelper.requestPermissions(listener, 101, "android.permission.READ_SMS", "android.permission.READ_PHONE_STATE");
             }
         } else {
             showPaymentChooser(position);
@@ -475,11 +475,11 @@ public class ActivityWallpapers extends ToolbarActivity{
 
     private void showPaymentChooser(final int position){
         if(!getSubApplication().isSubscribed && ((TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE )).getLine1Number() != null){
-            if(getSubApplication().countryCode.equalsIgnoreCase("MY") || getSubApplication().countryCode.equalsIgnoreCase("ID")){
+            if(getSubApplication().country.equalsIgnoreCase("MY") || getSubApplication().country.equalsIgnoreCase("ID")){
 
                 paymentMethod = 0;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(new CharSequence[] {"Bayar melalui Bold.Pay", "Bayar melalui Google"}, 0,
+                builder.setSingleChoiceItems(new CharSequence[] {"Bayar melalui Bold.Pay", "Bayar melalui Google"}, 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -490,13 +490,13 @@ public class ActivityWallpapers extends ToolbarActivity{
                                 }
                             }
                         });
-                builder.b("Batal", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a("Terus", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Terus", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if(paymentMethod == 0){
@@ -510,8 +510,8 @@ public class ActivityWallpapers extends ToolbarActivity{
                         }
                     }
                 });
-                builder.a("Kaedah Pembelian:");
-                builder.c();
+                builder.setTitle("Kaedah Pembelian:");
+                builder.show();
 
             } else {
                 launchGooglePurchase(position);
@@ -523,32 +523,32 @@ public class ActivityWallpapers extends ToolbarActivity{
     }
 
     private void launchBoldPay(int position){
-        com.lorvarel.bold.a_2 boldInfo = new com.lorvarel.bold.a_2();
-        if(getSubApplication().countryCode.equalsIgnoreCase("MY")){
-            boldInfo.a("BoBoiBoy Wallpaper");
-            boldInfo.b(AppSettings.MANAGE_SUBSCRIPTION_TEXT);
-            boldInfo.c(getSubApplication().wallpapers.get(position).Notification);
-            boldInfo.b(1);
-            boldInfo.d(AppSettings.SETTINGS_PREFIX);
-            boldInfo.e(AppSettings.APP_ID_KEY);
+        com.lorvarel.bold.BoldInfo boldInfo = new com.lorvarel.bold.BoldInfo();
+        if(getSubApplication().country.equalsIgnoreCase("MY")){
+            boldInfo.setTitle("BoBoiBoy Wallpaper");
+            boldInfo.setPrice(AppSettings.PRICE_MYR_TIER2);
+            boldInfo.setDescription(getSubApplication().wallpapers.get(position).Notification);
+            boldInfo.setUserType(1);
+            boldInfo.setSettingsPrefix(AppSettings.SETTINGS_PREFIX);
+            boldInfo.setAppIdKey(AppSettings.APP_ID_KEY);
 
             String text = getSubApplication().wallpapers.get(position).ContentCode;
-            boldInfo.f(getSubApplication().wallpapers.get(position).ContentCode);
-            boldInfo.g(AppSettings.ENC_SECRET_A);
-        } else if(getSubApplication().countryCode.equalsIgnoreCase("ID")){
-            boldInfo.a("Penghias Skrin BoBoiBoy");
-            boldInfo.b(AppSettings.PRICE_IDR_TIER2);
-            boldInfo.c(getSubApplication().wallpapers.get(position).Notification + " " + AppSettings.TARIFF_NOTE);
-            boldInfo.b(4);
-            boldInfo.d(AppSettings.SETTINGS_PREFIX);
-            boldInfo.e(AppSettings.APP_ID_KEY);
+            boldInfo.setOrderId(getSubApplication().wallpapers.get(position).ContentCode);
+            boldInfo.setSecret(AppSettings.ENC_SECRET_A);
+        } else if(getSubApplication().country.equalsIgnoreCase("ID")){
+            boldInfo.setTitle("Penghias Skrin BoBoiBoy");
+            boldInfo.setPrice(AppSettings.PRICE_IDR_TIER2);
+            boldInfo.setDescription(getSubApplication().wallpapers.get(position).Notification + " " + AppSettings.TARIFF_NOTE);
+            boldInfo.setUserType(4);
+            boldInfo.setSettingsPrefix(AppSettings.SETTINGS_PREFIX);
+            boldInfo.setAppIdKey(AppSettings.APP_ID_KEY);
 
-            boldInfo.f(getSubApplication().wallpapers.get(position).ContentCode);
-            boldInfo.g(AppSettings.ENC_SECRET_A);
+            boldInfo.setOrderId(getSubApplication().wallpapers.get(position).ContentCode);
+            boldInfo.setSecret(AppSettings.ENC_SECRET_A);
         }
 
         pendingContentCode = getSubApplication().wallpapers.get(position).ContentCode;
-        startActivityForResult(com.lorvarel.bold.b.a(this, boldInfo), purchaseRequestCode);    }
+        startActivityForResult(com.lorvarel.bold.BoldIntents.createIntent(this, boldInfo), purchaseRequestCode);    }
 
     private void launchGooglePurchase(int position){
         try {
@@ -594,7 +594,7 @@ public class ActivityWallpapers extends ToolbarActivity{
 
     PurchaseFinishedListener purchaseListener = new PurchaseFinishedListener() {
         @Override
-        public void onPurchaseFinished(IabResult result, Purchase purchase) {
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Log.d(LOG_TAG, "Purchase finished: " + result + ", purchase: " + purchase);
             if (billingHelper == null) return;
 

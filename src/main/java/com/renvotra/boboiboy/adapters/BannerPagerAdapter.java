@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.data.BannerLogical;
 import com.renvotra.boboiboy.subs.BaseActivity;
@@ -25,7 +25,7 @@ import com.renvotra.boboiboy.subs.BaseActivity;
  * Pages two banners taken from the first entry of the sub-application's banner list. The context
  * must be a BaseActivity or the constructor cast fails.
  */
-public class BannerPagerAdapter extends z {
+public class BannerPagerAdapter extends PagerAdapter {
 	
 	public Context context;
 	public BaseActivity subsActivity;
@@ -36,19 +36,19 @@ public class BannerPagerAdapter extends z {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// Reports two pages whenever the list is non-null. Pages read entry 0, so the list must
 		// not be empty.
 		return subsActivity.getSubApplication().banners != null ? 2 : 0;
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return (view == ((View)object));
 	}
 	
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		final BannerLogical banner = new BannerLogical();
 		// Page 0 uses the first set of banner fields, and every other position uses the second.
 		if (position == 0) {
@@ -64,11 +64,11 @@ public class BannerPagerAdapter extends z {
         View itemView = inflater.inflate(R.layout.page_banner, null);
         container.addView(itemView, 0);
         ImageView iv = (ImageView) itemView.findViewById(R.id.iv);
-		e_2.a(subsActivity)
-				.a(banner.miniBanner)
-				.b()
-				.c()
-				.a(iv);
+		Glide.with(subsActivity)
+				.load(banner.miniBanner)
+				.centerCrop()
+				.crossFade()
+				.into(iv);
 		// Tapping the small banner opens a dialog with the large banner and an optional link
 		// button.
 		iv.setOnClickListener(new View.OnClickListener() {
@@ -83,12 +83,12 @@ public class BannerPagerAdapter extends z {
 				ImageView iv = (ImageView) dialog.findViewById(R.id.ivBannerLarge);
 				Button bClose = (Button) dialog.findViewById(R.id.bCross),
 					   bLink = (Button) dialog.findViewById(R.id.bFollowLink);
-				e_2.a(subsActivity)
-						.a(banner.largeBanner)
-						.b()
-						.a(R.drawable.placeholder)
-						.c()
-						.a(iv);
+				Glide.with(subsActivity)
+						.load(banner.largeBanner)
+						.centerCrop()
+						.placeholder(R.drawable.placeholder)
+						.crossFade()
+						.into(iv);
 				// The link button stays hidden unless the URL is non-empty and matches the web URL
 				// pattern. This means its handler below only runs with such a URL.
 				if (banner.forwardURL == null || banner.forwardURL.isEmpty() || !Patterns.WEB_URL.matcher(banner.forwardURL).matches())
@@ -121,7 +121,7 @@ public class BannerPagerAdapter extends z {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 

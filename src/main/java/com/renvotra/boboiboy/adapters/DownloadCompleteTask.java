@@ -33,7 +33,7 @@ class DownloadCompleteTask implements Runnable {
         poller.clickListener.holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
 
         // Keyed by the remote URL; the value is the download manager's URI for the finished file.
-        poller.clickListener.adapter.activity.getSubApplication().downloadedFiles.put(
+        poller.clickListener.adapter.activity.getSubApplication().downloadInfo.put(
                 poller.clickListener.adapter.activity.getSubApplication().wallpapers.get(index).URL,
                 poller.clickListener.adapter.activity.downloadManager.getUriForDownloadedFile(poller.downloadId).toString());
         poller.clickListener.adapter.notifyDataSetChanged();
@@ -41,7 +41,7 @@ class DownloadCompleteTask implements Runnable {
                 AppSettings.PREF_WALLPAPERS, poller.clickListener.adapter.activity.getSubApplication().wallpapers, false, true, false);
 
         (new AppHelper()).saveObject(poller.clickListener.adapter.activity,
-                AppSettings.PREF_WALLPAPERS_FILES, poller.clickListener.adapter.activity.getSubApplication().downloadedFiles, false, true, false);
+                AppSettings.PREF_WALLPAPERS_FILES, poller.clickListener.adapter.activity.getSubApplication().downloadInfo, false, true, false);
     }
 
 }

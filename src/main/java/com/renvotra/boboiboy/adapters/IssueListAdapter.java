@@ -49,11 +49,11 @@ public class IssueListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return activity.getAppData().issues.size();
+		return activity.getSubApplication().issues.size();
 	}
 
 	public Issue getIssue(int position) {
-		return activity.getAppData().issues.get(position);
+		return activity.getSubApplication().issues.get(position);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class IssueListAdapter extends BaseAdapter {
 				holder.actionButton.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(getIssue(position).downloadProgress);
-			} else if (this.activity.getAppData().issues.get(position).isDownloaded) {
+			} else if (this.activity.getSubApplication().issues.get(position).isDownloaded) {
 				holder.actionButton.setVisibility(View.VISIBLE);
 				holder.actionButton.setBackgroundResource(R.drawable.b_purple);
 				holder.actionButton.setText("Baca");
@@ -117,7 +117,7 @@ public class IssueListAdapter extends BaseAdapter {
 			} else if (getIssue(position).Price != null && !getIssue(position).Price.equalsIgnoreCase("0")
 					&& !getIssue(position).Price.equalsIgnoreCase("0.0")
 					&& !getIssue(position).Price.equalsIgnoreCase("0.00")
-					&& getIssue(position).ContentCode != null && !this.activity.getAppData().issues.get(position).isAquired) {
+					&& getIssue(position).ContentCode != null && !this.activity.getSubApplication().issues.get(position).isAquired) {
 				holder.actionButton.setVisibility(View.VISIBLE);
 				holder.priceText.setVisibility(View.VISIBLE);
 				holder.actionButton.setBackgroundResource(R.drawable.b_orange);
@@ -134,12 +134,12 @@ public class IssueListAdapter extends BaseAdapter {
 			} else {
 				holder.actionButton.setBackgroundResource(R.drawable.b_green);
 				holder.actionButton.setText(AppSettings.DOWNLOAD_TEXT);
-				if (this.activity.getAppData().issues.get(position).isAquiredBySubscription)
+				if (this.activity.getSubApplication().issues.get(position).isAquiredBySubscription)
 					holder.priceText.setText("TELAH DILANGGAN");
-				else if (this.activity.getAppData().issues.get(position).isAquired && this.activity.getAppData().issues.get(position).Price != null &&
-						!this.activity.getAppData().issues.get(position).Price.equalsIgnoreCase("0") &&
-						!this.activity.getAppData().issues.get(position).Price.equalsIgnoreCase("0.0") &&
-						!this.activity.getAppData().issues.get(position).Price.equalsIgnoreCase("0.00"))
+				else if (this.activity.getSubApplication().issues.get(position).isAquired && this.activity.getSubApplication().issues.get(position).Price != null &&
+						!this.activity.getSubApplication().issues.get(position).Price.equalsIgnoreCase("0") &&
+						!this.activity.getSubApplication().issues.get(position).Price.equalsIgnoreCase("0.0") &&
+						!this.activity.getSubApplication().issues.get(position).Price.equalsIgnoreCase("0.00"))
 					holder.priceText.setText("TELAH DIBELI");
 				else
 					holder.priceText.setText("PERCUMA");
@@ -149,12 +149,12 @@ public class IssueListAdapter extends BaseAdapter {
 			}
 
 
-			com.b.a.e_2.a(activity).a(getIssue(position).ThumbnailURL)
-					.a(R.drawable.placeholder).b().c()
-					.a(new com.b.a.h.b.d(holder.thumbnail) {
+			com.bumptech.glide.Glide.with(activity).load(getIssue(position).ThumbnailURL)
+					.placeholder(R.drawable.placeholder).centerCrop().crossFade()
+					.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.thumbnail) {
 						@Override
-						public void a(final com.b.a.d.d.b.b resource, final com.b.a.h.a.c glideAnimation) {
-							super.a(resource, glideAnimation);
+						public void onResourceReady(final com.bumptech.glide.load.resource.drawable.GlideDrawable resource, final com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+							super.onResourceReady(resource, glideAnimation);
 							holder.thumbnail.setBackground(null);
 						}
 					});
@@ -169,7 +169,7 @@ public class IssueListAdapter extends BaseAdapter {
 					// getView decide what a click does.
 					String actionText = ((Button) v).getText().toString();
 					if (actionText.equalsIgnoreCase("Baca")) {
-						if (IssueListAdapter.this.activity.getAppData().issues.get(position).isDownloaded) {
+						if (IssueListAdapter.this.activity.getSubApplication().issues.get(position).isDownloaded) {
 							new MediaLauncher().openIssueInReader(IssueListAdapter.this.activity, getIssue(position));
 						} else {
 							// "Baca" on an issue that is not yet downloaded only redraws the list,
@@ -186,11 +186,11 @@ public class IssueListAdapter extends BaseAdapter {
 								if (Build.VERSION.SDK_INT < 23)
 									startDownload();
 								else {
-									if (!com.a.a.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-										com.a.a.a_2.a(new com.a.a.d() {
+									if (!com.permission.helper.PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+										com.permission.helper.PermissionHelper.requestPermissions(new com.permission.helper.PermissionListener() {
 											@Override
-											public void a(com.a.a.g result) {
-												if (result.a(result.a()[0]))
+											public void onPermissionResult(com.permission.helper.PermissionResult result) {
+												if (result.isGranted(result.getPermissions()[0]))
 													startDownload();
 											}
 										}, 69, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -201,31 +201,31 @@ public class IssueListAdapter extends BaseAdapter {
 
 							@Override
 							public void onError(Object obj) {
-								android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(context);
-								builder.a("Oops!");
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+								builder.setTitle("Oops!");
 								// The error object is expected to be a Message. Its obj field
 								// becomes the dialog text.
-								builder.b("" + ((Message) obj).obj);
-								builder.a(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
+								builder.setMessage("" + ((Message) obj).obj);
+								builder.setPositiveButton(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										// Retry re-clicks the same button, which runs the
 										// connectivity check again.
 										holder.actionButton.performClick();
 									}
 								});
-								builder.b(AppSettings.CANCEL_TEXT, new DialogInterface.OnClickListener() {
+								builder.setNegativeButton(AppSettings.CANCEL_TEXT, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 									}
 								});
-								builder.a(R.mipmap.ic_launcher);
-								builder.c();
+								builder.setIcon(R.mipmap.ic_launcher);
+								builder.show();
 							}
 
 							void startDownload() {
 								// The flags are set before enqueueing so any redraw of the row
 								// shows the progress state instead of the download button.
-								IssueListAdapter.this.activity.getAppData().issues.get(position).isAquired = true;
-								IssueListAdapter.this.activity.getAppData().issues.get(position).isDownloading = true;
+								IssueListAdapter.this.activity.getSubApplication().issues.get(position).isAquired = true;
+								IssueListAdapter.this.activity.getSubApplication().issues.get(position).isDownloading = true;
 								holder.priceText.setText("Loading...");
 								holder.actionButton.setBackgroundResource(R.drawable.b_purple);
 								holder.actionButton.setText("Baca");
@@ -282,17 +282,17 @@ public class IssueListAdapter extends BaseAdapter {
 													// process.
 													IssueListAdapter.this.activity.runOnUiThread(new Runnable() {
 														public void run() {
-															activity.getAppData().issues.get(position).isDownloading = false;
-															activity.getAppData().issues.get(position).isDownloaded = true;
+															activity.getSubApplication().issues.get(position).isDownloading = false;
+															activity.getSubApplication().issues.get(position).isDownloaded = true;
 															holder.actionButton.setBackgroundResource(R.drawable.b_purple);
 															holder.priceText.setText("");
 															holder.actionButton.setText("Baca");
 															holder.actionButton.setVisibility(View.VISIBLE);
 															holder.progressBar.setVisibility(View.INVISIBLE);
-															activity.getAppData().downloadedFiles.put(getIssue(position).URL, activity.downloadManager.getUriForDownloadedFile(enqueue).toString());
+															activity.getSubApplication().issuePaths.put(getIssue(position).URL, activity.downloadManager.getUriForDownloadedFile(enqueue).toString());
 															notifyDataSetChanged();
-															new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES, IssueListAdapter.this.activity.getAppData().issues, false, true, false);
-															new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES_FILES, IssueListAdapter.this.activity.getAppData().downloadedFiles, false, true, false);
+															new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES, IssueListAdapter.this.activity.getSubApplication().issues, false, true, false);
+															new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES_FILES, IssueListAdapter.this.activity.getSubApplication().issuePaths, false, true, false);
 														}
 													});
 													downloading = false;
@@ -316,7 +316,7 @@ public class IssueListAdapter extends BaseAdapter {
 															holder.progressBar.setVisibility(View.VISIBLE);
 														}
 														holder.progressBar.setProgress(val);
-														activity.getAppData().issues.get(position).downloadProgress = val;
+														activity.getSubApplication().issues.get(position).downloadProgress = val;
 													}
 												});
 												cursor.close();
@@ -346,8 +346,8 @@ public class IssueListAdapter extends BaseAdapter {
 
 		// The flag is cleared before the click so that the redraw caused by the click does not
 		// start a second download. The text is set so the listener takes the download path.
-		if (IssueListAdapter.this.activity.getAppData().issues.get(position).triggerAutoDownload) {
-			IssueListAdapter.this.activity.getAppData().issues.get(position).triggerAutoDownload = false;
+		if (IssueListAdapter.this.activity.getSubApplication().issues.get(position).triggerAutoDownload) {
+			IssueListAdapter.this.activity.getSubApplication().issues.get(position).triggerAutoDownload = false;
 			holder.actionButton.setText(AppSettings.DOWNLOAD_TEXT);
 			holder.actionButton.performClick();
 		}
@@ -366,29 +366,29 @@ public class IssueListAdapter extends BaseAdapter {
 		boolean covered = false;
 		int shift = 0;
 		// Period is MMyyyy, with two extra leading characters when it is 8 long
-		if (this.activity.getAppData().issues.get(position).Period != null && this.activity.getAppData().issues.get(position).Period.length() == 8)
+		if (this.activity.getSubApplication().issues.get(position).Period != null && this.activity.getSubApplication().issues.get(position).Period.length() == 8)
 			shift = 2;
-		if (activity.getAppData().isSubscribed) {
-			System.out.println("Amir, SUBSCRIPTION year: " + activity.getAppData().subscriptionDate.get(Calendar.YEAR)
-					+ ", month: " + (activity.getAppData().subscriptionDate.get(Calendar.MONTH) + 1)
-					+ ". Issue year: " + Integer.parseInt(this.activity.getAppData().issues.get(position).Period.substring(2 + shift, 6 + shift))//Year
-					+ ", month: " + Integer.parseInt(this.activity.getAppData().issues.get(position).Period.substring(0 + shift, 2 + shift)));//Month
+		if (activity.getSubApplication().isSubscribed) {
+			System.out.println("Amir, SUBSCRIPTION year: " + activity.getSubApplication().subscriptionDate.get(Calendar.YEAR)
+					+ ", month: " + (activity.getSubApplication().subscriptionDate.get(Calendar.MONTH) + 1)
+					+ ". Issue year: " + Integer.parseInt(this.activity.getSubApplication().issues.get(position).Period.substring(2 + shift, 6 + shift))//Year
+					+ ", month: " + Integer.parseInt(this.activity.getSubApplication().issues.get(position).Period.substring(0 + shift, 2 + shift)));//Month
 		}
-		if (this.activity.getAppData().issues.get(position).Price != null &&
-				!this.activity.getAppData().issues.get(position).Price.equalsIgnoreCase("0") &&
-				!this.activity.getAppData().issues.get(position).Price.equalsIgnoreCase("0.0") &&
-				!this.activity.getAppData().issues.get(position).Price.equalsIgnoreCase("0.00")) {
-			if (activity.getAppData().isSubscribed) {
+		if (this.activity.getSubApplication().issues.get(position).Price != null &&
+				!this.activity.getSubApplication().issues.get(position).Price.equalsIgnoreCase("0") &&
+				!this.activity.getSubApplication().issues.get(position).Price.equalsIgnoreCase("0.0") &&
+				!this.activity.getSubApplication().issues.get(position).Price.equalsIgnoreCase("0.00")) {
+			if (activity.getSubApplication().isSubscribed) {
 				// Covered when the issue year is later, or the year matches and the issue month is
 				// on or after the start month. Calendar.MONTH counts from 0, hence the +1. With a
 				// start in March 2016 (MONTH = 2), "032016" and "012017" are covered and "022016"
 				// is not.
-				if (Integer.parseInt(this.activity.getAppData().issues.get(position).Period.substring(2 + shift, 6 + shift))//Year
-						> this.activity.getAppData().subscriptionDate.get(Calendar.YEAR)
-						|| Integer.parseInt(this.activity.getAppData().issues.get(position).Period.substring(2 + shift, 6 + shift)//Year
-						) == this.activity.getAppData().subscriptionDate.get(Calendar.YEAR)
-						&& Integer.parseInt(this.activity.getAppData().issues.get(position).Period.substring(0 + shift, 2 + shift)//Month
-						) >= (this.activity.getAppData().subscriptionDate.get(Calendar.MONTH) + 1)) {
+				if (Integer.parseInt(this.activity.getSubApplication().issues.get(position).Period.substring(2 + shift, 6 + shift))//Year
+						> this.activity.getSubApplication().subscriptionDate.get(Calendar.YEAR)
+						|| Integer.parseInt(this.activity.getSubApplication().issues.get(position).Period.substring(2 + shift, 6 + shift)//Year
+						) == this.activity.getSubApplication().subscriptionDate.get(Calendar.YEAR)
+						&& Integer.parseInt(this.activity.getSubApplication().issues.get(position).Period.substring(0 + shift, 2 + shift)//Month
+						) >= (this.activity.getSubApplication().subscriptionDate.get(Calendar.MONTH) + 1)) {
 					System.out.println("Amir, SUBSCRIPTION covers item#: " + position);
 					return true;
 				}
@@ -402,10 +402,10 @@ public class IssueListAdapter extends BaseAdapter {
 	 * Records the purchase on the issue and saves the whole issue list at once.
 	 */
 	public void markPurchased(final int position, boolean coveredBySubscription, String paidWith) {
-		activity.getAppData().issues.get(position).isAquired = true;
-		activity.getAppData().issues.get(position).isAquiredBySubscription = coveredBySubscription;
-		activity.getAppData().issues.get(position).paidWith = paidWith;
-		new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES, activity.getAppData().issues, false, true, false);
+		activity.getSubApplication().issues.get(position).isAquired = true;
+		activity.getSubApplication().issues.get(position).isAquiredBySubscription = coveredBySubscription;
+		activity.getSubApplication().issues.get(position).paidWith = paidWith;
+		new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES, activity.getSubApplication().issues, false, true, false);
 	}
 
 	/**

@@ -78,11 +78,11 @@ public class MultimediaAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Every refresh replaces the list with a fresh copy of the application's contentList, so
+        // Every refresh replaces the list with a fresh copy of the application's contents, so
         // the constructor's list is used only until the first refresh. addAll copies references,
-        // so a flag set on a row's item is also set in contentList.
+        // so a flag set on a row's item is also set in the application's contents.
         contents = new ArrayList<>();
-        contents.addAll(activity.getSubApplication().contentList);
+        contents.addAll(activity.getSubApplication().contents);
         super.notifyDataSetChanged();
     }
 
@@ -176,7 +176,7 @@ public class MultimediaAdapter extends BaseAdapter {
 
 
 
-        Glide.with(activity).load(getContentAt(position).ThumbnailURL).a(R.drawable.placeholder).b().c().into(new GlideDrawableImageViewTarget(holder.thumbnail) {
+        Glide.with(activity).load(getContentAt(position).ThumbnailURL).placeholder(R.drawable.placeholder).centerCrop().crossFade().into(new GlideDrawableImageViewTarget(holder.thumbnail) {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);
@@ -339,8 +339,8 @@ public class MultimediaAdapter extends BaseAdapter {
                 rowClickListener.startDownload();
             } else {
 
-                if (!com.a.a.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    com.a.a.a_2.a(new PermissionResultListener(this), 69, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (!com.permission.helper.PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    com.permission.helper.PermissionHelper.requestPermissions(new PermissionResultListener(this), 69, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     rowClickListener.startDownload();
                 }
@@ -350,14 +350,14 @@ public class MultimediaAdapter extends BaseAdapter {
         @Override
         public void onError(Object error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(rowClickListener.adapter.activity);
-            builder.a("Oops!");
+            builder.setTitle("Oops!");
             // The error must be an android.os.Message. Its obj is turned into text by
             // concatenation, so a null obj shows as "null".
-            builder.b(((Message) error).obj + "");
-            builder.a(AppSettings.RETRY_TEXT, new RetryClickListener(this));
-            builder.b(AppSettings.CANCEL_TEXT, new DismissClickListener(this));
-            builder.a(R.mipmap.ic_launcher);
-            builder.c();
+            builder.setMessage(((Message) error).obj + "");
+            builder.setPositiveButton(AppSettings.RETRY_TEXT, new RetryClickListener(this));
+            builder.setNegativeButton(AppSettings.CANCEL_TEXT, new DismissClickListener(this));
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.show();
         }
 
         class RetryClickListener implements DialogInterface.OnClickListener {
@@ -392,7 +392,7 @@ public class MultimediaAdapter extends BaseAdapter {
             }
         }
 
-        class PermissionResultListener implements com.a.a.d {
+        class PermissionResultListener implements com.permission.helper.PermissionListener {
 
             final DownloadResultHandler handler;
 
@@ -401,8 +401,8 @@ public class MultimediaAdapter extends BaseAdapter {
             }
 
             @Override
-            public void a(com.a.a.g result) {
-                if (result.a(result.a()[0])) {
+            public void onPermissionResult(com.permission.helper.PermissionResult result) {
+                if (result.isGranted(result.getPermissions()[0])) {
                     handler.rowClickListener.startDownload();
                 }
             }
@@ -428,7 +428,7 @@ public class MultimediaAdapter extends BaseAdapter {
         @Override
         public void run() {
             boolean run = true;
-            // The item's index is read once at the start. Completion then updates contentList by
+            // The item's index is read once at the start. Completion then updates the application's contents by
             // that index, not by the row position, since the adapter's list may have been replaced
             // by then.
             int tempIndex = rowClick.adapter.getContentAt(rowClick.position).index;
@@ -500,18 +500,18 @@ public class MultimediaAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            // Flags are set on the shared contentList. The later notifyDataSetChanged copies it
+            // Flags are set on the application's shared contents. The later notifyDataSetChanged copies it
             // again so every row reflects them.
-            progress.rowClick.adapter.activity.getSubApplication().contentList.get(tempIndex).isDownloading = false;
-            progress.rowClick.adapter.activity.getSubApplication().contentList.get(tempIndex).isDownloaded = true;
+            progress.rowClick.adapter.activity.getSubApplication().contents.get(tempIndex).isDownloading = false;
+            progress.rowClick.adapter.activity.getSubApplication().contents.get(tempIndex).isDownloaded = true;
             progress.rowClick.holder.actionButton.setBackgroundResource(R.drawable.b_purple);
             progress.rowClick.holder.actionButton.setText(progress.rowClick.adapter.getActionLabel(progress.rowClick.adapter.getContentAt(progress.rowClick.position).ContentType));
             progress.rowClick.holder.actionButton.setVisibility(View.VISIBLE);
             progress.rowClick.holder.progressBar.setVisibility(View.INVISIBLE);
 
             // Maps the content URL to the downloaded file's content URI string.
-            progress.rowClick.adapter.activity.getSubApplication().downloadedUris.put(
-                    progress.rowClick.adapter.activity.getSubApplication().contentList.get(tempIndex).URL,
+            progress.rowClick.adapter.activity.getSubApplication().imageCache.put(
+                    progress.rowClick.adapter.activity.getSubApplication().contents.get(tempIndex).URL,
                     progress.rowClick.adapter.activity.downloadManager.getUriForDownloadedFile(progress.downloadId).toString());
 
             progress.rowClick.adapter.notifyDataSetChanged();
@@ -519,11 +519,11 @@ public class MultimediaAdapter extends BaseAdapter {
             // Both the content list and the URI map are saved after every completed download.
             new AppHelper().saveObject(progress.rowClick.adapter.activity,
                     AppSettings.PREF_FREE,
-                    progress.rowClick.adapter.activity.getSubApplication().contentList,
+                    progress.rowClick.adapter.activity.getSubApplication().contents,
                     false, true, false);
             new AppHelper().saveObject(progress.rowClick.adapter.activity,
                     AppSettings.PREF_FREE_FILES,
-                    progress.rowClick.adapter.activity.getSubApplication().downloadedUris,
+                    progress.rowClick.adapter.activity.getSubApplication().imageCache,
                     false, true, false);
         }
     }

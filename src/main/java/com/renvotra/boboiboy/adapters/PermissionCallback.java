@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.Build;
 import android.os.Message;
 
-import com.a.a.a_2;
+import com.permission.helper.PermissionHelper;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.network.ResultListener;
@@ -27,10 +27,10 @@ class PermissionCallback implements ResultListener {
         if (Build.VERSION.SDK_INT < 23)
             clickListener.startDownload();
         else {
-            if (!a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The permission outcome is handled in PermissionResultListener, which may start
                 // the download later.
-                a_2.a(new PermissionResultListener(this), 69, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionHelper.requestPermissions(new PermissionResultListener(this), 69, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 clickListener.startDownload();
             }
@@ -39,14 +39,14 @@ class PermissionCallback implements ResultListener {
 
     @Override
     public void onError(Object error) {
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(clickListener.adapter.activity);
-        builder.a("Oops!");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(clickListener.adapter.activity);
+        builder.setTitle("Oops!");
         // The error is expected to be a Message; its obj becomes the dialog text.
-        builder.b("" + ((Message)error).obj);
-        builder.a(AppSettings.RETRY_TEXT, new RetryClickListener(this));
-        builder.b(AppSettings.CANCEL_TEXT, new CancelClickListener(this));
-        builder.a(R.mipmap.ic_launcher);
-        builder.c();
+        builder.setMessage("" + ((Message)error).obj);
+        builder.setPositiveButton(AppSettings.RETRY_TEXT, new RetryClickListener(this));
+        builder.setNegativeButton(AppSettings.CANCEL_TEXT, new CancelClickListener(this));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.show();
     }
 
 }

@@ -1,9 +1,9 @@
 package com.renvotra.boboiboy.adapters;
 
-import com.a.a.d;
-import com.a.a.g;
+import com.permission.helper.PermissionListener;
+import com.permission.helper.PermissionResult;
 
-class PermissionResultListener implements d {
+class PermissionResultListener implements PermissionListener {
 
     final PermissionCallback callback;
 
@@ -12,9 +12,9 @@ class PermissionResultListener implements d {
     }
 
     @Override
-    public void a(g result) {
+    public void onPermissionResult(PermissionResult result) {
         // Starts the download only when this check on the first result entry passes.
-        if (result.a(result.a()[0])) {
+        if (result.isGranted(result.getPermissions()[0])) {
             callback.clickListener.startDownload();
         }
     }

@@ -330,15 +330,15 @@ public class RingtoneAdapter extends BaseAdapter {
 
 		final ViewHolder boundHolder=holder;
 
-		com.b.a.e_2.a(activity)
-				.a(getRingtone(position).ThumbnailURL)
-				.a(com.renvotra.boboiboy.R.drawable.placeholder)
-				.b()
-				.c()
-				.a(new com.b.a.h.b.d(holder.thumbnail) {
+		com.bumptech.glide.Glide.with(activity)
+				.load(getRingtone(position).ThumbnailURL)
+				.placeholder(com.renvotra.boboiboy.R.drawable.placeholder)
+				.centerCrop()
+				.crossFade()
+				.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.thumbnail) {
 					@Override
-					public void a(com.b.a.d.d.b.b drawable, com.b.a.h.a.c animation) {
-						super.a(drawable,animation);
+					public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation animation) {
+						super.onResourceReady(drawable,animation);
 						boundHolder.thumbnail.setBackground(null);
 					}
 				});
@@ -383,14 +383,14 @@ public class RingtoneAdapter extends BaseAdapter {
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 								startDownload(position, holder);
 							} else {
-								if (!com.a.a.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-									com.a.a.a_2.a(
-											new com.a.a.d() {
+								if (!com.permission.helper.PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+									com.permission.helper.PermissionHelper.requestPermissions(
+											new com.permission.helper.PermissionListener() {
 
 												@Override
-												public void a(com.a.a.g result) {
+												public void onPermissionResult(com.permission.helper.PermissionResult result) {
 
-													if (result.a(result.a()[0])) {
+													if (result.isGranted(result.getPermissions()[0])) {
 														startDownload(position, holder);
 													}
 
@@ -412,10 +412,10 @@ public class RingtoneAdapter extends BaseAdapter {
 
 						@Override
 						public void onError(Object message) {
-							android.support.v7.a.e.a_2 alertDialog = new android.support.v7.a.e.a_2(activity);
-							alertDialog.a("Oops!");
-							alertDialog.b(((Message) message).obj + "");
-							alertDialog.a(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
+							android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+							alertDialog.setTitle("Oops!");
+							alertDialog.setMessage(((Message) message).obj + "");
+							alertDialog.setPositiveButton(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									// Retrying re-runs this click, which only works while the
 									// button still reads DOWNLOAD_TEXT.
@@ -423,14 +423,14 @@ public class RingtoneAdapter extends BaseAdapter {
 								}
 							});
 
-							alertDialog.b(AppSettings.CANCEL_TEXT, new DialogInterface.OnClickListener() {
+							alertDialog.setNegativeButton(AppSettings.CANCEL_TEXT, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 
 								}
 							});
 
-							alertDialog.a(R.mipmap.ic_launcher);
-							alertDialog.c();
+							alertDialog.setIcon(R.mipmap.ic_launcher);
+							alertDialog.show();
 						}
 					});
 					return;

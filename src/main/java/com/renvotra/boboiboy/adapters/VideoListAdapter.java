@@ -97,12 +97,12 @@ public class VideoListAdapter extends BaseAdapter {
 
         //Simple filter check :)
         if(activity.filterEnabled.get()) {
-            if (activity.getSubApplication().videoList == null)
+            if (activity.getSubApplication().videos == null)
                 return;
             ArrayList<Video> videoList = new ArrayList<>();
-            for (int i = 0; i < activity.getSubApplication().videoList.size(); i++) {
-                if (activity.getSubApplication().videoList.get(i).isAquired)
-                    videoList.add(activity.getSubApplication().videoList.get(i));
+            for (int i = 0; i < activity.getSubApplication().videos.size(); i++) {
+                if (activity.getSubApplication().videos.get(i).isAquired)
+                    videoList.add(activity.getSubApplication().videos.get(i));
             }
             // A new list replaces the old one, so the list passed to the constructor is dropped
             // after the first refresh. The elements are the same Video objects as in the source
@@ -113,7 +113,7 @@ public class VideoListAdapter extends BaseAdapter {
         }
         else {
             videos = new ArrayList<>();
-            videos.addAll(activity.getSubApplication().videoList);
+            videos.addAll(activity.getSubApplication().videos);
         }
 
         super.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class VideoListAdapter extends BaseAdapter {
 
         final ViewHolder thumbHolder = holder;
         /** Glide **/
-        Glide.with(activity).load(getVideo(position).ThumbnailURL).a(R.drawable.placeholder).b().c().into(new GlideDrawableImageViewTarget(holder.thumbnail) {
+        Glide.with(activity).load(getVideo(position).ThumbnailURL).placeholder(R.drawable.placeholder).centerCrop().crossFade().into(new GlideDrawableImageViewTarget(holder.thumbnail) {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);
@@ -273,16 +273,16 @@ public class VideoListAdapter extends BaseAdapter {
                                 startDownload();
                             }
                             else {
-                                if (com.a.a.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                if (com.permission.helper.PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                                     startDownload();
 
                                 } else {
-                                    com.a.a.a_2.a(new com.a.a.d() {
+                                    com.permission.helper.PermissionHelper.requestPermissions(new com.permission.helper.PermissionListener() {
                                         @Override
-                                        public void a(com.a.a.g permissionResult) {
+                                        public void onPermissionResult(com.permission.helper.PermissionResult permissionResult) {
 
-                                            if (permissionResult.a(permissionResult.a()[0])) {//For a single permission result
+                                            if (permissionResult.isGranted(permissionResult.getPermissions()[0])) {//For a single permission result
 
                                                 startDownload();
                                             }
@@ -294,9 +294,9 @@ public class VideoListAdapter extends BaseAdapter {
                         @Override
                         public void onError(Object errorMessage) {
                             AlertDialog.Builder alertBox = new AlertDialog.Builder(activity);
-                            alertBox.a("Oops!");
-                            alertBox.b("" + ((Message) errorMessage).obj);
-                            alertBox.a(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
+                            alertBox.setTitle("Oops!");
+                            alertBox.setMessage("" + ((Message) errorMessage).obj);
+                            alertBox.setPositiveButton(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Retrying re-clicks the button, which reruns the connectivity
@@ -305,14 +305,14 @@ public class VideoListAdapter extends BaseAdapter {
                                     holder.actionButton.performClick();
                                 }
                             });
-                            alertBox.b(AppSettings.CANCEL_TEXT, new DialogInterface.OnClickListener() {
+                            alertBox.setNegativeButton(AppSettings.CANCEL_TEXT, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                            alertBox.a(R.mipmap.ic_launcher);
-                            alertBox.c();
+                            alertBox.setIcon(R.mipmap.ic_launcher);
+                            alertBox.show();
                         }
                     });
                 }
@@ -398,19 +398,19 @@ public class VideoListAdapter extends BaseAdapter {
                                             // The flags are updated before the refresh so the
                                             // rebuilt rows show the watch state. Both the list and
                                             // the URL-to-file map are then saved.
-                                            activity.getSubApplication().videoList.get(index).isDownloading = false;
-                                            activity.getSubApplication().videoList.get(index).isDownloaded = true;
+                                            activity.getSubApplication().videos.get(index).isDownloading = false;
+                                            activity.getSubApplication().videos.get(index).isDownloaded = true;
 
                                             holder.actionButton.setBackgroundResource(R.drawable.b_purple);
                                             holder.actionButton.setText(watchLabel);
                                             holder.actionButton.setVisibility(View.VISIBLE);
                                             holder.progressBar.setVisibility(View.INVISIBLE);
 
-                                            activity.getSubApplication().downloadedFiles.put(activity.getSubApplication().videoList.get(index).URL, activity.downloadManager.getUriForDownloadedFile(enqueue).toString());
+                                            activity.getSubApplication().videoPaths.put(activity.getSubApplication().videos.get(index).URL, activity.downloadManager.getUriForDownloadedFile(enqueue).toString());
                                             notifyDataSetChanged();
 
-                                            new AppHelper().saveObject(activity, AppSettings.PREF_VIDEOS, activity.getSubApplication().videoList, false, true, false);
-                                            new AppHelper().saveObject(activity, AppSettings.PREF_VIDEOS_FILES, activity.getSubApplication().downloadedFiles, false, true, false);
+                                            new AppHelper().saveObject(activity, AppSettings.PREF_VIDEOS, activity.getSubApplication().videos, false, true, false);
+                                            new AppHelper().saveObject(activity, AppSettings.PREF_VIDEOS_FILES, activity.getSubApplication().videoPaths, false, true, false);
                                         }
                                     });
                                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.activities.ActivityWallpapers;
 import com.renvotra.boboiboy.config.AppSettings;
@@ -186,15 +186,15 @@ public class WallpaperAdapter extends BaseAdapter {
 			}
 		}
 		final ViewHolder holderCopy = holder;												// Get rid of background once loaded.
-		e_2.a(activity)
-				.a(getWallpaper(position2).ThumbnailURL)
-				.a(R.drawable.placeholder)
-				.b()
-				.c()
-				.a(new com.b.a.h.b.d(holder.thumbnail) {
+		Glide.with(activity)
+				.load(getWallpaper(position2).ThumbnailURL)
+				.placeholder(R.drawable.placeholder)
+				.centerCrop()
+				.crossFade()
+				.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.thumbnail) {
 					@Override
-					public void a(com.b.a.d.d.b.b resource, com.b.a.h.a.c animation) {
-						super.a(resource, animation);
+					public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+						super.onResourceReady(resource, animation);
 						holderCopy.thumbnail.setBackground(null);
 					}
 				});

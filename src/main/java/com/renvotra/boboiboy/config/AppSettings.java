@@ -91,13 +91,17 @@ public class AppSettings extends AppConstants {
      */
     public static String MANAGE_SUBSCRIPTION_TEXT = "  Urus Langganan  ";
     public static String SUBSCRIBE_TEXT = "Langgan";
-    public static String RETRY_TEXT = "  Muat Turun  ";
-    public static String CANCEL_TEXT = "Cuba Lagi";
+    public static String DOWNLOAD_TEXT = "  Muat Turun  ";
+    public static String RETRY_TEXT = "Cuba Lagi";
+    public static String CANCEL_TEXT = "Batal";
 
-    public static String WALLPAPER_KEYWORDS_PLACEHOLDER = "Batal";
     public static String[] WALLPAPER_KEYWORDS = { "penghias" , "skrin", "paper"};
     public static String[] VIDEO_KEYWORDS = { "video" , "tonton", "clip" , "movie", "trailer"};
     public static String[] RINGTONE_KEYWORDS = { "nada" , "dering", "tone" , "tune" , "dengar", "ring"};
+    // Push messages matching these open the wallpaper, ringtone and video screens respectively.
+    public static String[] TERMS_ONE = WALLPAPER_KEYWORDS;
+    public static String[] TERMS_TWO = RINGTONE_KEYWORDS;
+    public static String[] TERMS_THREE = VIDEO_KEYWORDS;
 
     public static int APP_VERSION_CODE = 100057;
 
@@ -127,4 +131,9 @@ public class AppSettings extends AppConstants {
     public static String APP_ID_KEY = "BoBoiBoyOnTheGo";
     public static String ENC_SECRET_A = "yEy^'R`h|_2n";
     public static String ENC_SECRET_B = "GmmcI2QBi7Vhyh1fQKCk1Q";
+
+    public static String POCKETMEDIA_TOKEN = "YOUR_POCKETMEDIA_TOKEN";
+
+    // Reached by AppHelper's connectivity check; set before use to move it elsewhere.
+    public static String CONNECTIVITY_CHECK_URL = API_BASE_URL;
 }

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.h.d;
-import com.b.a.h.b.j;
-import com.b.a.d.d.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.subs.BaseActivity;
@@ -263,17 +263,17 @@ public class FragmentPocketmediaAds extends l {
             currentAd = ((BaseActivity)n()).nativeAds.get(((BaseActivity)n()).selectedIndex);
             ((BaseActivity)n()).selectedIndex = (((BaseActivity)n()).selectedIndex + 1) % ((BaseActivity)n()).nativeAds.size();
 
-            e_2.a(this)
-                    .a(currentAd.getImageUrl())
-                    .a(new d<String, b>() {
+            Glide.with(this)
+                    .load(currentAd.getImageUrl())
+                    .listener(new RequestListener<String, GlideDrawable>() {
 
                         @Override
-                        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             /* image has been downloaded
                              * and is ready to be shown
@@ -292,7 +292,7 @@ public class FragmentPocketmediaAds extends l {
                             return false;
                         }
                     })
-                    .a(adThumb);
+                    .into(adThumb);
 
             adTitle.setText(currentAd.campaignName);
             adDescription.setText(currentAd.campaignDescription);

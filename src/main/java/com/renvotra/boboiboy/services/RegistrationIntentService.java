@@ -4,9 +4,10 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.b.i;
 import android.util.Log;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.renvotra.boboiboy.R;
@@ -52,17 +53,19 @@ public class RegistrationIntentService extends IntentService {
             Log.d("RegIntentService", "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean(AppSettings.PREF_TOKEN_SENT, false).apply();
         }
+        // Tells the landing screen that registration has ended, either way.
+        i.a(this).a(new Intent(AppSettings.REGISTRATION_COMPLETE));
     }
 
     private void sendTokenToServer(String token) {
-        o jsonObject = new o();
-        jsonObject.a("appsName", AppSettings.APP_NAME);
-        jsonObject.a("platform", "android");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("appsName", AppSettings.APP_NAME);
+        jsonObject.addProperty("platform", "android");
         // Falls back to "MY" while country is still null.
-        jsonObject.a("country", ((SubApplication) getApplication()).country == null ? "MY" : ((SubApplication) getApplication()).country);
-        jsonObject.a("deviceToken", token);
+        jsonObject.addProperty("country", ((SubApplication) getApplication()).country == null ? "MY" : ((SubApplication) getApplication()).country);
+        jsonObject.addProperty("deviceToken", token);
         // Sent in seconds, for example 1500000000123 ms becomes 1500000000.
-        jsonObject.a("appRegisterDate", Calendar.getInstance().getTimeInMillis() / 1000);
+        jsonObject.addProperty("appRegisterDate", Calendar.getInstance().getTimeInMillis() / 1000);
 
         System.out.println("Haris, registering GCM with backend");
         // The outcome is only printed; neither callback changes any state.

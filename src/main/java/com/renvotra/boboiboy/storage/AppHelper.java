@@ -14,13 +14,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
 
 import com.e.a.b.f;
 import com.e.b.h_2;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.config.CryptoUtil;
@@ -172,7 +172,7 @@ public class AppHelper {
      * produce several onFailure calls before an onData. With retries = 2, up to 3 attempts and 3
      * onFailure calls can happen.
      */
-    public void fetchJsonWithRetry(final Context context, final String url, final o body, boolean checkForConnectivity, final int retries, final ApiListener listener) {
+    public void fetchJsonWithRetry(final Context context, final String url, final JsonObject body, boolean checkForConnectivity, final int retries, final ApiListener listener) {
         if (!checkForConnectivity) {
             h_2
                     .a(context)
@@ -229,13 +229,13 @@ public class AppHelper {
                 @Override
                 public void onError(Object object) {
                     if (context instanceof BaseActivity && ((BaseActivity) context).isStarted) {
-                        e.a_2 builder = new e.a_2(context);
-                        builder.a("Oops!");
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle("Oops!");
                         // object is the Message from checkConnectivity's errorHandler, and its obj
                         // holds the user-facing text.
                         String error = ((Message) object).obj + "";
-                        builder.b(error);
-                        builder.a("Cuba Lagi", new DialogInterface.OnClickListener() {
+                        builder.setMessage(error);
+                        builder.setPositiveButton("Cuba Lagi", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Tapping retry reruns the connectivity check with retries
@@ -243,14 +243,14 @@ public class AppHelper {
                                 fetchJsonWithRetry(context, url, body, true, retries, listener);
                             }
                         });
-                        builder.b("Batal", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 listener.onFailure("Canceled due to connection issues", null);
                             }
                         });
-                        builder.a(R.drawable.bio_thumb_bbb);
-                        builder.c();
+                        builder.setIcon(R.drawable.bio_thumb_bbb);
+                        builder.show();
                     } else {
                         listener.onFailure("Offline mode", null);
                     }
@@ -357,10 +357,10 @@ public class AppHelper {
      * nothing else happens.
      */
     public void showUpdateDialog(final Context context) {
-        e.a_2 builder = new e.a_2(context);
-        builder.a("Versi baru!");
-        builder.b("Isu terkini sedang menunggu anda!\nKemaskini aplikasi BoBoiBoy untuk keseronokan yang mengujakan!\n\nKemaskini Sekarang?\n");
-        builder.a("KEMASKINI", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Versi baru!");
+        builder.setMessage("Isu terkini sedang menunggu anda!\nKemaskini aplikasi BoBoiBoy untuk keseronokan yang mengujakan!\n\nKemaskini Sekarang?\n");
+        builder.setPositiveButton("KEMASKINI", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppSettings.PLAY_STORE_URL));
@@ -371,9 +371,9 @@ public class AppHelper {
                 }
             }
         });
-        builder.a(false);
-        builder.a(R.drawable.bio_thumb_bbb);
-        builder.c();
+        builder.setCancelable(false);
+        builder.setIcon(R.drawable.bio_thumb_bbb);
+        builder.show();
     }
 
     /**
@@ -381,10 +381,10 @@ public class AppHelper {
      * a(false) call.
      */
     public void showOptionalUpdateDialog(final Context context) {
-        e.a_2 builder = new e.a_2(context);
-        builder.a("Versi baru!");
-        builder.b("Isu terkini sedang menunggu anda!\nKemaskini aplikasi BoboiBoy untuk keseronokan yang mengujakan!\n\nKemaskini Sekarang atau Kemudian?\n");
-        builder.a("KEMASKINI", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Versi baru!");
+        builder.setMessage("Isu terkini sedang menunggu anda!\nKemaskini aplikasi BoboiBoy untuk keseronokan yang mengujakan!\n\nKemaskini Sekarang atau Kemudian?\n");
+        builder.setPositiveButton("KEMASKINI", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppSettings.PLAY_STORE_URL));
@@ -395,12 +395,12 @@ public class AppHelper {
                 }
             }
         });
-        builder.b("KEMUDIAN", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("KEMUDIAN", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(R.drawable.bio_thumb_bbb);
-        builder.c();
+        builder.setIcon(R.drawable.bio_thumb_bbb);
+        builder.show();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.activities.ActivityPdfReader;
 import com.renvotra.boboiboy.config.AppSettings;
@@ -47,7 +47,7 @@ public class MediaLauncher {
     }
 
     /**
-     * The local copy is looked up in ringtonePaths by ringtone.URL, then in fallbackPaths under
+     * The local copy is looked up in ringtoneFiles by ringtone.URL, then in imageCache under
      * the same key. If both miss, Uri.parse gets null and throws, which lands in the catch and
      * shows the toast.
      */
@@ -55,8 +55,8 @@ public class MediaLauncher {
         try {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            String tempVar = activity.getSubApplication().ringtonePaths.get(ringtone.URL);
-            intent.setDataAndType(Uri.parse(tempVar != null ? tempVar : activity.getSubApplication().fallbackPaths.get(ringtone.URL)), "audio/mp3");
+            String tempVar = activity.getSubApplication().ringtoneFiles.get(ringtone.URL);
+            intent.setDataAndType(Uri.parse(tempVar != null ? tempVar : activity.getSubApplication().imageCache.get(ringtone.URL)), "audio/mp3");
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +84,7 @@ public class MediaLauncher {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
             String tempVar = activity.getSubApplication().videoPaths.get(video.URL);
-            intent.setDataAndType(Uri.parse(tempVar != null ? tempVar : activity.getSubApplication().fallbackPaths.get(video.URL)), "video/mp4");
+            intent.setDataAndType(Uri.parse(tempVar != null ? tempVar : activity.getSubApplication().imageCache.get(video.URL)), "video/mp4");
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class MediaLauncher {
         Button bCross = (Button) dialog.findViewById(R.id.bCross);
         Button bFollowLink = (Button) dialog.findViewById(R.id.bFollowLink);
         bFollowLink.setVisibility(View.GONE);
-        e_2.a(activity).a(wallpaper.PreviewURL).b().a(R.drawable.placeholder).c().a(ivBanner);
+        Glide.with(activity).load(wallpaper.PreviewURL).centerCrop().placeholder(R.drawable.placeholder).crossFade().into(ivBanner);
         bCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,8 +120,8 @@ public class MediaLauncher {
 
     /**
      * Shows the full image at wallpaper.URL. Tapping the image or the button opens a "Set as:"
-     * chooser with ACTION_ATTACH_DATA for the stored copy, found in wallpaperPaths and then in
-     * fallbackPaths.
+     * chooser with ACTION_ATTACH_DATA for the stored copy, found in downloadInfo and then in
+     * imageCache.
      */
     public void showWallpaperChooser(final BaseActivity activity, final Wallpaper wallpaper) {
         final Dialog dialog = new Dialog(activity);
@@ -137,8 +137,8 @@ public class MediaLauncher {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                String tempVar = activity.getSubApplication().wallpaperPaths.get(wallpaper.URL);
-                intent.setDataAndType(Uri.parse(tempVar != null ? tempVar : activity.getSubApplication().fallbackPaths.get(wallpaper.URL)), "image/jpeg");
+                String tempVar = activity.getSubApplication().downloadInfo.get(wallpaper.URL);
+                intent.setDataAndType(Uri.parse(tempVar != null ? tempVar : activity.getSubApplication().imageCache.get(wallpaper.URL)), "image/jpeg");
                 intent.putExtra("mimeType", "image/jpeg");
                 activity.startActivity(Intent.createChooser(intent, "Set as:"));
             }
@@ -154,7 +154,7 @@ public class MediaLauncher {
                 ivBanner.performClick();
             }
         });
-        e_2.a(activity).a(wallpaper.URL).b().a(R.drawable.placeholder).c().a(ivBanner);
+        Glide.with(activity).load(wallpaper.URL).centerCrop().placeholder(R.drawable.placeholder).crossFade().into(ivBanner);
         bCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,14 +165,14 @@ public class MediaLauncher {
 
     /**
      * Hands the stored PDF location to ActivityPdfReader, checking issuePaths first and then
-     * fallbackPaths. If both miss, the extra is put as null and the reader still starts. Failures
+     * imageCache. If both miss, the extra is put as null and the reader still starts. Failures
      * are only logged, with no toast.
      */
     public void openIssueInReader(BaseActivity activity, Issue issue) {
         try {
             Intent intent = new Intent(activity, ActivityPdfReader.class);
             String fileUri = activity.getSubApplication().issuePaths.get(issue.URL);
-            if (fileUri == null) fileUri = activity.getSubApplication().fallbackPaths.get(issue.URL);
+            if (fileUri == null) fileUri = activity.getSubApplication().imageCache.get(issue.URL);
             intent.putExtra(AppSettings.EXTRA_PDF_FILE_URI, fileUri);
             activity.startActivity(intent);
         } catch (Exception e) {

@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import mobi.pocketmedia.nativeadslib.NativeAdUnit;
 
 /**
- * Process-wide state shared by activities and services. nativeAds, the content lists, country and
- * lastUpdated are not set in onCreate and stay null until they are assigned.
+ * Process-wide state shared by activities and services. nativeAds, the content lists, country,
+ * lastUpdated and subscriptionDate are not set in onCreate and stay null until they are assigned.
  */
 public class SubApplication extends Application {
 
@@ -51,6 +51,12 @@ public class SubApplication extends Application {
     public Map<String, String> urlCache;
     public Map<String, String> bodyCache;
     public Map<String, String> imageCache;
+    public Map<String, String> downloadInfo;
+    public Map<String, String> ringtoneFiles;
+    public Map<String, String> videoPaths;
+    public Map<String, String> issuePaths;
+    public boolean isSubscribed;
+    public Calendar subscriptionDate;
     public boolean isRefreshing;
     public boolean showSplash;
     public boolean isAdLoaded;
@@ -105,6 +111,12 @@ public class SubApplication extends Application {
         urlCache = new HashMap<>();
         bodyCache = new HashMap<>();
         imageCache = new HashMap<>();
+        // One URL-to-file map per content type (free items use imageCache); the screens load the
+        // stored maps over these.
+        downloadInfo = new HashMap<>();
+        ringtoneFiles = new HashMap<>();
+        videoPaths = new HashMap<>();
+        issuePaths = new HashMap<>();
 
         Iconify.with(new MaterialCommunityModule());
         // 0 means no menu item is selected, and DrawerActivity maps it to the home entry.

@@ -21,14 +21,14 @@ public class ToolbarActivity extends BaseActivity {
         // 0xffffffff is opaque white in ARGB.
         toolbar.setTitleTextColor(0xffffffff);
         a(toolbar);
-        this.f().a(true);
-        this.f().b(false);
-        this.f().c(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_material);
         // SRC_ATOP tints the back icon with the accent colour while keeping the icon's alpha
         // shape.
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.ColorAccentNew), PorterDuff.Mode.SRC_ATOP);
-        this.f().a(drawable);
+        this.getSupportActionBar().setHomeAsUpIndicator(drawable);
     }
 }

@@ -1,0 +1,17 @@
+// Stands in for the support library's PagerAdapter (also seen renamed as android.support.v4.view.z):
+// what a ViewPager asks of the pages it shows.
+package android.support.v4.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class PagerAdapter {
+
+    public abstract int getCount();
+
+    public abstract boolean isViewFromObject(View view, Object object);
+
+    public abstract Object instantiateItem(ViewGroup container, int position);
+
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
+}

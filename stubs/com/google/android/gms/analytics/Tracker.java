@@ -1,0 +1,36 @@
+// Stand-in for Play services' analytics Tracker: keeps its id, the three switches the app turns on
+// (obfuscated a/b/c(boolean)) and every hit it is sent (obfuscated a(Map), send).
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    public final String trackingId;
+    public boolean a;
+    public boolean b;
+    public boolean c;
+    public final List<Map<String, String>> hits = new ArrayList<>();
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void a(boolean enabled) {
+        a = enabled;
+    }
+
+    public void b(boolean enabled) {
+        b = enabled;
+    }
+
+    public void c(boolean enabled) {
+        c = enabled;
+    }
+
+    public void a(Map<String, String> hit) {
+        hits.add(hit);
+    }
+}
