@@ -87,7 +87,8 @@ public class ViewPager extends ViewGroup {
         if (smoothScroll && getScrollX() != targetX) {
             scroller.startScroll(getScrollX(), 0, targetX - getScrollX(), 0, 400);
             setState(2);
-            postInvalidateOnAnimation();
+            removeCallbacks(settle);
+            postOnAnimation(settle);
         } else {
             scroller.abortAnimation();
             scrollTo(targetX, 0);
@@ -161,15 +162,17 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
-        } else if (state == 2) {
-            setState(0);
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postOnAnimation(this);
+            } else if (state == 2) {
+                setState(0);
+            }
         }
-    }
+    };
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {

@@ -412,7 +412,7 @@ public class ActivityComics extends DrawerActivity {
         boolean indonesia = getSubApplication().country.equalsIgnoreCase("ID");
         BoldInfo info=new BoldInfo();
         info.setTitle(indonesia ? "Komik BoBoiBoy" : "BoBoiBoy Comic");
-        info.setPrice(indonesia ? AppSettings.PRICE_IDR_TIER1 : AppSettings.PRICE_MYR_TIER1);
+        info.setPrice(indonesia ? AppSettings.PRICE_IDR_TIER4 : AppSettings.PRICE_MYR_TIER4);
         info.setDescription(indonesia ? issue.Notification+" "+AppSettings.TARIFF_NOTE : issue.Notification);
         info.setUserType(indonesia ? 4 : 1);
         info.setSettingsPrefix(AppSettings.SETTINGS_PREFIX);

@@ -400,7 +400,7 @@ public class ActivityVideos extends ToolbarActivity {
         boolean indonesia = getSubApplication().country.equalsIgnoreCase("ID");
         BoldInfo info=new BoldInfo();
         info.setTitle(indonesia ? "Video BoBoiBoy" : "BoBoiBoy Video");
-        info.setPrice(indonesia ? AppSettings.PRICE_IDR_TIER4 : AppSettings.PRICE_MYR_TIER4);
+        info.setPrice(indonesia ? AppSettings.PRICE_IDR_TIER1 : AppSettings.PRICE_MYR_TIER1);
         info.setDescription(indonesia ? video.Notification+" "+AppSettings.TARIFF_NOTE : video.Notification);
         info.setUserType(indonesia ? 4 : 1);
         info.setSettingsPrefix(AppSettings.SETTINGS_PREFIX);

@@ -1,0 +1,134 @@
+package com.renvotra.boboiboy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.renvotra.boboiboy.AppApiAwait;
+import com.renvotra.boboiboy.R;
+import com.renvotra.boboiboy.config.AppSettings;
+import com.renvotra.boboiboy.storage.AppHelper;
+import com.renvotra.boboiboy.subs.SubApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.appapi.AppApiServer;
+
+/** The landing screen against the app-API stand-in: country choice, banners, version check. */
+@RunWith(RobolectricTestRunner.class)
+public class LandingApiTest {
+
+    private AppApiServer server;
+    private SubApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppApiServer.start(0);
+        server.pointSettings();
+        app = (SubApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityFirstLanding launch() throws Exception {
+        ActivityFirstLanding activity = Robolectric.buildActivity(ActivityFirstLanding.class).setup().get();
+        AppApiAwait.until(() -> false == server.requests.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void firstLaunchAsksForTheCountryAndKeepsOnlyMyOrId() throws Exception {
+        String[][] picks = {{"Indonesia", "ID", "false"}, {"Singapore", "MY", "true"}};
+        for (String[] pick : picks) {
+            app.getSharedPreferences(AppSettings.PREFS_FILE_NAME, 0).edit().clear().commit();
+            app.adsEnabled = false;
+            launch();
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            ListView list = picker.getListView();
+            for (int i = 0; i < list.getCount(); i++) {
+                if (pick[0].equals(list.getItemAtPosition(i))) {
+                    shadowOf(picker).clickOnItem(i);
+                }
+            }
+            AppApiAwait.until(() -> pick[1].equals(new AppHelper().loadObject(app, AppSettings.PREF_COUNTRY, false)));
+
+            assertEquals(pick[1], new AppHelper().loadObject(app, AppSettings.PREF_COUNTRY, false));
+            assertEquals(pick[1], app.country);
+            assertEquals(Boolean.valueOf(pick[2]), app.adsEnabled);
+            assertEquals(pick[2].equals("true") ? Boolean.TRUE : null, new AppHelper().loadObject(app, AppSettings.PREF_COUNTRY_CODE_OVERRIDE, false));
+        }
+        ShadowDialog.reset();
+        launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void bannersOfTheCountryShowTurnAndOpenTheirLink() throws Exception {
+        new AppHelper().saveObject(app, AppSettings.PREF_COUNTRY, "ID", false, false, false);
+        ActivityFirstLanding activity = launch();
+        AppApiAwait.until(() -> activity.bannerPager.getAdapter() != null);
+
+        assertEquals(2, activity.bannerPager.getAdapter().getCount());
+        assertEquals(server.baseUrl() + "/files/banner_id_1_mini.png", app.banners.get(0).MiniBanner1);
+        AppApiAwait.until(() -> activity.bannerPager.getCurrentItem() == 1);
+        assertEquals(1, activity.bannerPager.getCurrentItem());
+
+        activity.bannerPager.getChildAt(0).findViewById(R.id.iv).performClick();
+        Dialog large = ShadowDialog.getLatestDialog();
+        assertTrue(large.isShowing());
+        large.findViewById(R.id.bFollowLink).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
+        assertTrue(link, link.equals(server.baseUrl() + "/files/promo_id_1.html") || link.equals(server.baseUrl() + "/files/promo_id_2.html"));
+    }
+
+    @Test
+    public void versionCheckShowsTheDialogTheServerDataCallsFor() throws Exception {
+        new AppHelper().saveObject(app, AppSettings.PREF_COUNTRY, "MY", false, false, false);
+        server.data.addProperty("minimumVersion", "9.0");
+        ActivityController<ActivityFirstLanding> controller = Robolectric.buildActivity(ActivityFirstLanding.class).setup();
+        AppApiAwait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("KEMASKINI", forced.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        server.data.addProperty("minimumVersion", "1.0");
+        server.data.addProperty("currentVersion", "9.0");
+        ShadowDialog.reset();
+        controller.pause().resume();
+        AppApiAwait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("KEMUDIAN", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        server.data.addProperty("currentVersion", "1.0");
+        ShadowDialog.reset();
+        int asked = server.requests.size();
+        controller.pause().resume();
+        AppApiAwait.until(() -> server.requests.size() > asked);
+        Thread.sleep(200);
+        AppApiAwait.until(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
