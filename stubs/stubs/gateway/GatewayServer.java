@@ -65,7 +65,7 @@ public class GatewayServer {
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, KEYSTORE_PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -262,7 +262,7 @@ public class GatewayServer {
             case "PaymentBase/SendPIN": {
                 Transaction t = transaction(q.getString("tid"));
                 call("SendPIN:" + t.tid);
-                checkMac(q.getString("mac"), t.key, q.getString("uid"), t.tid);
+                checkMac(q.getString("mac"), t.key, t.uid, t.tid);
                 if (t.resends >= data.getInt("resendLimit")) {
                     return new JSONObject().put("P1", -3007).put("P2", data.getInt("resendWaitMinutes") + "-" + t.resends);
                 }
@@ -273,14 +273,14 @@ public class GatewayServer {
             case "PaymentBase/MakePayByPIN": {
                 Transaction t = transaction(q.getString("tid"));
                 call("MakePayByPIN:" + t.tid);
-                checkMac(q.getString("mac"), t.key, q.getString("uid"), t.tid, q.getString("pin"));
+                checkMac(q.getString("mac"), t.key, t.uid, t.tid, q.getString("pin"));
                 return checkPin(t, q.getString("pin"));
             }
             case "PaymentBase/ChkTrans":
             case "PaymentBase/CommitTrans": {
                 Transaction t = transaction(q.getString("tid"));
                 call(path[1] + ":" + t.tid);
-                checkMac(q.getString("mac"), t.key, q.getString("uid"), t.tid);
+                checkMac(q.getString("mac"), t.key, t.uid, t.tid);
                 boolean ok = t.paid && !t.cancelled;
                 if (ok && path[1].equals("CommitTrans")) {
                     t.committed = true;
@@ -318,7 +318,7 @@ public class GatewayServer {
             case "CommonApi/QueryOrder": {
                 Transaction t = transaction(q.getString("tid"));
                 call("QueryOrder:" + t.tid);
-                checkMac(q.getString("mac"), t.key, q.getString("uid"), q.getString("sid"), t.tid);
+                checkMac(q.getString("mac"), t.key, t.uid, q.getString("sid"), t.tid);
                 return new JSONObject().put("P1", 1).put("Keyword2", t.telco.getString("Keyword"))
                         .put("SecKeyword2", t.tid).put("Shortcode2", t.telco.getString("ShortCode"));
             }

@@ -1,8 +1,6 @@
 package com.renvotra.boboiboy.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
+import mobi.pocketmedia.nativeadslib.NativeAdRequest;
+
 import stubs.appapi.AppApiServer;
 
 /** The landing screen against the app-API stand-in: country choice, banners, version check. */
@@ -46,11 +48,14 @@ public class LandingApiTest {
         server = AppApiServer.start(0);
         server.pointSettings();
         app = (SubApplication) RuntimeEnvironment.getApplication();
+        // No ads here: the ad frame, which flips for as long as it is shown, has its own test.
+        NativeAdRequest.inventory = new ArrayList<>();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        NativeAdRequest.inventory = null;
     }
 
     private ActivityFirstLanding launch() throws Exception {
@@ -81,6 +86,7 @@ public class LandingApiTest {
             assertEquals(pick[2].equals("true") ? Boolean.TRUE : null, new AppHelper().loadObject(app, AppSettings.PREF_COUNTRY_CODE_OVERRIDE, false));
         }
         ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -115,15 +121,17 @@ public class LandingApiTest {
         assertEquals("KEMASKINI", forced.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
-        server.data.addProperty("minimumVersion", "1.0");
+        server.data.addProperty("minimumVersion", "2.0");
         server.data.addProperty("currentVersion", "9.0");
         ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         controller.pause().resume();
         AppApiAwait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("KEMUDIAN", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
-        server.data.addProperty("currentVersion", "1.0");
+        server.data.addProperty("currentVersion", "2.7");
         ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         int asked = server.requests.size();
         controller.pause().resume();
         AppApiAwait.until(() -> server.requests.size() > asked);

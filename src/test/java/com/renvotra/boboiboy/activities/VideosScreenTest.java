@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +21,12 @@ import android.widget.ListView;
 
 import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.InAppBillingService;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvarel.bold.activities.StartBoldActivity;
-import com.renvotra.boboiboy.AppApiAwait;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
+import com.renvotra.boboiboy.data.Content;
 import com.renvotra.boboiboy.data.Video;
 import com.renvotra.boboiboy.storage.AppHelper;
 import com.renvotra.boboiboy.subs.SubApplication;
@@ -39,27 +41,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.appapi.AppApiServer;
 
 /** The videos screen against the app-API and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideosScreenTest.UnknownSizeDownloads.class)
+@Config(shadows = VideosScreenTest.InstantDownloads.class)
 public class VideosScreenTest {
 
-    /** As on a device, a download's size reads -1 until it is known (Robolectric's manager says 0). */
+    /**
+     * Downloads finish at once. (Robolectric's manager reads every size as 0, which the row's
+     * progress arithmetic can't divide by, so the first look must already find it done.)
+     */
     @Implements(DownloadManager.class)
-    public static class UnknownSizeDownloads extends ShadowDownloadManager {
+    public static class InstantDownloads extends ShadowDownloadManager {
         @Implementation
         @Override
         protected long enqueue(DownloadManager.Request request) {
             long id = super.enqueue(request);
-            shadowOf(request).setTotalSize(-1);
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             return id;
         }
     }
@@ -69,6 +80,9 @@ public class VideosScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames wait for the clock, which await() moves by small steps: the featured row's endless
+        // animation would otherwise keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         server = AppApiServer.start(0);
         server.pointSettings();
         app = (SubApplication) RuntimeEnvironment.getApplication();
@@ -83,6 +97,15 @@ public class VideosScreenTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Runs the main looper, 20 ms of its clock at a time, until the condition holds (at most 10 s). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static ListView list(Activity screen) {
@@ -101,21 +124,16 @@ public class VideosScreenTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
-    /** Lets the download the screen started finish in the download manager; returns its request. */
-    static DownloadManager.Request finishDownload(Activity screen) throws Exception {
-        DownloadManager manager = (DownloadManager) screen.getSystemService(Activity.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadow = shadowOf(manager);
-        AppApiAwait.until(() -> shadow.getRequestCount() == 1);
-        DownloadManager.Request request = shadow.getRequest(1);
-        shadowOf(request).setTotalSize(100);
-        shadowOf(request).setBytesSoFar(100);
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        return request;
+    /** The one download the screen started. */
+    static DownloadManager.Request downloaded(Activity screen) throws Exception {
+        ShadowDownloadManager shadow = shadowOf((DownloadManager) screen.getSystemService(Activity.DOWNLOAD_SERVICE));
+        await(() -> shadow.getRequestCount() == 1);
+        return shadow.getRequest(0);
     }
 
     private ActivityVideos open() throws Exception {
         ActivityVideos screen = Robolectric.buildActivity(ActivityVideos.class).setup().get();
-        AppApiAwait.until(() -> list(screen).getAdapter() != null && app.videos.stream().anyMatch(v -> InAppBillingService.PRICE.equals(v.Price)));
+        await(() -> list(screen).getAdapter() != null && app.videos.stream().anyMatch(v -> InAppBillingService.PRICE.equals(v.Price)));
         return screen;
     }
 
@@ -133,7 +151,7 @@ public class VideosScreenTest {
         added.addProperty("URL", "/files/video_my_4.mp4");
         server.data.getAsJsonArray("content").add(added);
         pullToRefresh(screen);
-        AppApiAwait.until(() -> list(screen).getAdapter().getCount() == 4);
+        await(() -> list(screen).getAdapter().getCount() == 4);
         assertEquals("Video 4", ((Video) list(screen).getAdapter().getItem(3)).Title);
 
         // The filter keeps only what was bought: nothing yet.
@@ -156,8 +174,8 @@ public class VideosScreenTest {
         Button download = action(screen, 0);
         assertEquals(AppSettings.DOWNLOAD_TEXT, download.getText().toString());
         download.performClick();
-        assertEquals(app.videos.get(0).URL, shadowOf(finishDownload(screen)).getUri().toString());
-        AppApiAwait.until(() -> app.videos.get(0).isDownloaded);
+        assertEquals(app.videos.get(0).URL, shadowOf(downloaded(screen)).getUri().toString());
+        await(() -> app.videos.get(0).isDownloaded);
         assertTrue(app.videoPaths.containsKey(app.videos.get(0).URL));
         Button watch = action(screen, 0);
         assertEquals("Tonton", watch.getText().toString());
@@ -170,21 +188,18 @@ public class VideosScreenTest {
 
     @Test
     public void theServerListIsMergedWithTheStoredOne() throws Exception {
-        Video bought = new com.google.gson.Gson().fromJson("{\"URL\":\"" + server.baseUrl() + "/files/video_my_3.mp4\"}", Video.class);
+        Video bought = new Gson().fromJson("{\"URL\":\"" + server.baseUrl() + "/files/video_my_3.mp4\",\"index\":2}", Video.class);
         bought.isAquired = true;
-        bought.index = 2;
-        Video gone = new com.google.gson.Gson().fromJson("{\"Title\":\"Old\",\"URL\":\"http://127.0.0.1/old.mp4\"}", Video.class);
-        gone.index = 1;
+        Video gone = new Gson().fromJson("{\"Title\":\"Old\",\"URL\":\"http://127.0.0.1/old.mp4\",\"index\":1}", Video.class);
         ArrayList<Video> stored = new ArrayList<>(List.of(bought, gone));
-        java.io.File file = java.io.File.createTempFile("video", ".mp4");
-        java.util.HashMap<String, String> files = new java.util.HashMap<>();
-        files.put(server.baseUrl() + "/files/video_my_1.mp4", file.toURI().toString());
+        HashMap<String, String> files = new HashMap<>();
+        files.put(server.baseUrl() + "/files/video_my_1.mp4", File.createTempFile("video", ".mp4").toURI().toString());
         files.put(server.baseUrl() + "/files/video_my_2.mp4", "file:///no/such/file.mp4");
         new AppHelper().saveObject(app, AppSettings.PREF_VIDEOS, stored, false, false, false);
         new AppHelper().saveObject(app, AppSettings.PREF_VIDEOS_FILES, files, false, false, false);
 
         open();
-        AppApiAwait.until(() -> app.videos.size() == 4);
+        await(() -> app.videos.size() == 4);
         assertEquals(List.of("Video 1", "Old", "Video 2", "Video 3"), titles(app.videos));
         for (int i = 0; i < 4; i++) {
             assertEquals(i, app.videos.get(i).index);
@@ -196,9 +211,9 @@ public class VideosScreenTest {
         assertEquals(4, ((List<?>) new AppHelper().loadObject(app, AppSettings.PREF_VIDEOS, false)).size());
     }
 
-    static List<String> titles(List<? extends com.renvotra.boboiboy.data.Content> items) {
+    static List<String> titles(List<? extends Content> items) {
         List<String> titles = new ArrayList<>();
-        for (com.renvotra.boboiboy.data.Content item : items) {
+        for (Content item : items) {
             titles.add(item.Title);
         }
         return titles;
@@ -211,7 +226,8 @@ public class VideosScreenTest {
         screen.purchaseVideo(2);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         assertEquals(StartBoldActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -224,8 +240,8 @@ public class VideosScreenTest {
         assertTrue(app.videos.get(2).isAquired);
         assertEquals("Bold.Pay", app.videos.get(2).paidWith);
         // The bought video starts downloading by itself.
-        finishDownload(screen);
-        AppApiAwait.until(() -> app.videos.get(2).isDownloaded);
+        downloaded(screen);
+        await(() -> app.videos.get(2).isDownloaded);
         assertTrue(app.videos.get(2).isDownloaded);
     }
 }

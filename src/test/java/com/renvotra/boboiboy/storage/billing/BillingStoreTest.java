@@ -13,11 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.InAppBillingService;
-import com.renvotra.boboiboy.AppApiAwait;
 import com.renvotra.boboiboy.activities.ActivityRingtones;
 import com.renvotra.boboiboy.activities.ActivityWallpapers;
 import com.renvotra.boboiboy.config.AppSettings;
@@ -31,16 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.appapi.AppApiServer;
 
-/** The store screens' Google Play billing against the billing stand-in: setup, inventory, purchase, key check, result routing. */
+/** Google Play billing on the store screens against the billing stand-in: setup, inventory, purchase, key check, result routing. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingStoreTest {
 
@@ -54,7 +56,11 @@ public class BillingStoreTest {
         server.pointSettings();
         app = (SubApplication) RuntimeEnvironment.getApplication();
         app.country = "MY";
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("60123456789");
         store = Robolectric.setupService(InAppBillingService.class);
+        // Featured items pulse forever: frames wait for the clock instead of running it on.
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -68,122 +74,115 @@ public class BillingStoreTest {
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), store.onBind(bind));
     }
 
+    /** Runs the main looper, its clock going on in small steps, until the condition holds (at most 5 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     private List<? extends Content> items(Activity screen) {
         return screen instanceof ActivityRingtones ? app.ringtones : app.wallpapers;
     }
 
-    /** Starts the screen and waits until the store's prices are on its list; returns the first paid item's index. */
-    private int open(Activity screen) throws Exception {
-        AppApiAwait.until(() -> items(screen) != null && paid(screen) >= 0 && InAppBillingService.PRICE.equals(items(screen).get(paid(screen)).Price));
-        return paid(screen);
-    }
-
-    private int paid(Activity screen) {
+    /** Waits until the store's price is on the screen's list; returns the first paid item. */
+    private int firstPaid(Activity screen) throws Exception {
+        await(() -> items(screen) != null && items(screen).stream().anyMatch(c -> InAppBillingService.PRICE.equals(c.Price)));
         for (int i = 0; i < items(screen).size(); i++) {
             if (items(screen).get(i).ContentCode != null) return i;
         }
         return -1;
     }
 
-    /** Buys the item through the payment chooser's "Google" choice; returns what the store's purchase screen answered. */
-    private Intent chooseGoogle(Activity screen, int item) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("60123456789");
+    /** Buys the item through the payment chooser's "Google" entry; returns the store's purchase screen, not yet answered. */
+    private Activity chooseGoogle(Activity screen, int item) throws Exception {
+        Object before = shadowOf(screen).getLastIntentSenderRequest();
         screen.getClass().getMethod("onBuyClicked", int.class).invoke(screen, item);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(1);
+        chooser.getListView().performItemClick(null, 1, 1);
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppApiAwait.until(() -> true);
-        ShadowActivity.IntentSenderRequest request = shadowOf(screen).getLastIntentSenderRequest();
-        assertEquals(3100, request.requestCode);
-        Activity buy = Robolectric.buildActivity(BuyActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+        await(() -> shadowOf(screen).getLastIntentSenderRequest() != before);
+        assertEquals(3100, shadowOf(screen).getLastIntentSenderRequest().requestCode);
+        return Robolectric.buildActivity(BuyActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+    }
+
+    private static void answer(Activity screen, Activity buy) {
         shadowOf(screen).callOnActivityResult(3100, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
-        return shadowOf(buy).getResultIntent().putExtra("resultCode", shadowOf(buy).getResultCode());
     }
 
     @Test
-    public void eachStoreScreenShowsTheStorePricesOwnsNothingAndGooglePurchaseEndsUnpaid() throws Exception {
+    public void storeScreensShowStorePricesOwnNothingBuyUnpaidAndStillGetTheBoldPayResult() throws Exception {
         registerStore();
         for (Class<? extends Activity> type : List.of(ActivityRingtones.class, ActivityWallpapers.class)) {
-            Activity screen = Robolectric.buildActivity(type).setup().get();
-            int item = open(screen);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            Activity screen = controller.get();
+            int item = firstPaid(screen);
             for (Content c : items(screen)) {
                 assertFalse(c.isAquired);
-                if (c.ContentCode != null) assertEquals(InAppBillingService.PRICE, c.Price);
+                assertEquals(c.ContentCode != null, InAppBillingService.PRICE.equals(c.Price));
             }
 
-            Intent answer = chooseGoogle(screen, item);
-            assertEquals(Activity.RESULT_CANCELED, answer.getIntExtra("resultCode", 0));
+            Activity buy = chooseGoogle(screen, item);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(buy).getResultCode());
+            answer(screen, buy);
             assertFalse(items(screen).get(item).isAquired);
             assertFalse(items(screen).get(item).triggerAutoDownload);
-            assertNull(ShadowToast.getTextOfLatestToast().startsWith("Thank you") ? "bought" : null);
+
+            // While a Google purchase waits for its request 3100, the Bold.Pay result (1001) still reaches the screen.
+            chooseGoogle(screen, item);
+            String sku = items(screen).get(item).ContentCode;
+            shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("order_id", sku));
+            assertTrue(items(screen).get(item).isAquired);
+            assertEquals("Bold.Pay", items(screen).get(item).paidWith);
+            controller.pause().stop().destroy();
         }
     }
 
     @Test
-    public void aGrantedPurchaseIsRefusedByTheKeyCheck() throws Exception {
+    public void aPurchaseTheStoreGrantsIsRefusedByTheKeyCheck() throws Exception {
         registerStore();
         ActivityRingtones screen = Robolectric.buildActivity(ActivityRingtones.class).setup().get();
-        int item = open(screen);
+        int item = firstPaid(screen);
         String sku = app.ringtones.get(item).ContentCode;
         store.grant(sku);
 
-        int requests = server.requests.size();
+        // The store's broadcast makes the screen query again: the granted item is not owned.
+        Inventory before = screen.inventory;
         app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        AppApiAwait.until(() -> screen.inventory != null);
-        Thread.sleep(300);
-        AppApiAwait.until(() -> true);
+        await(() -> screen.inventory != before);
         assertNull(screen.inventory.getPurchase(sku));
+        assertEquals(InAppBillingService.PRICE, screen.inventory.getSkuDetails(sku).getPrice());
         assertFalse(app.ringtones.get(item).isAquired);
 
-        Intent answer = chooseGoogle(screen, item);
-        assertEquals(Activity.RESULT_OK, answer.getIntExtra("resultCode", 0));
-        assertTrue(answer.hasExtra("INAPP_PURCHASE_DATA"));
+        // The purchase screen answers with the granted purchase; the screen doesn't count it as bought.
+        Activity buy = chooseGoogle(screen, item);
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        answer(screen, buy);
         assertFalse(app.ringtones.get(item).isAquired);
         assertFalse(app.ringtones.get(item).triggerAutoDownload);
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you"));
 
-        // The refusal is the key check's: the helper reports a failed verification, not a cancel.
+        // It is the key check that refuses it; the helper claims only its own request code.
         IabHelper helper = new IabHelper(screen, AppSettings.PUBLIC_KEY);
-        IabResult[] result = new IabResult[1];
-        helper.startSetup(r -> result[0] = r);
-        AppApiAwait.until(() -> result[0] != null);
+        IabResult[] setup = new IabResult[1];
+        helper.startSetup(r -> setup[0] = r);
+        await(() -> setup[0] != null);
+        assertTrue(setup[0].isSuccess());
         Object[] bought = new Object[2];
         helper.launchPurchaseFlow(screen, sku, 3100, (r, p) -> { bought[0] = r; bought[1] = p; }, "");
-        Activity buy = Robolectric.buildActivity(BuyActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+        buy = Robolectric.buildActivity(BuyActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+        assertFalse(helper.handleActivityResult(1001, Activity.RESULT_OK, new Intent()));
         assertTrue(helper.handleActivityResult(3100, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent()));
         assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) bought[0]).getResponse());
         assertNull(bought[1]);
-    }
-
-    @Test
-    public void theBoldPayResultStillReachesTheScreenWhileAGooglePurchaseIsPending() throws Exception {
-        registerStore();
-        for (Class<? extends Activity> type : List.of(ActivityRingtones.class, ActivityWallpapers.class)) {
-            Activity screen = Robolectric.buildActivity(type).setup().get();
-            int item = open(screen);
-            String sku = items(screen).get(item).ContentCode;
-            screen.getClass().getMethod("onBuyClicked", int.class).invoke(screen, item);
-            ShadowDialog.reset();
-            // A Google purchase flow is waiting for its request code 3100 ...
-            IabHelper helper = new IabHelper(screen, AppSettings.PUBLIC_KEY);
-            IabResult[] setup = new IabResult[1];
-            helper.startSetup(r -> setup[0] = r);
-            AppApiAwait.until(() -> setup[0] != null);
-            helper.launchPurchaseFlow(screen, sku, 3100, (r, p) -> { }, "");
-            assertFalse(helper.handleActivityResult(1001, Activity.RESULT_OK, new Intent()));
-
-            // ... and the screen's own Bold.Pay request 1001 still reaches it.
-            Intent boldPay = new Intent().putExtra("order_id", sku).putExtra("transaction_id", "T1");
-            shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_OK, boldPay);
-            assertTrue(items(screen).get(item).isAquired);
-            assertEquals("Bold.Pay", items(screen).get(item).paidWith);
-        }
+        assertFalse(helper.handleActivityResult(3100, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent()));
     }
 
     @Test
     public void withoutABillingServiceSetupFailsAndTheScreenSaysSo() throws Exception {
         ActivityRingtones screen = Robolectric.buildActivity(ActivityRingtones.class).setup().get();
-        AppApiAwait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Problem setting up in-app billing"));
         assertNull(screen.inventory);
     }

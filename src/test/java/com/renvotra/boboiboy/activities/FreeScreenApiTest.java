@@ -1,0 +1,127 @@
+package com.renvotra.boboiboy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.renvotra.boboiboy.R;
+import com.renvotra.boboiboy.config.AppSettings;
+import com.renvotra.boboiboy.data.Content;
+import com.renvotra.boboiboy.storage.AppHelper;
+import com.renvotra.boboiboy.subs.SubApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.appapi.AppApiServer;
+
+/** The free screen against the app-API stand-in: what it keeps, what it says offline, and items that download and open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideosScreenTest.InstantDownloads.class)
+public class FreeScreenApiTest {
+
+    private AppApiServer server;
+    private SubApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server = AppApiServer.start(0);
+        server.pointSettings();
+        app = (SubApplication) RuntimeEnvironment.getApplication();
+        app.country = "MY";
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityController<ActivityFree> open(int items) throws Exception {
+        ActivityController<ActivityFree> controller = Robolectric.buildActivity(ActivityFree.class).setup();
+        VideosScreenTest.await(() -> VideosScreenTest.list(controller.get()).getAdapter() != null
+                && VideosScreenTest.list(controller.get()).getAdapter().getCount() == items);
+        return controller;
+    }
+
+    private static String title(ListView list, int position) {
+        return ((Content) list.getAdapter().getItem(position)).Title;
+    }
+
+    @Test
+    public void keepsTheShownListWhenTheServerAnswersNothingAndSaysWhenOffline() throws Exception {
+        Content stored = new Content();
+        stored.Title = "Lama";
+        stored.URL = server.baseUrl() + "/files/free_old_my_1.jpg";
+        stored.ContentType = "Wallpaper";
+        new AppHelper().saveObject(app, AppSettings.PREF_FREE, new ArrayList<>(List.of(stored)), false, false, false);
+        server.data.add("freeContent", new JsonArray());
+
+        ActivityFree screen = open(1).get();
+        VideosScreenTest.await(() -> server.requests.contains("/GetFreeContent"));
+        Thread.sleep(200);
+        VideosScreenTest.await(() -> true);
+        assertEquals("Lama", title(VideosScreenTest.list(screen), 0));
+
+        AppSettings.CONNECTIVITY_CHECK_URL = "http://127.0.0.1:1/";
+        VideosScreenTest.pullToRefresh(screen);
+        VideosScreenTest.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Maaf. Anda sedang menghadapi masalah rangkaian pada waktu ini.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, VideosScreenTest.list(screen).getAdapter().getCount());
+    }
+
+    /** Downloads the item at the position and presses its button again, which opens it. */
+    private Intent downloadAndOpen(ActivityFree screen, int position, String label) throws Exception {
+        VideosScreenTest.action(screen, position).performClick();
+        VideosScreenTest.await(() -> app.contents.get(position).isDownloaded);
+        Button open = VideosScreenTest.action(screen, position);
+        assertEquals(label, open.getText().toString());
+        open.performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void freeItemsDownloadAndOpen() throws Exception {
+        ActivityFree screen = open(4).get();
+        ListView list = VideosScreenTest.list(screen);
+        assertEquals(List.of("Penghias Skrin Percuma 1", "Nada Dering Percuma 1", "Video Percuma 1", "Komik Percuma 1"),
+                List.of(title(list, 0), title(list, 1), title(list, 2), title(list, 3)));
+
+        assertEquals(null, downloadAndOpen(screen, 0, "Lihat"));
+        Dialog preview = ShadowDialog.getLatestDialog();
+        preview.findViewById(R.id.bFollowLink).performClick();
+        Intent setAs = (Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals(app.imageCache.get(app.contents.get(0).URL), setAs.getDataString());
+
+        Intent ringtone = downloadAndOpen(screen, 1, "Dengar");
+        assertEquals("audio/mp3", ringtone.getType());
+        assertEquals(app.imageCache.get(app.contents.get(1).URL), ringtone.getDataString());
+
+        Intent comic = downloadAndOpen(screen, 3, "Baca");
+        assertEquals(ActivityPdfReader.class.getName(), comic.getComponent().getClassName());
+        assertEquals(app.imageCache.get(app.contents.get(3).URL), comic.getStringExtra(AppSettings.EXTRA_PDF_FILE_URI));
+        assertTrue(comic.getStringExtra(AppSettings.EXTRA_PDF_FILE_URI) != null);
+    }
+}
