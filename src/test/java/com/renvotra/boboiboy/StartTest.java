@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 import com.renvotra.boboiboy.activities.ActivityFirstLanding;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.appapi.AppApiServer;
 
@@ -39,6 +42,7 @@ import stubs.appapi.AppApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
     private AppApiServer api;
 
@@ -55,7 +59,10 @@ public class StartTest {
 
     @Test
     public void startsToTheLandingScreen() throws Exception {
+        // The banners and the ad frame animate for ever: frames are stepped by the clock, not drawn.
+        ShadowChoreographer.setPaused(true);
         ActivityFirstLanding landing = Robolectric.buildActivity(ActivityFirstLanding.class).setup().get();
+        step(10);
 
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("first launch asks: " + shadowOf(picker).getTitle());
@@ -69,14 +76,19 @@ public class StartTest {
 
         ViewPager banners = landing.findViewById(R.id.vpBannersRow);
         for (int i = 0; i < 100 && (banners.getAdapter() == null || banners.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step(1);
             Thread.sleep(50);
         }
         assertTrue("banners arrive", banners.getAdapter().getCount() > 0);
+        System.out.println("banners: " + banners.getAdapter().getCount());
+        for (int i = 0; i < 40; i++) {
+            step(1);
+            Thread.sleep(50);
+        }
 
         View root = landing.getWindow().getDecorView();
         List<String> shown = new ArrayList<>();
-        describe(root, shown);
+        describe(root, shown, landing.findViewById(R.id.navigation_drawer));
         System.out.println("landing screen shows: " + shown);
         assertTrue(shown.contains("PENGHIAS SKRIN"));
 
@@ -88,12 +100,12 @@ public class StartTest {
 
         DrawerLayout drawer = landing.findViewById(R.id.drawer_layout);
         navigationButton(landing.<Toolbar>findViewById(R.id.toolbar)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        step(50);
         assertTrue("the drawer opens", drawer.g(Gravity.START));
         List<String> menu = new ArrayList<>();
-        describe(landing.findViewById(R.id.tvHomeScreen).getRootView().findViewById(R.id.navigation_drawer), menu);
+        describe(landing.findViewById(R.id.navigation_drawer), menu, null);
         System.out.println("the drawer opens with: " + menu);
-        assertEquals(api.baseUrl() + "/GetAdBanner", api.requests.contains("/GetAdBanner") ? api.baseUrl() + "/GetAdBanner" : "");
+        assertEquals(7, menu.size());
     }
 
     private static View navigationButton(Toolbar toolbar) {
@@ -105,8 +117,14 @@ public class StartTest {
         throw new AssertionError("no navigation button");
     }
 
-    private static void describe(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
+    private static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void describe(View view, List<String> out, View skip) {
+        if (view == null || view == skip || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -116,7 +134,7 @@ public class StartTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), out);
+                describe(((ViewGroup) view).getChildAt(i), out, skip);
             }
         }
     }
