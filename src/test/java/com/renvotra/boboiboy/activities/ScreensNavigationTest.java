@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import mobi.pocketmedia.nativeadslib.NativeAdRequest;
+import java.util.ArrayList;
 import org.robolectric.shadows.ShadowToast;
 
 /** Landing buttons, the drawer, back handling, the info screens and the character biodata. */
@@ -47,6 +50,8 @@ public class ScreensNavigationTest {
         // Nothing here needs the app's API: its addresses point at a closed local port.
         AppSettings.AD_BANNER_URL = AppSettings.VERSION_NUMBER_URL = AppSettings.CONNECTIVITY_CHECK_URL = CLOSED;
         app = (SubApplication) RuntimeEnvironment.getApplication();
+        // No ads are answered, so the landing screen's ad frame stays hidden and still.
+        NativeAdRequest.inventory = new ArrayList<>();
         new AppHelper().saveObject(app, AppSettings.PREF_COUNTRY, "MY", false, false, false);
     }
 
@@ -55,6 +60,7 @@ public class ScreensNavigationTest {
         AppSettings.AD_BANNER_URL = saved[0];
         AppSettings.VERSION_NUMBER_URL = saved[1];
         AppSettings.CONNECTIVITY_CHECK_URL = saved[2];
+        NativeAdRequest.inventory = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null) dialog.dismiss();
     }
@@ -136,7 +142,7 @@ public class ScreensNavigationTest {
     }
 
     @Test
-    public void infoScreensShowTheirTitleAndOpenTheirPages() {
+    public void infoScreensShowTheirTitleAndOpenTheirPages() throws Exception {
         Object[][] titles = {{ActivityMaklumat.class, "MAKLUMAT"}, {ActivityBantuan.class, "BANTUAN"},
                 {ActivityTermaSyarat.class, "TERMA DAN SYARAT"}, {ActivityFAQ.class, "SOALAN LAZIM"},
                 {ActivityJalanCerita.class, "JALAN CERITA"}, {ActivityMengenaiKita.class, "MENGENAI KITA"},
@@ -151,6 +157,9 @@ public class ScreensNavigationTest {
         assertOpens(info, R.id.bBantuan, ActivityBantuan.class);
         assertOpens(info, R.id.bTermaSyarat, ActivityTermaSyarat.class);
         assertOpens(info, R.id.bFAQ, ActivityFAQ.class);
+        // The bubble's sound is an uncompressed asset that the player is prepared from.
+        assertTrue(app.getAssets().openFd("bird.mp3").getLength() > 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         info.findViewById(R.id.bMengenaiKita).performClick();
         Dialog bubble = ShadowDialog.getLatestDialog();
         assertTrue(bubble.isShowing());

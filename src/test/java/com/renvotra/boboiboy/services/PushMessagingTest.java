@@ -34,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
+import mobi.pocketmedia.nativeadslib.NativeAdRequest;
+
 import stubs.appapi.AppApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +51,14 @@ public class PushMessagingTest {
         server = AppApiServer.start(0);
         server.pointSettings();
         app = (SubApplication) RuntimeEnvironment.getApplication();
+        // No ads: the landing screen's ad frame flips for as long as it is shown.
+        NativeAdRequest.inventory = new ArrayList<>();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        NativeAdRequest.inventory = null;
     }
 
     /** Runs the registration service the app asked for, and waits until the API stand-in has the device. */

@@ -91,10 +91,10 @@ public class AppHelperReplyTest {
 
     @Test
     public void nonJsonReplyFailsWithTheRawReply() throws Exception {
-        fetch(AppSettings.VERSION_NUMBER_URL, 1, 2, "versionNumber", "1.0");
+        fetch(AppSettings.VERSION_NUMBER_URL, 1, 2, "versionNumber", "0.1");
 
         assertEquals(2, events.size());
-        assertTrue(events.get(1), events.get(1).endsWith(" | \"2\""));
+        assertTrue(events.get(1), events.get(1).endsWith(" | \"0\""));
         assertEquals(2, server.requests.size());
     }
 
