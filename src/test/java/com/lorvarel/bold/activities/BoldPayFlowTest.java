@@ -109,21 +109,27 @@ public class BoldPayFlowTest {
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
-    /** Starts a store screen with the billing stand-in bound (it owns nothing), then leaves it. */
+    /** Starts a store screen with the billing stand-in bound (it owns nothing). */
     private static <T extends Activity> T store(Class<T> type) {
         SubApplication app = (SubApplication) RuntimeEnvironment.getApplication();
         InAppBillingService billing = Robolectric.setupService(InAppBillingService.class);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(bind));
-        // Stopped as when the payment screen covers it, which also ends its featured-item animation.
-        return Robolectric.buildActivity(type).setup().pause().stop().get();
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    private static AppApiServer appApi() throws Exception {
+        AppApiServer api = AppApiServer.start(0);
+        api.pointSettings();
+        // A featured item pulses without end, and the main looper would never go idle.
+        api.data.getAsJsonArray("content").forEach(c -> c.getAsJsonObject().addProperty("FeaturedContentFlag", false));
+        return api;
     }
 
     @Test
     public void storeScreensOpenThePaymentScreenWithMerchantItemPriceAndOperators() throws Exception {
-        AppApiServer api = AppApiServer.start(0);
-        api.pointSettings();
+        AppApiServer api = appApi();
         SubApplication app = (SubApplication) RuntimeEnvironment.getApplication();
         try {
             app.country = "MY";
@@ -185,8 +191,7 @@ public class BoldPayFlowTest {
 
     @Test
     public void aTransactionTheTestMarkedPaidEndsOkAndTheStoreMarksTheItemAcquired() throws Exception {
-        AppApiServer api = AppApiServer.start(0);
-        api.pointSettings();
+        AppApiServer api = appApi();
         SubApplication app = (SubApplication) RuntimeEnvironment.getApplication();
         try {
             app.country = "MY";
