@@ -1,10 +1,13 @@
 // Stand-in for Fabric (obfuscated as a.a.a.a.c): with(context, kits) keeps the context and the kits
-// it was given; reports nothing anywhere.
+// it was given, in the instance that it hands back and keeps as its singleton; reports nothing
+// anywhere.
 package a.a.a.a;
 
 import android.content.Context;
 
 public class c {
+
+    public static c singleton;
 
     public final Context context;
     public final Object[] kits;
@@ -15,6 +18,7 @@ public class c {
     }
 
     public static c a(Context context, Object... kits) {
-        return new c(context, kits);
+        singleton = new c(context, kits);
+        return singleton;
     }
 }

@@ -2,7 +2,6 @@ package com.renvotra.boboiboy.activities;
 
 import static com.renvotra.boboiboy.activities.VideosScreenTest.action;
 import static com.renvotra.boboiboy.activities.VideosScreenTest.await;
-import static com.renvotra.boboiboy.activities.VideosScreenTest.downloaded;
 import static com.renvotra.boboiboy.activities.VideosScreenTest.list;
 import static com.renvotra.boboiboy.activities.VideosScreenTest.pullToRefresh;
 import static com.renvotra.boboiboy.activities.VideosScreenTest.titles;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -51,7 +49,6 @@ import stubs.appapi.AppApiServer;
 
 /** The comics screen against the app-API and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideosScreenTest.InstantDownloads.class)
 public class ComicsScreenTest {
 
     private AppApiServer server;
@@ -110,7 +107,6 @@ public class ComicsScreenTest {
         Button download = action(screen, 0);
         assertEquals(AppSettings.DOWNLOAD_TEXT, download.getText().toString());
         download.performClick();
-        assertEquals(app.issues.get(0).URL, shadowOf(downloaded(screen)).getUri().toString());
         await(() -> app.issues.get(0).isDownloaded);
         Button read = action(screen, 0);
         assertEquals("Baca", read.getText().toString());
@@ -160,7 +156,6 @@ public class ComicsScreenTest {
         shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("order_id", code));
         assertTrue(app.issues.get(2).isAquired);
         assertEquals("Bold.Pay", app.issues.get(2).paidWith);
-        downloaded(screen);
         await(() -> app.issues.get(2).isDownloaded);
         assertTrue(app.issues.get(2).isDownloaded);
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.renvotra.boboiboy.data.Content;
 import com.renvotra.boboiboy.storage.AppHelper;
 import com.renvotra.boboiboy.subs.SubApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +40,6 @@ import stubs.appapi.AppApiServer;
 
 /** The free screen against the app-API stand-in: what it keeps, what it says offline, and items that download and open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideosScreenTest.InstantDownloads.class)
 public class FreeScreenApiTest {
 
     private AppApiServer server;
@@ -91,10 +93,16 @@ public class FreeScreenApiTest {
         assertEquals(1, VideosScreenTest.list(screen).getAdapter().getCount());
     }
 
-    /** Downloads the item at the position and presses its button again, which opens it. */
-    private Intent downloadAndOpen(ActivityFree screen, int position, String label) throws Exception {
+    /**
+     * Downloads the item at the position through the download service, checks the file it wrote,
+     * and presses the item's button again, which opens it.
+     */
+    private Intent downloadAndOpen(ActivityFree screen, int position, String label, String placeholder) throws Exception {
         VideosScreenTest.action(screen, position).performClick();
         VideosScreenTest.await(() -> app.contents.get(position).isDownloaded);
+        File file = VideosScreenTest.downloadedFile(screen, app.imageCache.get(app.contents.get(position).URL));
+        assertTrue(file.getPath(), file.getPath().contains("/" + AppSettings.DOWNLOADS_FOLDER));
+        assertEquals(new File("stubs/stubs/appapi/media/" + placeholder).length(), file.length());
         Button open = VideosScreenTest.action(screen, position);
         assertEquals(label, open.getText().toString());
         open.performClick();
@@ -108,20 +116,35 @@ public class FreeScreenApiTest {
         assertEquals(List.of("Penghias Skrin Percuma 1", "Nada Dering Percuma 1", "Video Percuma 1", "Komik Percuma 1"),
                 List.of(title(list, 0), title(list, 1), title(list, 2), title(list, 3)));
 
-        assertEquals(null, downloadAndOpen(screen, 0, "Lihat"));
+        assertEquals(null, downloadAndOpen(screen, 0, "Lihat", "placeholder.jpg"));
         Dialog preview = ShadowDialog.getLatestDialog();
         preview.findViewById(R.id.bFollowLink).performClick();
         Intent setAs = (Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals(app.imageCache.get(app.contents.get(0).URL), setAs.getDataString());
 
-        Intent ringtone = downloadAndOpen(screen, 1, "Dengar");
+        Intent ringtone = downloadAndOpen(screen, 1, "Dengar", "placeholder.mp3");
         assertEquals("audio/mp3", ringtone.getType());
         assertEquals(app.imageCache.get(app.contents.get(1).URL), ringtone.getDataString());
 
-        Intent comic = downloadAndOpen(screen, 3, "Baca");
+        Intent comic = downloadAndOpen(screen, 3, "Baca", "placeholder.pdf");
         assertEquals(ActivityPdfReader.class.getName(), comic.getComponent().getClassName());
         assertEquals(app.imageCache.get(app.contents.get(3).URL), comic.getStringExtra(AppSettings.EXTRA_PDF_FILE_URI));
         assertTrue(comic.getStringExtra(AppSettings.EXTRA_PDF_FILE_URI) != null);
+
+        // After a refresh the downloaded items are still found through the download service.
+        VideosScreenTest.pullToRefresh(screen);
+        VideosScreenTest.await(() -> server.requests.stream().filter("/GetFreeContent"::equals).count() == 2);
+        VideosScreenTest.await(() -> true);
+        assertEquals("Lihat", VideosScreenTest.action(screen, 0).getText().toString());
+        assertEquals("Baca", VideosScreenTest.action(screen, 3).getText().toString());
+
+        // With no network the download says so and offers to try again.
+        AppSettings.CONNECTIVITY_CHECK_URL = "http://127.0.0.1:1/";
+        VideosScreenTest.action(screen, 2).performClick();
+        VideosScreenTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog oops = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Oops!", shadowOf(oops).getTitle().toString());
+        assertEquals(AppSettings.RETRY_TEXT, oops.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }

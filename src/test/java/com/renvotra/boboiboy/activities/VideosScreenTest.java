@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -38,13 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,23 +54,7 @@ import stubs.appapi.AppApiServer;
 
 /** The videos screen against the app-API and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideosScreenTest.InstantDownloads.class)
 public class VideosScreenTest {
-
-    /**
-     * Downloads finish at once. (Robolectric's manager reads every size as 0, which the row's
-     * progress arithmetic can't divide by, so the first look must already find it done.)
-     */
-    @Implements(DownloadManager.class)
-    public static class InstantDownloads extends ShadowDownloadManager {
-        @Implementation
-        @Override
-        protected long enqueue(DownloadManager.Request request) {
-            long id = super.enqueue(request);
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            return id;
-        }
-    }
 
     private AppApiServer server;
     private SubApplication app;
@@ -124,11 +105,12 @@ public class VideosScreenTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
-    /** The one download the screen started. */
-    static DownloadManager.Request downloaded(Activity screen) throws Exception {
-        ShadowDownloadManager shadow = shadowOf((DownloadManager) screen.getSystemService(Activity.DOWNLOAD_SERVICE));
-        await(() -> shadow.getRequestCount() == 1);
-        return shadow.getRequest(0);
+    /** The file that the download service wrote for the URI that the screen keeps. */
+    static File downloadedFile(Activity screen, String contentUri) {
+        try (Cursor cursor = screen.getContentResolver().query(Uri.parse(contentUri), new String[]{"_data"}, null, null, null)) {
+            cursor.moveToFirst();
+            return new File(cursor.getString(0));
+        }
     }
 
     private ActivityVideos open() throws Exception {
@@ -174,9 +156,8 @@ public class VideosScreenTest {
         Button download = action(screen, 0);
         assertEquals(AppSettings.DOWNLOAD_TEXT, download.getText().toString());
         download.performClick();
-        assertEquals(app.videos.get(0).URL, shadowOf(downloaded(screen)).getUri().toString());
         await(() -> app.videos.get(0).isDownloaded);
-        assertTrue(app.videoPaths.containsKey(app.videos.get(0).URL));
+        assertTrue(downloadedFile(screen, app.videoPaths.get(app.videos.get(0).URL)).exists());
         Button watch = action(screen, 0);
         assertEquals("Tonton", watch.getText().toString());
         watch.performClick();
@@ -240,7 +221,6 @@ public class VideosScreenTest {
         assertTrue(app.videos.get(2).isAquired);
         assertEquals("Bold.Pay", app.videos.get(2).paidWith);
         // The bought video starts downloading by itself.
-        downloaded(screen);
         await(() -> app.videos.get(2).isDownloaded);
         assertTrue(app.videos.get(2).isDownloaded);
     }

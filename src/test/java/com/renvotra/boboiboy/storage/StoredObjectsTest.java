@@ -15,26 +15,16 @@ import android.util.Base64;
 
 import com.renvotra.boboiboy.config.AppSettings;
 
-import java.security.Security;
 import java.util.HashMap;
-
-import org.junit.BeforeClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.crypto.CryptoProvider;
-
 /** AppHelper.saveObject/loadObject: plain and encrypted values, bitmaps, background saves. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredObjectsTest {
-
-    @BeforeClass
-    public static void installPlatformProvider() {
-        if (Security.getProvider("Crypto") == null) Security.addProvider(new CryptoProvider());
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHelper helper = new AppHelper();
