@@ -12,6 +12,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -43,7 +49,7 @@ public class GatewayServer {
 
     /** One payment as the gateway keeps it. Only markPaid sets paid. */
     static class Transaction {
-        String tid, uid, key, price, pin, captcha, status;
+        String tid, uid, key, price, pin, captcha, captchaNonce, status;
         JSONObject telco;
         boolean paid, committed, cancelled;
         int resends, pinFailures;
@@ -168,10 +174,17 @@ public class GatewayServer {
                 exchange.close();
                 return;
             }
-            if (answer instanceof String) {
+            if (answer == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            if (answer instanceof byte[]) {
+                type = "image/png";
+            } else if (answer instanceof String) {
                 type = answer.toString().startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
             }
-            body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            body = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Refused | JSONException | RuntimeException e) {
             code = e instanceof Refused ? 403 : 400;
             body = ("{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}").getBytes(StandardCharsets.UTF_8);
@@ -183,7 +196,7 @@ public class GatewayServer {
         }
     }
 
-    private Object answer(String method, String[] path, JSONObject q) throws Refused, JSONException {
+    private Object answer(String method, String[] path, JSONObject q) throws Refused, JSONException, IOException {
         switch (method) {
             case "CommonApi/GetSDKVersion": {
                 call("GetSDKVersion");
@@ -333,6 +346,12 @@ public class GatewayServer {
                 checkMac(path[3], data.getString("internalKey"), t.tid);
                 return new JSONObject().put("P1", 1).put("P2", "").put("P3", newCaptcha(t));
             }
+            case "THDCBPayment/Captcha": {
+                // tid / nonce: the picture of the current captcha; null (404) for another tid or an older nonce.
+                Transaction t = transactions.get(path[2]);
+                call("Captcha:" + path[2]);
+                return t != null && path[3].equals(t.captchaNonce) ? png(t.captcha) : null;
+            }
             case "THDCBPayment/ValidatePurchase": {
                 // tid / captcha text / mac
                 Transaction t = transaction(path[2]);
@@ -400,7 +419,23 @@ public class GatewayServer {
 
     private String newCaptcha(Transaction t) {
         t.captcha = newCode(5);
-        return address() + "/THDCBPayment/Captcha/" + t.tid + "/" + newCode(8);
+        t.captchaNonce = newCode(8);
+        return address() + "/THDCBPayment/Captcha/" + t.tid + "/" + t.captchaNonce;
+    }
+
+    /** The code in black on white, as a PNG. */
+    private static byte[] png(String code) throws IOException {
+        BufferedImage image = new BufferedImage(130, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 130, 50);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
+        g.drawString(code, 15, 36);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private String newCode(int digits) {

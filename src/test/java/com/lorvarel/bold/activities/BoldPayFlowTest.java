@@ -7,6 +7,7 @@ import static com.lorvarel.bold.activities.BoldGateway.submit;
 import static com.lorvarel.bold.activities.BoldGateway.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,17 +21,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorvarel.bold.ResourceIds.StringIds;
 import com.lorvarel.bold.ResourceIds.ViewIds;
 import com.android.vending.billing.InAppBillingService;
+import com.android.volley.toolbox.NetworkImageView;
 import com.lorvarel.internal.gateway.SslHelper;
 import com.renvotra.boboiboy.activities.ActivityRingtones;
 import com.renvotra.boboiboy.activities.ActivityWallpapers;
@@ -39,6 +45,7 @@ import com.renvotra.boboiboy.subs.SubApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -87,6 +94,15 @@ public class BoldPayFlowTest {
     private static AlertDialog dialog() {
         Dialog d = ShadowAlertDialog.getLatestDialog();
         return d instanceof ProgressDialog || d == null || !d.isShowing() ? null : (AlertDialog) d;
+    }
+
+    /** The picture an image view shows, once Volley's ImageLoader has handed it over (100 ms late). */
+    private static Bitmap shown(ImageView view) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+        });
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static String message(AlertDialog d) {
@@ -262,19 +278,26 @@ public class BoldPayFlowTest {
     }
 
     @Test
-    public void captchaIsRefreshedAndTheNewOneIsAccepted() {
+    public void captchaIsRefreshedAndTheNewOneIsAccepted() throws Exception {
         StartBoldActivity payment = start(info(3, "10"));
         assertTrue(gateway.server.calls.contains("requestmsisdn"));
         submit(payment, "0812345678", 1);
         SendShortCodeActivity shortCode = next(payment, SendShortCodeActivity.class);
         assertEquals(View.VISIBLE, shortCode.findViewById(ViewIds.lyCaptcha).getVisibility());
         String tid = payment.transactionId;
+        NetworkImageView picture = shortCode.findViewById(ViewIds.ivCaptcha);
+        Bitmap first = shown(picture);
+        String firstUrl = picture.getImageURL();
 
         shortCode.findViewById(ViewIds.btnCaptchaNext).performClick();
         assertEquals(shortCode.getString(StringIds.dialog_captcha_empty), ShadowToast.getTextOfLatestToast());
         shortCode.findViewById(ViewIds.btnCaptchaRefresh).performClick();
         await(() -> gateway.server.calls.contains("RefreshCaptcha:" + tid) && shortCode.progressDialog == null);
         assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Invalid captcha URL"));
+        assertNotSame(first, shown(picture));
+        HttpsURLConnection stale = (HttpsURLConnection) new URL(firstUrl).openConnection();
+        stale.setSSLSocketFactory(SslHelper.createSslSocketFactory(shortCode));
+        assertEquals(404, stale.getResponseCode());
         ((EditText) shortCode.findViewById(ViewIds.edtCaptcha)).setText(gateway.server.captcha(tid));
         shortCode.findViewById(ViewIds.btnCaptchaNext).performClick();
         await(shortCode::isFinishing);
