@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import mobi.pocketmedia.nativeadslib.NativeAdRequest;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +231,32 @@ public class ScreensNavigationTest {
         assertEquals(14, pager.getCurrentItem());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shows(pager, bio.getString(R.string.bio_title_yoyoo)));
+
+        // The ring sits on the page's thumbnail, drawn whole: by arrows both ways, then by thumbnails.
+        ViewGroup strip = bio.findViewById(R.id.llThumbs);
+        for (int page = 13; page >= 0; page--) {
+            bio.findViewById(R.id.flArrowLeft).performClick();
+            assertRinged(bio, strip.getChildAt(page));
+        }
+        for (int page = 1; page < 15; page++) {
+            bio.findViewById(R.id.flArrowRight).performClick();
+            assertRinged(bio, strip.getChildAt(page));
+        }
+        for (int page : new int[] {7, 0, 14, 1}) {
+            strip.getChildAt(page).performClick();
+            assertRinged(bio, strip.getChildAt(page));
+        }
+    }
+
+    private static void assertRinged(Activity bio, View thumb) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View ring = bio.findViewById(R.id.ivRing);
+        int[] r = new int[2], t = new int[2];
+        ring.getLocationOnScreen(r);
+        thumb.getLocationOnScreen(t);
+        assertEquals(t[0] + thumb.getWidth() / 2, r[0] + ring.getWidth() / 2, 2);
+        Rect shown = new Rect();
+        assertTrue(thumb.getGlobalVisibleRect(shown) && shown.width() >= thumb.getWidth());
     }
 
     private static boolean shows(ViewGroup pager, String title) {
