@@ -1,5 +1,5 @@
 // Stand-in for Google Play's purchase screen. It takes no payment: it returns the purchase that
-// the stand-in service put into its intent (only for an item a test granted), else a cancel.
+// the stand-in service put into its intent (only for a SKU a test granted), else a cancel.
 package com.android.vending.billing;
 
 import android.app.Activity;

@@ -1,6 +1,7 @@
-// Stand-in for Google Play's in-app billing service. It answers unpaid: nothing is owned, the
-// purchase screen completes no payment, and each SKU it is asked about costs its one store price.
-// Only grant(sku), called by a test, makes it report an item as bought; it signs that purchase
+// Stand-in for Google Play's in-app billing service, for items ("inapp") and subscriptions
+// ("subs"). It answers unpaid: nothing is owned, the purchase screen completes no payment, and
+// each SKU it is asked about costs its one store price. Only grant(sku), called by a test, makes
+// it report the SKU as bought, under either type, as it keeps no catalogue; it signs that purchase
 // with its own key, as it holds no key of the app's.
 package com.android.vending.billing;
 
@@ -21,10 +22,12 @@ import java.security.Signature;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class InAppBillingService extends Service {
     public static final String PRICE = "RM1.99";
+    private static final List<String> TYPES = List.of("inapp", "subs");
 
     private final Map<String, String> grantedPurchases = new LinkedHashMap<>();
     private KeyPair ownKey;
@@ -77,7 +80,7 @@ public class InAppBillingService extends Service {
             Intent screen = new Intent(InAppBillingService.this, BuyActivity.class);
             synchronized (InAppBillingService.this) {
                 String purchase = grantedPurchases.get(sku);
-                if (purchase != null && "inapp".equals(type)) {
+                if (purchase != null && TYPES.contains(type)) {
                     screen.putExtra("RESPONSE_CODE", 0);
                     screen.putExtra("INAPP_PURCHASE_DATA", purchase);
                     screen.putExtra("INAPP_DATA_SIGNATURE", sign(purchase));
@@ -97,7 +100,7 @@ public class InAppBillingService extends Service {
             ArrayList<String> data = new ArrayList<>();
             ArrayList<String> signatures = new ArrayList<>();
             synchronized (InAppBillingService.this) {
-                if ("inapp".equals(type)) {
+                if (TYPES.contains(type)) {
                     for (String purchase : grantedPurchases.values()) {
                         data.add(purchase);
                         signatures.add(sign(purchase));

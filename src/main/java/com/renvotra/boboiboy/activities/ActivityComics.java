@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,16 +52,18 @@ import org.json.JSONObject;
 
 /**
  * For displaying payable downloadable comic issues. It also keeps the comics subscription state
- * that IssueListAdapter reads.
+ * that IssueListAdapter reads, and offers the subscription.
  */
 public class ActivityComics extends DrawerActivity {
 
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private IssueListAdapter adapter;
+    private Button subscribeButton;
 
     private final int purchaseRequestCode=1001;
     private int paymentChoice;
+    private int subscriptionChoice;
 
     IabHelper iabHelper;
     private IabHelper.QueryInventoryListener inventoryListener;
@@ -85,12 +89,33 @@ public class ActivityComics extends DrawerActivity {
         }
     };
 
+    // A verified subscription is read back from the inventory
+    IabHelper.PurchaseFinishedListener subscriptionListener = new IabHelper.PurchaseFinishedListener() {
+        @Override
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+            Log.d("ActivityComics iab", "Subscription finished: " + result + ", purchase: " + purchase);
+            if (iabHelper == null || result.isFailure()) return;
+            queryInventory();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comics);
         refreshLayout=(SwipeRefreshLayout)findViewById(R.id.swiperefresh);
         listView=(ListView)findViewById(android.R.id.list);
+        subscribeButton=(Button)findViewById(R.id.bSubscribe);
+        subscribeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getSubApplication().isSubscribed) {
+                    openStorePage();
+                } else {
+                    chooseSubscription();
+                }
+            }
+        });
         setupRefresh();
     }
 
@@ -114,6 +139,7 @@ public class ActivityComics extends DrawerActivity {
                     return;
                 }
                 updateSubscription(inv);
+                updateSubscribeButton();
                 if (getSubApplication().issues != null) {
                     for (int i = 0; i < getSubApplication().issues.size(); i++) {
                         Issue issue = getSubApplication().issues.get(i);
@@ -171,6 +197,50 @@ public class ActivityComics extends DrawerActivity {
         if (subscription != null) {
             getSubApplication().subscriptionDate = Calendar.getInstance();
             getSubApplication().subscriptionDate.setTimeInMillis(subscription.getPurchaseTime());
+        }
+    }
+
+    private void updateSubscribeButton(){
+        subscribeButton.setText(getSubApplication().isSubscribed ? AppSettings.MANAGE_SUBSCRIPTION_TEXT : AppSettings.SUBSCRIBE_TEXT);
+    }
+
+    private void chooseSubscription(){
+        subscriptionChoice=0;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setSingleChoiceItems(new CharSequence[]{
+                "Langganan Bulanan",
+                "Langganan Tahunan"
+        }, 0, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                subscriptionChoice = which;
+            }
+        });
+        builder.setNegativeButton(AppSettings.CANCEL_TEXT, null);
+        builder.setPositiveButton("Terus", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    iabHelper.launchSubscriptionPurchaseFlow(ActivityComics.this,
+                            subscriptionChoice == 0 ? AppSettings.MONTHLY_SUB_PRODUCT_ID : AppSettings.YEARLY_SUB_PRODUCT_ID,
+                            3100, subscriptionListener, "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        builder.setTitle(AppSettings.SUBSCRIBE_TEXT + ":");
+        builder.show();
+    }
+
+    // Subscriptions are managed on the app's store page, as the update dialog opens it
+    private void openStorePage(){
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(AppSettings.PLAY_STORE_URL));
+        try {
+            startActivity(Intent.createChooser(intent, "Buka dengan..."));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -285,6 +355,7 @@ public class ActivityComics extends DrawerActivity {
         TextView titleTextView = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
         titleTextView.setVisibility(View.VISIBLE);
         titleTextView.setText("KOMIK");
+        updateSubscribeButton();
 
         new AppHelper().checkConnectivity(this, new ResultListener() {
             @Override

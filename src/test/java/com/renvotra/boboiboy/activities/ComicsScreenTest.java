@@ -19,12 +19,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvarel.bold.activities.StartBoldActivity;
+import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.data.Issue;
 import com.renvotra.boboiboy.storage.AppHelper;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,6 +61,7 @@ public class ComicsScreenTest {
 
     private AppApiServer server;
     private SubApplication app;
+    private InAppBillingService store;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +71,7 @@ public class ComicsScreenTest {
         app = (SubApplication) RuntimeEnvironment.getApplication();
         app.country = "MY";
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        InAppBillingService store = Robolectric.setupService(InAppBillingService.class);
+        store = Robolectric.setupService(InAppBillingService.class);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), store.onBind(bind));
@@ -163,5 +169,45 @@ public class ComicsScreenTest {
         downloaded(screen);
         await(() -> app.issues.get(2).isDownloaded);
         assertTrue(app.issues.get(2).isDownloaded);
+    }
+
+    @Test
+    public void theKomikButtonsSubscriptionEndsUnpaidAGrantIsRefusedAndASubscriberSeesCoverage() throws Exception {
+        new AppHelper().saveObject(app, AppSettings.PREF_COUNTRY, "MY", false, false, false);
+        ActivityFirstLanding landing = Robolectric.buildActivity(ActivityFirstLanding.class).setup().get();
+        landing.findViewById(R.id.bComics).performClick();
+        ActivityController<ActivityComics> controller = Robolectric.buildActivity(ActivityComics.class, shadowOf(landing).getNextStartedActivity()).setup();
+        ActivityComics screen = controller.get();
+        await(() -> list(screen).getAdapter() != null && app.issues.stream().anyMatch(c -> InAppBillingService.PRICE.equals(c.Price)));
+        Button subscribe = screen.findViewById(R.id.bSubscribe);
+
+        // Monthly, then yearly: the store cancels; then a yearly one that the test grants: the key check refuses it.
+        int[] plans = {0, 1, 1};
+        for (int i = 0; i < plans.length; i++) {
+            if (i == 2) store.grant(AppSettings.YEARLY_SUB_PRODUCT_ID);
+            assertEquals(AppSettings.SUBSCRIBE_TEXT, subscribe.getText().toString());
+            subscribe.performClick();
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            chooser.getListView().performItemClick(null, plans[i], plans[i]);
+            chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Activity buy = Robolectric.buildActivity(BuyActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+            assertEquals(i < 2 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(buy).getResultCode());
+            shadowOf(screen).callOnActivityResult(3100, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
+            assertFalse(app.isSubscribed);
+            assertEquals(List.of("Beli", "Beli"), List.of(action(screen, 1).getText().toString(), action(screen, 2).getText().toString()));
+        }
+
+        // Behind the check, the test's own state: the May 2016 issue is covered, the April one is not.
+        controller.pause();
+        app.isSubscribed = true;
+        app.subscriptionDate = new GregorianCalendar(2016, Calendar.MAY, 1);
+        controller.resume();
+        assertEquals(AppSettings.MANAGE_SUBSCRIPTION_TEXT, subscribe.getText().toString());
+        assertEquals("Beli", action(screen, 1).getText().toString());
+        assertEquals("TELAH DILANGGAN", ((TextView) list(screen).getAdapter().getView(2, null, list(screen)).findViewById(R.id.tvPrice)).getText().toString());
+        subscribe.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(AppSettings.PLAY_STORE_URL, page.getDataString());
     }
 }

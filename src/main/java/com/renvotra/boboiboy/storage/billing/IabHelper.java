@@ -28,8 +28,9 @@ import java.util.List;
 
 /**
  * Talks to Google Play's in-app billing service: binds to it, queries what the user owns and
- * what the items cost, and runs the purchase flow. Every purchase the service reports is checked
- * against the app's public key; one whose signature doesn't verify is refused.
+ * what the items cost, and runs the purchase flow of items and subscriptions. Every purchase the
+ * service reports is checked against the app's public key; one whose signature doesn't verify is
+ * refused.
  */
 public class IabHelper {
     private static final String TAG = "IabHelper";
@@ -41,6 +42,7 @@ public class IabHelper {
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+    public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
 
     static final int API_VERSION = 3;
     static final String ITEM_TYPE_INAPP = "inapp";
@@ -73,6 +75,7 @@ public class IabHelper {
     private boolean disposed;
     private ServiceConnection connection;
     private IInAppBillingService service;
+    private boolean subscriptionsSupported;
 
     private int purchaseRequestCode;
     private PurchaseFinishedListener purchaseListener;
@@ -106,6 +109,7 @@ public class IabHelper {
                     try {
                         int response = billing.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
                         result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "In-app billing is not supported.");
+                        subscriptionsSupported = billing.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_SUBS) == BILLING_RESPONSE_RESULT_OK;
                     } catch (RemoteException e) {
                         result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
                     }
@@ -162,7 +166,7 @@ public class IabHelper {
                 IabResult result;
                 try {
                     int response = queryPurchases(billing, ITEM_TYPE_INAPP, inv);
-                    if (response == BILLING_RESPONSE_RESULT_OK) {
+                    if (response == BILLING_RESPONSE_RESULT_OK && subscriptionsSupported) {
                         response = queryPurchases(billing, ITEM_TYPE_SUBS, inv);
                     }
                     if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails && skus != null && !skus.isEmpty()) {
@@ -223,9 +227,22 @@ public class IabHelper {
      * onActivityResult with the given request code and must be passed to handleActivityResult.
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, PurchaseFinishedListener listener, String extraData) {
+        launchPurchaseFlow(act, sku, ITEM_TYPE_INAPP, requestCode, listener, extraData);
+    }
+
+    /** The same for a subscription: the store's purchase screen subscribes the user to the SKU. */
+    public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode, PurchaseFinishedListener listener, String extraData) {
+        launchPurchaseFlow(act, sku, ITEM_TYPE_SUBS, requestCode, listener, extraData);
+    }
+
+    private void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, PurchaseFinishedListener listener, String extraData) {
         IInAppBillingService billing = checkSetupDone("launchPurchaseFlow");
+        if (itemType.equals(ITEM_TYPE_SUBS) && !subscriptionsSupported) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE, "Subscriptions are not available."), null);
+            return;
+        }
         try {
-            Bundle buyIntentBundle = billing.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+            Bundle buyIntentBundle = billing.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, extraData);
             int response = buyIntentBundle.getInt(RESPONSE_CODE);
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
