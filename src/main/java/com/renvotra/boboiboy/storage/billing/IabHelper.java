@@ -42,7 +42,6 @@ public class IabHelper {
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
 
     static final int API_VERSION = 3;
     static final String ITEM_TYPE_INAPP = "inapp";
@@ -75,7 +74,6 @@ public class IabHelper {
     private boolean disposed;
     private ServiceConnection connection;
     private IInAppBillingService service;
-    private boolean subscriptionsSupported;
 
     private int purchaseRequestCode;
     private PurchaseFinishedListener purchaseListener;
@@ -109,7 +107,6 @@ public class IabHelper {
                     try {
                         int response = billing.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
                         result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "In-app billing is not supported.");
-                        subscriptionsSupported = billing.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_SUBS) == BILLING_RESPONSE_RESULT_OK;
                     } catch (RemoteException e) {
                         result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
                     }
@@ -166,7 +163,7 @@ public class IabHelper {
                 IabResult result;
                 try {
                     int response = queryPurchases(billing, ITEM_TYPE_INAPP, inv);
-                    if (response == BILLING_RESPONSE_RESULT_OK && subscriptionsSupported) {
+                    if (response == BILLING_RESPONSE_RESULT_OK) {
                         response = queryPurchases(billing, ITEM_TYPE_SUBS, inv);
                     }
                     if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails && skus != null && !skus.isEmpty()) {
@@ -237,10 +234,6 @@ public class IabHelper {
 
     private void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, PurchaseFinishedListener listener, String extraData) {
         IInAppBillingService billing = checkSetupDone("launchPurchaseFlow");
-        if (itemType.equals(ITEM_TYPE_SUBS) && !subscriptionsSupported) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE, "Subscriptions are not available."), null);
-            return;
-        }
         try {
             Bundle buyIntentBundle = billing.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, extraData);
             int response = buyIntentBundle.getInt(RESPONSE_CODE);
