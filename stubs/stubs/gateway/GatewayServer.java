@@ -62,6 +62,8 @@ public class GatewayServer {
     private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
     /** Each call as "Method" or "Method:tid", in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The answer to requestmsisdn, "P1|P2": a test may set a failed lookup. */
+    public String msisdnAnswer = "1|0";
 
     public GatewayServer(int port) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File(DIR + "data.json").toPath()), StandardCharsets.UTF_8));
@@ -338,7 +340,7 @@ public class GatewayServer {
             case "THDCBPayment/requestmsisdn":
                 // The operator's header enrichment: this machine is on no operator's network.
                 call("requestmsisdn");
-                return "1|0";
+                return msisdnAnswer;
             case "THDCBPayment/RefreshCaptcha": {
                 // tid / mac
                 Transaction t = transaction(path[2]);

@@ -126,6 +126,8 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 				new Intent(DELIVERED), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// ---when the SMS has been sent---
+		if (smsSentReceiver != null)
+			unregisterReceiver(smsSentReceiver);
 		smsSentReceiver = new SendShortCodeResultReceiver(
 				this);
 
@@ -552,6 +554,8 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	protected void onDestroy() {
 		super.onDestroy();
 		registerSmsReceiver(false);
+		if (smsSentReceiver != null)
+			unregisterReceiver(smsSentReceiver);
 	}
 
 	/**

@@ -38,5 +38,6 @@ class SendShortCodeResultReceiver extends BroadcastReceiver {
     	}
     	
     	activity.unregisterReceiver(activity.smsSentReceiver);
+    	activity.smsSentReceiver = null;
 	}
 }

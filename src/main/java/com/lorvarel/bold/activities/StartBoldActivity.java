@@ -600,7 +600,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                     apiClient.getTelcoListByCountry(userId, merchantId, boldInfo.getStepCount(), 103);
             }
         } else {
-            // No progress dismissal in this branch.
+            showProgress(false);
             Log.e("OneNet", "Error on Submit Pin: error code =" + resultCode);
             Toast.makeText(this, "Something went wrong, please try again later (" + resultCode + ")", Toast.LENGTH_LONG).show();
         }
@@ -871,7 +871,8 @@ public class StartBoldActivity extends Activity implements ApiCallback {
 
     /**
      * Response to pay (106). P1 is "Redirect", honoured only with pin length 2, or an integer
-     * string. A redirect opens P6 + "?" + P7 in the web view.
+     * string. A redirect opens P6 + "?" + P7 in the web view; with another pin length it gets the
+     * generic failure.
      */
     private void handlePaymentResult(JSONObject response) {
 
@@ -894,7 +895,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                 if (boldInfo.getPinLength() == 2)
                     boldInfo.setPinLength(1);
 
-                int resultCode = Integer.parseInt(responseCode);
+                int resultCode = responseCode.equalsIgnoreCase("Redirect") ? 0 : Integer.parseInt(responseCode);
 
                 if (resultCode == 1) {
 
@@ -1098,9 +1099,11 @@ public class StartBoldActivity extends Activity implements ApiCallback {
 
         switch (requestType) {
             case 107:
+                showProgress(false);
                 Toast.makeText(this, "Error When Perform Check Payment, " + error.toString(), Toast.LENGTH_LONG).show();
                 break;
             case 108:
+                showProgress(false);
                 Toast.makeText(this, "Error When Perform Commit Payment, " + error.toString(), Toast.LENGTH_LONG).show();
                 break;
             case 110:

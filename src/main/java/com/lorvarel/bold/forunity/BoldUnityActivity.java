@@ -24,7 +24,9 @@ public class BoldUnityActivity extends Activity {
         gameObject = getIntent().getStringExtra("GameObj");
         BoldInfo info = (BoldInfo) getIntent().getSerializableExtra("BoldInfo");
         Intent intent = BoldIntents.createIntent(this, info);
-        startActivityForResult(intent, REQ_BOLD);
+        // A recreated bridge waits for the flow it started before.
+        if (savedInstanceState == null)
+            startActivityForResult(intent, REQ_BOLD);
     }
 
     @Override

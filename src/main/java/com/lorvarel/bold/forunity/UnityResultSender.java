@@ -8,10 +8,13 @@ import com.unity3d.player.UnityPlayer;
 public class UnityResultSender {
 
     /**
-     * data must be non-null. A missing extra shows up as the text "null" in the message. For
-     * example: "0|T1|O1|2".
+     * data may be null, as when the flow is backed out of. A missing extra shows up as the text
+     * "null" in the message. For example: "0|T1|O1|2".
      */
     static void sendResult(String gameObject, int resultCode, Intent data) {
+        if (data == null)
+            data = new Intent();
+
         // Convert result code to flag
         String flag = resultCode == Activity.RESULT_OK ? "0" : "1";
 

@@ -43,7 +43,7 @@ public class ApiClient {
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         Response.ErrorListener errorListener = errorListener(requestCode);
 
-        submitOrderStatus(statusPair,future,errorListener);
+        submitOrderStatus(statusPair,future,future);
 
         try {
             return future.get(20, TimeUnit.SECONDS);

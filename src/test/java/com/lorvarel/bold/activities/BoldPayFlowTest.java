@@ -339,6 +339,23 @@ public class BoldPayFlowTest {
     }
 
     @Test
+    public void aFailedNumberLookupOrCheckTakesTheProgressDialogDown() {
+        gateway.server.msisdnAnswer = "-1|0";
+        Robolectric.buildActivity(StartBoldActivity.class,
+                com.lorvarel.bold.BoldIntents.createIntent(RuntimeEnvironment.getApplication(), info(3, "10"))).setup();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong, please try again later (-1)", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        StartBoldActivity payment = start(info(1, "2.00"));
+        SendShortCodeActivity shortCode = toShortCode(payment);
+        gateway.server.stop();
+        shadowOf(payment).receiveResult(shortCode.getIntent(), Activity.RESULT_OK, new Intent().putExtra("data_tid", payment.transactionId));
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("Error When Perform Check Payment"));
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anEmptyOperatorListFallsBackToTheNumberLookup() {
         StartBoldActivity payment = Robolectric.buildActivity(StartBoldActivity.class,
                 com.lorvarel.bold.BoldIntents.createIntent(RuntimeEnvironment.getApplication(), info(2, "2.00"))).setup().get();

@@ -14,15 +14,18 @@ import android.content.Intent;
 
 import com.lorvarel.bold.BoldInfo;
 import com.lorvarel.bold.BoldIntents;
+import com.lorvarel.bold.ResourceIds.StringIds;
 import com.lorvarel.internal.util.Md5Hasher;
 import com.lorvarel.internal.util.PaymentUtils;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the payment flow rests on: request validation, MACs, price points and result routing. */
@@ -73,6 +76,15 @@ public class BoldPayRulesTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This price is not supported.", ShadowToast.getTextOfLatestToast());
         assertFalse(gateway.server.calls.contains("Pay"));
+    }
+
+    @Test
+    public void aRedirectForAnotherPinLengthGetsTheGenericFailure() throws Exception {
+        StartBoldActivity payment = start(info(1, "2.00"));
+        payment.boldInfo.setPinLength(3);
+        payment.onSuccess(new JSONObject().put("P1", "Redirect").put("P2", "BT1").put("P6", "https://op.example/pay").put("P7", "tid=BT1"), 106);
+        assertEquals(payment.getString(StringIds.dialog_payment_fail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

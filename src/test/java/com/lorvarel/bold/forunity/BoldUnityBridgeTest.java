@@ -1,6 +1,7 @@
 package com.lorvarel.bold.forunity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,20 @@ public class BoldUnityBridgeTest {
 
         shadowOf(bridge).receiveResult(request, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertArrayEquals(new String[]{"Shop", "BoldResultCallback", "1|null|WP01|0"}, last());
+        assertTrue(bridge.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedBridgeStartsNoSecondFlowAndABackOutStillReachesUnity() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), BoldUnityActivity.class)
+                .putExtra("GameObj", "Shop").putExtra("BoldInfo", BoldGateway.info(1, "2.00"));
+        ActivityController<BoldUnityActivity> controller = Robolectric.buildActivity(BoldUnityActivity.class, launch).setup();
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        BoldUnityActivity bridge = controller.recreate().get();
+        assertNull(shadowOf(bridge).getNextStartedActivityForResult());
+
+        shadowOf(bridge).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new String[]{"Shop", "BoldResultCallback", "1|null|null|0"}, last());
         assertTrue(bridge.isFinishing());
     }
 

@@ -6,6 +6,7 @@ import static com.lorvarel.bold.activities.BoldGateway.start;
 import static com.lorvarel.bold.activities.BoldGateway.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,5 +52,19 @@ public class FailedSmsRetryTest {
         await(() -> !worker.isAlive());
         assertEquals("USER_NO_NETWORK", gateway.server.status(tid));
         assertNull(FailedSmsStore.getInstance(app).loadFailedSms());
+    }
+
+    @Test
+    public void aStatusReportThatCannotBeDeliveredEndsAtOnceAndStaysStored() {
+        FailedSmsStore store = FailedSmsStore.getInstance(RuntimeEnvironment.getApplication());
+        store.saveFailedSms(new StringPair("BT100001", "USER_NO_NETWORK"));
+        gateway.server.stop();
+        SMSRemarkUpdateIntentService service = Robolectric.buildService(SMSRemarkUpdateIntentService.class).create().get();
+        long begin = System.currentTimeMillis();
+        Thread worker = new Thread(() -> service.onHandleIntent(new Intent()));
+        worker.start();
+        await(() -> !worker.isAlive());
+        assertTrue(System.currentTimeMillis() - begin < 10000);
+        assertEquals("BT100001::USER_NO_NETWORK", store.loadFailedSms().toString());
     }
 }
