@@ -37,9 +37,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Reports two pages whenever the list is non-null. Pages read entry 0, so the list must
-		// not be empty.
-		return subsActivity.getSubApplication().banners != null ? 2 : 0;
+		// Reports two pages whenever the list has an entry, since pages read entry 0; none for a
+		// null or empty list.
+		return subsActivity.getSubApplication().banners != null && !subsActivity.getSubApplication().banners.isEmpty() ? 2 : 0;
 	}
 
 	@Override

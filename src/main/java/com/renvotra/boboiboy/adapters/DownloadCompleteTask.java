@@ -27,10 +27,13 @@ class DownloadCompleteTask implements Runnable {
         // setting them only on the adapter's copy would be lost.
         poller.clickListener.adapter.activity.getSubApplication().wallpapers.get(index).isDownloading = false;
         poller.clickListener.adapter.activity.getSubApplication().wallpapers.get(index).isDownloaded = true;
-        poller.clickListener.holder.actionButton.setBackgroundResource(R.drawable.b_purple);
-        poller.clickListener.holder.actionButton.setText(poller.clickListener.adapter.viewLabel);
-        poller.clickListener.holder.actionButton.setVisibility(View.VISIBLE);
-        poller.clickListener.holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
+        // A row recycled for another wallpaper is left alone.
+        if (poller.clickListener.holder.index == index) {
+            poller.clickListener.holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+            poller.clickListener.holder.actionButton.setText(poller.clickListener.adapter.viewLabel);
+            poller.clickListener.holder.actionButton.setVisibility(View.VISIBLE);
+            poller.clickListener.holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
+        }
 
         // Keyed by the remote URL; the value is the download manager's URI for the finished file.
         poller.clickListener.adapter.activity.getSubApplication().downloadInfo.put(

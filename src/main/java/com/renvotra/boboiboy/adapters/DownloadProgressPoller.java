@@ -10,6 +10,7 @@ class DownloadProgressPoller implements Runnable {
 
     final DownloadClickListener clickListener;
     final long downloadId;
+    int index;
 
     DownloadProgressPoller(DownloadClickListener o, long l) {
         clickListener = o;
@@ -21,15 +22,27 @@ class DownloadProgressPoller implements Runnable {
 
         // The index is read once, so completion updates the matching item in the sub-application's
         // list even if adapter positions change.
-        final int index = clickListener.adapter.getWallpaper(clickListener.position).index;
+        index = clickListener.adapter.getWallpaper(clickListener.position).index;
         boolean downloading = true;
-        // Poll the download once per second until it succeeds.
+        // Poll the download once per second until it succeeds, fails or is removed.
         while (downloading) {
 
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadId);
             Cursor cursor = clickListener.adapter.activity.downloadManager.query(q);
-            cursor.moveToFirst();
+            // A failed download, or one removed from the notification (no row), ends the loop and
+            // gives the row its button back.
+            if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                cursor.close();
+                clickListener.adapter.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        clickListener.adapter.activity.getSubApplication().wallpapers.get(index).isDownloading = false;
+                        clickListener.adapter.notifyDataSetChanged();
+                    }
+                });
+                break;
+            }
 
             int bytes_downloaded = cursor.getInt(cursor
                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));

@@ -17,6 +17,9 @@ class DownloadProgressTask implements Runnable {
 
     @Override
     public void run() {
+        // A row recycled for another wallpaper is left alone.
+        if (poller.clickListener.holder.index != poller.index)
+            return;
         // Below 99 the row is forced back to its progress look in case a rebind drew another
         // state. At 99 and above only the bar value changes, leaving the completion look
         // untouched.

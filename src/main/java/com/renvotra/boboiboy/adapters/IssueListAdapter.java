@@ -80,6 +80,8 @@ public class IssueListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The download's polling thread writes into this holder only while it shows this row.
+		holder.position = position;
 
 		// Header entries keep a row view but hide its whole layout.
 		if (getIssue(position).isHeader) {
@@ -270,7 +272,18 @@ public class IssueListAdapter extends BaseAdapter {
 												DownloadManager.Query q = new DownloadManager.Query();
 												q.setFilterById(enqueue);
 												Cursor cursor = activity.downloadManager.query(q);
-												cursor.moveToFirst();
+												// A failed download, or one removed from the notification (no row),
+												// ends the loop and gives the row its button back.
+												if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+													cursor.close();
+													IssueListAdapter.this.activity.runOnUiThread(new Runnable() {
+														public void run() {
+															activity.getSubApplication().issues.get(position).isDownloading = false;
+															notifyDataSetChanged();
+														}
+													});
+													break;
+												}
 												int bytes_downloaded = cursor.getInt(cursor
 														.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 												int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -284,11 +297,14 @@ public class IssueListAdapter extends BaseAdapter {
 														public void run() {
 															activity.getSubApplication().issues.get(position).isDownloading = false;
 															activity.getSubApplication().issues.get(position).isDownloaded = true;
-															holder.actionButton.setBackgroundResource(R.drawable.b_purple);
-															holder.priceText.setText("");
-															holder.actionButton.setText("Baca");
-															holder.actionButton.setVisibility(View.VISIBLE);
-															holder.progressBar.setVisibility(View.INVISIBLE);
+															// A row recycled for another issue is left alone.
+															if (holder.position == position) {
+																holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+																holder.priceText.setText("");
+																holder.actionButton.setText("Baca");
+																holder.actionButton.setVisibility(View.VISIBLE);
+																holder.progressBar.setVisibility(View.INVISIBLE);
+															}
 															activity.getSubApplication().issuePaths.put(getIssue(position).URL, activity.downloadManager.getUriForDownloadedFile(enqueue).toString());
 															notifyDataSetChanged();
 															new AppHelper().saveObject(activity, AppSettings.PREF_ISSUES, IssueListAdapter.this.activity.getSubApplication().issues, false, true, false);
@@ -308,24 +324,28 @@ public class IssueListAdapter extends BaseAdapter {
 														// Below 99 the row is put back in its downloading
 														// look, but near the end it is left alone so the
 														// finished "Baca" state stays visible.
-														if (val < 99) {
-															holder.priceText.setText("Loading...");
-															holder.actionButton.setBackgroundResource(R.drawable.b_purple);
-															holder.actionButton.setText("Baca");
-															holder.actionButton.setVisibility(View.GONE);
-															holder.progressBar.setVisibility(View.VISIBLE);
+														// A row recycled for another issue is left alone.
+														if (holder.position == position) {
+															if (val < 99) {
+																holder.priceText.setText("Loading...");
+																holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+																holder.actionButton.setText("Baca");
+																holder.actionButton.setVisibility(View.GONE);
+																holder.progressBar.setVisibility(View.VISIBLE);
+															}
+															holder.progressBar.setProgress(val);
 														}
-														holder.progressBar.setProgress(val);
 														activity.getSubApplication().issues.get(position).downloadProgress = val;
 													}
 												});
 												cursor.close();
-												try {
-													Thread.sleep(1000);
-												} catch (InterruptedException e) {
-													e.printStackTrace();
-												}
 											} catch (Exception e) {
+												e.printStackTrace();
+											}
+											// The pause follows a failed pass too, so an exception does not spin the loop.
+											try {
+												Thread.sleep(1000);
+											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
 										}
@@ -418,6 +438,7 @@ public class IssueListAdapter extends BaseAdapter {
 		ImageView thumbnail;
 		TextView titleText;
 		ProgressBar progressBar;
+		int position;
 	}
 
 

@@ -108,6 +108,8 @@ public class MultimediaAdapter extends BaseAdapter {
         }
 
         final ViewHolder finalHolder = holder;
+        // The download's polling thread writes into this holder only while it shows this row.
+        holder.position = position;
         // The view may be recycled from another row, so everything starts hidden and each branch
         // shows only what it needs.
         holder.progressBar.setVisibility(View.GONE);
@@ -211,6 +213,7 @@ public class MultimediaAdapter extends BaseAdapter {
         ImageView thumbnail;
         TextView titleText, priceText;
         ProgressBar progressBar;
+        int position;
 
         private ViewHolder() {
         }
@@ -436,7 +439,19 @@ public class MultimediaAdapter extends BaseAdapter {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor c = rowClick.adapter.activity.downloadManager.query(query);
-                c.moveToFirst();
+                // A failed download, or one removed from the notification (no row), ends the loop
+                // and gives the row its button back.
+                if (!c.moveToFirst() || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    c.close();
+                    rowClick.adapter.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            rowClick.adapter.activity.getSubApplication().contents.get(tempIndex).isDownloading = false;
+                            rowClick.adapter.notifyDataSetChanged();
+                        }
+                    });
+                    break;
+                }
                 int sizeIndex = c.getInt(c
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int size = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -475,6 +490,10 @@ public class MultimediaAdapter extends BaseAdapter {
 
         @Override
         public void run() {
+            // A row recycled for another item is left alone.
+            if (progress.rowClick.holder.position != progress.rowClick.position) {
+                return;
+            }
             // The final update (99–100) runs after DownloadCompleteRunnable. Skipping the button
             // changes here keeps the button that completion made visible.
             if (downloadProgress < 99) {
@@ -504,10 +523,13 @@ public class MultimediaAdapter extends BaseAdapter {
             // again so every row reflects them.
             progress.rowClick.adapter.activity.getSubApplication().contents.get(tempIndex).isDownloading = false;
             progress.rowClick.adapter.activity.getSubApplication().contents.get(tempIndex).isDownloaded = true;
-            progress.rowClick.holder.actionButton.setBackgroundResource(R.drawable.b_purple);
-            progress.rowClick.holder.actionButton.setText(progress.rowClick.adapter.getActionLabel(progress.rowClick.adapter.getContentAt(progress.rowClick.position).ContentType));
-            progress.rowClick.holder.actionButton.setVisibility(View.VISIBLE);
-            progress.rowClick.holder.progressBar.setVisibility(View.INVISIBLE);
+            // A row recycled for another item is left alone.
+            if (progress.rowClick.holder.position == progress.rowClick.position) {
+                progress.rowClick.holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+                progress.rowClick.holder.actionButton.setText(progress.rowClick.adapter.getActionLabel(progress.rowClick.adapter.getContentAt(progress.rowClick.position).ContentType));
+                progress.rowClick.holder.actionButton.setVisibility(View.VISIBLE);
+                progress.rowClick.holder.progressBar.setVisibility(View.INVISIBLE);
+            }
 
             // Maps the content URL to the downloaded file's content URI string.
             progress.rowClick.adapter.activity.getSubApplication().imageCache.put(

@@ -70,10 +70,10 @@ public class RingtoneAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
+		// With no master list yet, this returns without redrawing.
+		if(activity.getSubApplication().ringtones==null)
+			return;
 		if (activity.filterEnabled.get()) {
-			// With the filter on and no master list yet, this returns without redrawing.
-			if(activity.getSubApplication().ringtones==null)
-				return;
 			ArrayList<Ringtone> temp = new ArrayList<>();
 			for (int i = 0; i < activity.getSubApplication().ringtones.size(); i++) {
 				if (activity.getSubApplication().ringtones.get(i).isAquired) {
@@ -95,8 +95,9 @@ public class RingtoneAdapter extends BaseAdapter {
 
 
 	/**
-	 * Loops forever: shrinks to half size over 500 ms, grows back, then calls itself again. The
-	 * loop ends only once the activity reports it is stopped.
+	 * Loops: shrinks to half size over 500 ms, grows back, then calls itself again. The loop ends
+	 * once the activity reports it is stopped, or when the row is rebound to a ringtone that is not
+	 * featured.
 	 */
 	private void animateFeatured(final View target) {
 
@@ -173,7 +174,19 @@ public class RingtoneAdapter extends BaseAdapter {
 						DownloadManager.Query q = new DownloadManager.Query();
 						q.setFilterById(downloadId);
 						Cursor cursor = activity.downloadManager.query(q);
-						cursor.moveToFirst();
+						// A failed download, or one removed from the notification (no row), ends
+						// the loop and gives the row its button back.
+						if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+							cursor.close();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									activity.getSubApplication().ringtones.get(index).isDownloading = false;
+									notifyDataSetChanged();
+								}
+							});
+							break;
+						}
 						int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 						int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 						if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
@@ -183,11 +196,14 @@ public class RingtoneAdapter extends BaseAdapter {
 									activity.getSubApplication().ringtones.get(index).isDownloading = false;
 									activity.getSubApplication().ringtones.get(index).isDownloaded = true;
 
-									holder.actionButton.setBackgroundResource(R.drawable.b_purple);
-									holder.actionButton.setText(listenLabel);
+									// A row recycled for another ringtone is left alone.
+									if (holder.index == index) {
+										holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+										holder.actionButton.setText(listenLabel);
 
-									holder.actionButton.setVisibility(View.VISIBLE);
-									holder.progressBar.setVisibility(View.INVISIBLE);
+										holder.actionButton.setVisibility(View.VISIBLE);
+										holder.progressBar.setVisibility(View.INVISIBLE);
+									}
 
 									activity.getSubApplication().ringtoneFiles.put(activity.getSubApplication().ringtones.get(index).URL, activity.downloadManager.getUriForDownloadedFile(downloadId).toString());
 									notifyDataSetChanged();
@@ -207,6 +223,9 @@ public class RingtoneAdapter extends BaseAdapter {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// A row recycled for another ringtone is left alone.
+								if (holder.index != index)
+									return;
 								// Below 99 the button stays hidden. Near the end this avoids
 								// hiding the button that the success post, queued just before, has
 								// shown.
@@ -270,6 +289,9 @@ public class RingtoneAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)view.getTag();
 		}
+		// The download's polling thread writes into this holder only while it shows the same
+		// ringtone.
+		holder.index = getRingtone(position).index;
 
 
 		// Rows are recycled, so visibility is reset before each state branch sets its own.
@@ -454,6 +476,10 @@ public class RingtoneAdapter extends BaseAdapter {
 			holder.featuredText.setText(getRingtone(position).FeaturedContentTitle);
 			holder.featuredText.setVisibility(View.VISIBLE);
 			animateFeatured(holder.featuredText);
+		} else {
+			// A recycled row may still show a featured ringtone's label.
+			holder.featuredText.setVisibility(View.GONE);
+			holder.featuredText.animate().cancel();
 		}
 
 		return view;
@@ -464,5 +490,6 @@ public class RingtoneAdapter extends BaseAdapter {
 		ImageView thumbnail;
 		TextView titleText,priceText,featuredText;
 		ProgressBar progressBar;
+		int index;
 	}
 }

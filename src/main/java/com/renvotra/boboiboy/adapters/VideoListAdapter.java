@@ -83,22 +83,23 @@ public class VideoListAdapter extends BaseAdapter {
         ImageView thumbnail;
         Button actionButton, previewButton;
         ProgressBar progressBar;
+        int index;
 
         private ViewHolder() {}
     }
 
     /**
      * Rebuilds the shown list from the sub-application's video list before refreshing. With the
-     * filter on, only acquired videos are kept. With the filter on and no source list, it returns
-     * early and the views are not refreshed at all.
+     * filter on, only acquired videos are kept. With no source list, it returns early and the
+     * views are not refreshed at all.
      */
     @Override
     public void notifyDataSetChanged() {
 
+        if (activity.getSubApplication().videos == null)
+            return;
         //Simple filter check :)
         if(activity.filterEnabled.get()) {
-            if (activity.getSubApplication().videos == null)
-                return;
             ArrayList<Video> videoList = new ArrayList<>();
             for (int i = 0; i < activity.getSubApplication().videos.size(); i++) {
                 if (activity.getSubApplication().videos.get(i).isAquired)
@@ -119,9 +120,10 @@ public class VideoListAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
     }
     /**
-     * Repeats forever: shrink to half size, grow back, then start again. Both legs use the 500 ms
-     * duration set on the view's animator, so one cycle takes about a second. The loop ends at the
-     * start of the first cycle after the activity reports it is stopped.
+     * Repeats: shrink to half size, grow back, then start again. Both legs use the 500 ms duration
+     * set on the view's animator, so one cycle takes about a second. The loop ends at the start of
+     * the first cycle after the activity reports it is stopped, or when the row is rebound to a
+     * video that is not featured.
      */
     public void animateFeatured(final View view){
         if(activity.isStopped){
@@ -163,6 +165,8 @@ public class VideoListAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The download's polling thread writes into this holder only while it shows the same video.
+        holder.index = getVideo(position).index;
         // Recycled rows keep the last row's visibility, so these views are hidden before the
         // branches below show what this video needs.
         holder.progressBar.setVisibility(View.GONE);
@@ -377,15 +381,27 @@ public class VideoListAdapter extends BaseAdapter {
                             final int index = getVideo(position).index;
                             boolean downloading = true;
 
-                            // Polls once a second. The loop ends only when the status reads
-                            // successful.
+                            // Polls once a second. The loop ends when the status reads
+                            // successful or failed, or when the download is removed.
                             while (downloading) {
 
                                 DownloadManager.Query q = new DownloadManager.Query();
                                 q.setFilterById(enqueue);
 
                                 Cursor cursor = activity.downloadManager.query(q);
-                                cursor.moveToFirst();
+                                // A failed download, or one removed from the notification (no
+                                // row), gives the row its button back.
+                                if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                    cursor.close();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            activity.getSubApplication().videos.get(index).isDownloading = false;
+                                            notifyDataSetChanged();
+                                        }
+                                    });
+                                    break;
+                                }
                                 int bytes_downloaded = cursor.getInt(cursor
                                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -401,10 +417,13 @@ public class VideoListAdapter extends BaseAdapter {
                                             activity.getSubApplication().videos.get(index).isDownloading = false;
                                             activity.getSubApplication().videos.get(index).isDownloaded = true;
 
-                                            holder.actionButton.setBackgroundResource(R.drawable.b_purple);
-                                            holder.actionButton.setText(watchLabel);
-                                            holder.actionButton.setVisibility(View.VISIBLE);
-                                            holder.progressBar.setVisibility(View.INVISIBLE);
+                                            // A row recycled for another video is left alone.
+                                            if (holder.index == index) {
+                                                holder.actionButton.setBackgroundResource(R.drawable.b_purple);
+                                                holder.actionButton.setText(watchLabel);
+                                                holder.actionButton.setVisibility(View.VISIBLE);
+                                                holder.progressBar.setVisibility(View.INVISIBLE);
+                                            }
 
                                             activity.getSubApplication().videoPaths.put(activity.getSubApplication().videos.get(index).URL, activity.downloadManager.getUriForDownloadedFile(enqueue).toString());
                                             notifyDataSetChanged();
@@ -423,6 +442,9 @@ public class VideoListAdapter extends BaseAdapter {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A row recycled for another video is left alone.
+                                        if (holder.index != index)
+                                            return;
                                         // From 99 upward the button is left alone. The success
                                         // task, posted earlier on the same UI thread, has already
                                         // made it visible, and hiding it here would undo that.
@@ -475,6 +497,10 @@ public class VideoListAdapter extends BaseAdapter {
             holder.featuredView.setText(getVideo(position).FeaturedContentTitle);
             holder.featuredView.setVisibility(View.VISIBLE);
             animateFeatured(holder.featuredView);
+        } else {
+            // A recycled row may still show a featured video's label.
+            holder.featuredView.setVisibility(View.GONE);
+            holder.featuredView.animate().cancel();
         }
 
         return convertView;

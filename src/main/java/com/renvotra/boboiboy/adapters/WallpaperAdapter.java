@@ -66,9 +66,9 @@ public class WallpaperAdapter extends BaseAdapter {
 		
 		// With the filter on, only acquired wallpapers are kept. If the source list is null, the
 		// method returns without notifying, and the rows keep their previous content.
+		if (activity.getSubApplication().wallpapers==null)
+			return;
 		if (activity.filterEnabled.get()) {
-			if (activity.getSubApplication().wallpapers==null)
-				return;
 			ArrayList<Wallpaper> filtered = new ArrayList<>();
 			for (int i=0; i<activity.getSubApplication().wallpapers.size(); i++)
 				if (activity.getSubApplication().wallpapers.get(i).isAquired) {
@@ -87,8 +87,9 @@ public class WallpaperAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Pulses the view to half size and back, then restarts from the end action. The loop only
-	 * stops when the activity is already stopped as a new cycle begins.
+	 * Pulses the view to half size and back, then restarts from the end action. The loop stops
+	 * when the activity is already stopped as a new cycle begins, or when the row is rebound to a
+	 * wallpaper that is not featured.
 	 */
 	public void animateFeatured(final View view) {
 		if (!activity.isStopped) {
@@ -130,6 +131,8 @@ public class WallpaperAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The download poller writes into this holder only while it shows the same wallpaper.
+		holder.index = getWallpaper(position2).index;
 		// Reset.
 		holder.progressBar.setVisibility(ProgressBar.GONE);
 		holder.actionButton.setVisibility(View.GONE);
@@ -224,6 +227,10 @@ public class WallpaperAdapter extends BaseAdapter {
 			holder.featuredText.setText(getWallpaper(position2).FeaturedContentTitle);
 			holder.featuredText.setVisibility(View.VISIBLE);
 			animateFeatured(holder.featuredText);
+		} else {
+			// A recycled row may still show a featured item's label.
+			holder.featuredText.setVisibility(View.GONE);
+			holder.featuredText.animate().cancel();
 		}
 		return convertView;
 	}
@@ -233,6 +240,7 @@ public class WallpaperAdapter extends BaseAdapter {
 		ImageView thumbnail;
 		TextView titleText, priceText, featuredText;
 		ProgressBar progressBar;
+		int index;
 
 		private ViewHolder() {}
 	}

@@ -123,6 +123,12 @@ public class ComicsScreenTest {
     }
 
     @Test
+    public void aFailedOrRemovedDownloadGivesTheRowBackAndARecycledRowShowsItsOwnIssue() throws Exception {
+        ActivityComics screen = open();
+        VideosScreenTest.failedAndRemovedDownloadsGiveTheRowBack(screen, app.issues.get(0), server.baseUrl() + "/files/missing");
+    }
+
+    @Test
     public void theServerListIsMergedWithTheStoredOne() throws Exception {
         Issue bought = new Gson().fromJson("{\"URL\":\"" + server.baseUrl() + "/files/comic_my_2.pdf\",\"index\":1}", Issue.class);
         bought.isAquired = true;

@@ -93,6 +93,12 @@ public class FreeScreenApiTest {
         assertEquals(1, VideosScreenTest.list(screen).getAdapter().getCount());
     }
 
+    @Test
+    public void aFailedOrRemovedDownloadGivesTheRowBackAndARecycledRowShowsItsOwnItem() throws Exception {
+        ActivityFree screen = open(4).get();
+        VideosScreenTest.failedAndRemovedDownloadsGiveTheRowBack(screen, app.contents.get(0), server.baseUrl() + "/files/missing");
+    }
+
     /**
      * Downloads the item at the position through the download service, checks the file it wrote,
      * and presses the item's button again, which opens it.

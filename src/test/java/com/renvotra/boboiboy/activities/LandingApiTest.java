@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.renvotra.boboiboy.AppApiAwait;
 import com.renvotra.boboiboy.R;
+import com.renvotra.boboiboy.adapters.BannerPagerAdapter;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.storage.AppHelper;
 import com.renvotra.boboiboy.subs.SubApplication;
@@ -109,6 +111,15 @@ public class LandingApiTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
         assertTrue(link, link.equals(server.baseUrl() + "/files/promo_id_1.html") || link.equals(server.baseUrl() + "/files/promo_id_2.html"));
+    }
+
+    @Test
+    public void anEmptyBannerListGivesThePagerNoPages() {
+        app.banners = new ArrayList<>();
+        ActivityMaklumat screen = Robolectric.buildActivity(ActivityMaklumat.class).setup().get();
+        ViewPager pager = new ViewPager(screen);
+        pager.setAdapter(new BannerPagerAdapter(screen));
+        assertEquals(0, pager.getChildCount());
     }
 
     @Test

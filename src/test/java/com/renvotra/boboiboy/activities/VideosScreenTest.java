@@ -42,8 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +54,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.appapi.AppApiServer;
+import stubs.downloads.DownloadProvider;
 
 /** The videos screen against the app-API and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,47 @@ public class VideosScreenTest {
             cursor.moveToFirst();
             return new File(cursor.getString(0));
         }
+    }
+
+    /**
+     * Row 0's item (free) downloads a missing file, which fails, then a file whose server never
+     * answers, which the user removes: each time the row gets its button back. While the second one
+     * waits, its row view is recycled for row 1 and keeps showing row 1.
+     */
+    static void failedAndRemovedDownloadsGiveTheRowBack(Activity screen, Content item, String missing) throws Exception {
+        item.URL = missing;
+        action(screen, 0).performClick();
+        await(() -> item.isDownloading);
+        await(() -> !item.isDownloading);
+        assertEquals(AppSettings.DOWNLOAD_TEXT, action(screen, 0).getText().toString());
+
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            item.URL = "http://127.0.0.1:" + silent.getLocalPort() + "/files/slow.bin";
+            Button button = action(screen, 0);
+            button.performClick();
+            await(() -> item.isDownloading);
+            View row = list(screen).getAdapter().getView(1, button.getRootView(), list(screen));
+            long polled = System.currentTimeMillis() + 1500;
+            await(() -> System.currentTimeMillis() > polled);
+            Button shown = row.findViewById(R.id.bAction);
+            assertEquals(action(screen, 1).getText().toString(), shown.getText().toString());
+            assertEquals(View.VISIBLE, shown.getVisibility());
+            View featured = row.findViewById(R.id.tvFeatured);
+            assertTrue(featured == null || featured.getVisibility() == View.GONE);
+
+            // Removed: the download service no longer knows it.
+            DownloadProvider emptied = new DownloadProvider();
+            emptied.attachInfo(screen.getApplicationContext(), null);
+            ShadowContentResolver.registerProviderInternal("downloads", emptied);
+            await(() -> !item.isDownloading);
+        }
+        assertEquals(AppSettings.DOWNLOAD_TEXT, action(screen, 0).getText().toString());
+    }
+
+    @Test
+    public void aFailedOrRemovedDownloadGivesTheRowBackAndARecycledRowShowsItsOwnVideo() throws Exception {
+        ActivityVideos screen = open();
+        failedAndRemovedDownloadsGiveTheRowBack(screen, app.videos.get(0), server.baseUrl() + "/files/missing");
     }
 
     private ActivityVideos open() throws Exception {
