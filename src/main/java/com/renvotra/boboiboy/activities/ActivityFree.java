@@ -116,10 +116,8 @@ public class ActivityFree extends DrawerActivity {
                         pojoHolder = getSubApplication().contents;
                     }
 
-                    //CLear the old content to accomodate the fresh list
-                    getSubApplication().contents = new ArrayList<>();
-
-                    //Transform the fresh JSON into the list and place in local cache
+                    //Transform the fresh JSON into the list and place in local cache; a failed
+                    //parse leaves the old content in place
                     getSubApplication().contents = new Gson().fromJson(responseArray.toString(), listType);
 
                     // This return leaves onData entirely: nothing is saved, the list is not
@@ -131,7 +129,7 @@ public class ActivityFree extends DrawerActivity {
                     //Delete the items in the old list, that are also on the new one
                     for (int i = 0; i < getSubApplication().contents.size(); i++) {
                         for (int j = 0; j < pojoHolder.size(); j++) {
-                            if (pojoHolder.get(j).URL.contains(getSubApplication().contents.get(i).URL)) {
+                            if (pojoHolder.get(j).URL.equals(getSubApplication().contents.get(i).URL)) {
                                 pojoHolder.remove(j);
                                 j--;
                             }
@@ -161,6 +159,9 @@ public class ActivityFree extends DrawerActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (getSubApplication().contents == null) {
+                    return;
                 }
 
                 //Update the index of each listed item

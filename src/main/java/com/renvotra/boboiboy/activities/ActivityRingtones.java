@@ -258,7 +258,6 @@ public class ActivityRingtones extends ToolbarActivity {
                     if (cached == null) {
                         cached = new ArrayList<>();
                     }
-                    getSubApplication().ringtones=new ArrayList<>();
                     getSubApplication().ringtones = new Gson().fromJson(array.toString(), type);
                     if (getSubApplication().ringtones==null){return;}
                     // Carry the purchase state over from the previously stored list
@@ -288,6 +287,7 @@ public class ActivityRingtones extends ToolbarActivity {
                 catch (Exception e){
                     e.printStackTrace();
                 }
+                if (getSubApplication().ringtones==null){return;}
                 for (int i=0;i<getSubApplication().ringtones.size();i++){
                     getSubApplication().ringtones.get(i).index=i;
                 }

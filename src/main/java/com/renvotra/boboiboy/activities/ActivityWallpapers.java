@@ -261,7 +261,6 @@ public class ActivityWallpapers extends ToolbarActivity{
                     ArrayList<Wallpaper> previous = getSubApplication().wallpapers;
                     if(previous == null)
                         previous = new ArrayList<Wallpaper>();
-                    getSubApplication().wallpapers = new ArrayList<Wallpaper>();
                     getSubApplication().wallpapers = new Gson().fromJson(Json, listType);
 
                     if(getSubApplication().wallpapers == null || getSubApplication().wallpapers.size() == 0) {
@@ -289,6 +288,9 @@ public class ActivityWallpapers extends ToolbarActivity{
                     pruneDownloadCache();
                 } catch (Exception e){
                     e.printStackTrace();
+                }
+                if(getSubApplication().wallpapers == null) {
+                    return;
                 }
 
                 for(int i = 0; i < getSubApplication().wallpapers.size(); i++){

@@ -1,6 +1,7 @@
 package com.renvotra.boboiboy.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.data.Content;
@@ -91,6 +94,40 @@ public class FreeScreenApiTest {
         VideosScreenTest.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Maaf. Anda sedang menghadapi masalah rangkaian pada waktu ini.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, VideosScreenTest.list(screen).getAdapter().getCount());
+    }
+
+    @Test
+    public void anAnswerThatFailsToParseKeepsTheStoredListAndAnItemSharingOnlyAUrlPrefixStays() throws Exception {
+        // On a first start, content that does not parse leaves nothing shown or saved.
+        JsonObject first = server.data.getAsJsonArray("freeContent").get(0).getAsJsonObject();
+        JsonElement name = first.get("Title");
+        first.add("Title", new JsonObject());
+        ActivityController<ActivityFree> controller = Robolectric.buildActivity(ActivityFree.class).setup();
+        VideosScreenTest.await(() -> server.requests.contains("/GetFreeContent"));
+        Thread.sleep(200);
+        VideosScreenTest.await(() -> true);
+        assertNull(new AppHelper().loadObject(app, AppSettings.PREF_FREE, false));
+
+        // A stored item whose URL only begins with a listed one is another item, and stays.
+        first.add("Title", name);
+        first.addProperty("URL", "/files/free_1");
+        Content stored = new Content();
+        stored.Title = "Lama";
+        stored.URL = server.baseUrl() + "/files/free_12";
+        new AppHelper().saveObject(app, AppSettings.PREF_FREE, new ArrayList<>(List.of(stored)), false, false, false);
+        controller.pause().resume();
+        ListView list = VideosScreenTest.list(controller.get());
+        VideosScreenTest.await(() -> server.requests.stream().filter("/GetFreeContent"::equals).count() == 2 && list.getAdapter().getCount() == 5);
+        assertEquals("Lama", title(list, 0));
+
+        // Content that does not parse on a refresh keeps the shown and the stored list.
+        first.add("Title", new JsonObject());
+        VideosScreenTest.pullToRefresh(controller.get());
+        VideosScreenTest.await(() -> server.requests.stream().filter("/GetFreeContent"::equals).count() == 3);
+        Thread.sleep(200);
+        VideosScreenTest.await(() -> true);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(5, ((List<?>) new AppHelper().loadObject(app, AppSettings.PREF_FREE, false)).size());
     }
 
     /**
