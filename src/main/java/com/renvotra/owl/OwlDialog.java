@@ -201,6 +201,7 @@ public class OwlDialog {
 			// the player stays unprepared.
 			final AssetFileDescriptor afd = activity.getAssets().openFd("bird.mp3");
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -378,6 +379,7 @@ public class OwlDialog {
 			try {
 				final AssetFileDescriptor afd = activity.getAssets().openFd("bird.mp3");
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				player.prepare();
 				player.start();
 			} catch (IOException e) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,7 +22,7 @@ public class GcmPubSub {
         return new GcmPubSub(context);
     }
 
-    public void subscribe(String registrationToken, String topic, Bundle extras) {
+    public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
         if (registrationToken == null || registrationToken.isEmpty() || topic == null || !topic.startsWith("/topics/")) {
             throw new IllegalArgumentException("Invalid token or topic: " + topic);
         }

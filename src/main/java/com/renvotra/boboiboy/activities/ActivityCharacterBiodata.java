@@ -60,10 +60,9 @@ public class ActivityCharacterBiodata extends DrawerActivity {
                     // Per page, the strip moves by step = (thumbSpacing * pageCount - arrowGap) /
                     // pageCount, and the ring moves by thumbSpacing minus that strip shift. With
                     // spacing 100, 15 pages and gap 300 the step is 80. At position 2 the strip is
-                    // at -(thumbsStartX + 160) and the ring at ringStartX + 200 - thumbsStartX -
-                    // 160.
-                    ring.setX(ringStartX + thumbSpacing * position + thumbSpacing * positionOffset - (thumbsStartX + ((thumbSpacing * pageCount - arrowGap) / pageCount) * position + ((thumbSpacing * pageCount - arrowGap) / pageCount) * positionOffset));
-                    thumbsLayout.setX(-(thumbsStartX + ((thumbSpacing * pageCount - arrowGap) / pageCount) * position + ((thumbSpacing * pageCount - arrowGap) / pageCount) * positionOffset));
+                    // at thumbsStartX - 160 and the ring at ringStartX + 200 - 160.
+                    ring.setX(ringStartX + thumbSpacing * position + thumbSpacing * positionOffset - (((thumbSpacing * pageCount - arrowGap) / pageCount) * position + ((thumbSpacing * pageCount - arrowGap) / pageCount) * positionOffset));
+                    thumbsLayout.setX(thumbsStartX - (((thumbSpacing * pageCount - arrowGap) / pageCount) * position + ((thumbSpacing * pageCount - arrowGap) / pageCount) * positionOffset));
                 }
             }
 

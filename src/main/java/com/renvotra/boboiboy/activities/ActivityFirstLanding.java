@@ -219,15 +219,13 @@ public class ActivityFirstLanding extends DrawerActivity {
             e.a().b(((TelephonyManager) getSystemService
                     (Context.TELEPHONY_SERVICE)).getDeviceId());
 
+            // The device's hardware ids and Android ID go to AppsFlyer above only: neither the
+            // event label nor the log carries them.
             SubApplication.tracker.a(new HitBuilders.EventBuilder().a("Devices Info")
                     .b("appsFlyerCode()")
-                    .c("IMEI or MEID or ESN: " + ((TelephonyManager) getSystemService
-                            (Context.TELEPHONY_SERVICE)).getDeviceId() + ", AndroidID: " + Settings.Secure.getString
-                            (getContentResolver(), Settings.Secure.ANDROID_ID) + ", AppsFlyerID: " + e.a().c(this)).a());
+                    .c("AppsFlyerID: " + e.a().c(this)).a());
 
-            Log.i("Rafi, ", "IMEI or MEID or ESN: " + ((TelephonyManager) getSystemService
-                    (Context.TELEPHONY_SERVICE)).getDeviceId() + ", AndroidID: " + Settings.Secure.getString
-                    (getContentResolver(), Settings.Secure.ANDROID_ID) + ", AppsFlyerID: " + e.a().c(this));
+            Log.i("Rafi, ", "AppsFlyerID: " + e.a().c(this));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Rafi, ", "rafi, " + e.getMessage());
@@ -281,8 +279,7 @@ public class ActivityFirstLanding extends DrawerActivity {
             @Override
             public void onFailure(String errorCode, String message) {
 
-                // A failed request only closes a progress dialog; the stored banners are not shown
-                // from here.
+                // A failed request closes a progress dialog and shows the stored banners.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     try {
                         progressDialog.dismiss();
@@ -290,6 +287,7 @@ public class ActivityFirstLanding extends DrawerActivity {
                         e.printStackTrace();
                     }
                 }
+                showBanners();
             }
         });
     }

@@ -280,14 +280,16 @@ public class FragmentPocketmediaAds extends l {
                              */
 
                             adContainer.setVisibility(View.VISIBLE);
-                            // Each loaded image grows the frame to full size and then begins a
-                            // flip.
-                            adContainer.animate().scaleX(1).scaleY(1).withEndAction(new Runnable() {
-                                @Override
-                                public void run() {
-                                    startRotationAnimation();
-                                }
-                            });
+                            // An image loaded while no flip chain runs grows the frame to full
+                            // size and then begins one; a running chain flips on by itself.
+                            if (!isAnimating.get()) {
+                                adContainer.animate().scaleX(1).scaleY(1).withEndAction(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startRotationAnimation();
+                                    }
+                                });
+                            }
 
                             return false;
                         }

@@ -16,6 +16,7 @@ import com.renvotra.boboiboy.network.ApiListener;
 import com.renvotra.boboiboy.storage.AppHelper;
 import com.renvotra.boboiboy.subs.SubApplication;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -82,7 +83,7 @@ public class RegistrationIntentService extends IntentService {
         });
     }
 
-    private void subscribeToTopics(String token) {
+    private void subscribeToTopics(String token) throws IOException {
         GcmPubSub gcmPubSub = GcmPubSub.getInstance(this);
         for (String topic : TOPICS) {
             // Topic names get the "/topics/" prefix, so "global" becomes "/topics/global".

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -300,6 +301,7 @@ public class AppHelper {
                         // as unstable.
                         con.setConnectTimeout(3000);
                         con.connect();
+                        ((HttpURLConnection) con).disconnect();
                         resultHandler.sendEmptyMessage(0);
                     } catch (Exception e) {
                         // Let's assume network is unstable
@@ -329,10 +331,11 @@ public class AppHelper {
      */
     private boolean contentUriExists(Activity context, String path) {
         boolean result = false;
+        Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
             String[] projection = new String[]{MediaStore.Images.Media.DATA};
-            Cursor cursor = cr.query(Uri.parse(path), projection, null, null, null);
+            cursor = cr.query(Uri.parse(path), projection, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     String filePath = cursor.getString(0);
@@ -344,10 +347,13 @@ public class AppHelper {
                 } else {
                     result = false;
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -131,6 +131,7 @@ public class BaseActivity extends com.a.a.b {
         this.isStopped = true;
         this.isDestroyed = true;
 
+        this.databaseHelper.close();
         super.onDestroy();
     }
 

@@ -12,11 +12,10 @@ import android.util.AttributeSet;
  */
 public class SubViewPager extends ViewPager {
     /**
-     * Both flags are static, so they are shared by all instances, and each new two-argument
-     * instance resets them to false.
+     * Each pager has its own flags; detaching it from its window stops its thread.
      */
-    public static boolean autoScrollStopped;
-    public static boolean autoScrollFinished;
+    public volatile boolean autoScrollStopped;
+    public volatile boolean autoScrollFinished;
 
     /**
      * This constructor starts no auto-scroll thread.
@@ -38,10 +37,10 @@ public class SubViewPager extends ViewPager {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 PagerAdapter pa = getAdapter();
-                if (pa != null) {
+                if (pa != null && pa.getCount() > 0) {
                     int totalPages = pa.getCount();
-                    // Wraps to the first page: with 4 pages, page 3 goes to 0. An adapter with 0
-                    // pages makes the modulo throw ArithmeticException.
+                    // Wraps to the first page: with 4 pages, page 3 goes to 0. A tick with 0 pages
+                    // does nothing.
                     setCurrentItem((getCurrentItem() + 1) % totalPages, true);
                 }
             }
@@ -65,5 +64,11 @@ public class SubViewPager extends ViewPager {
         });
 
         autoScrollPager.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoScrollStopped = true;
+        super.onDetachedFromWindow();
     }
 }

@@ -1,24 +1,31 @@
 package com.renvotra.boboiboy.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.renvotra.boboiboy.AppApiAwait;
 import com.renvotra.boboiboy.R;
+import com.renvotra.boboiboy.adapters.BannerPagerAdapter;
 import com.renvotra.boboiboy.config.AppSettings;
 import com.renvotra.boboiboy.storage.AppHelper;
 import com.renvotra.boboiboy.subs.SubApplication;
+import com.renvotra.boboiboy.subs.SubViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -109,6 +117,42 @@ public class LandingApiTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
         assertTrue(link, link.equals(server.baseUrl() + "/files/promo_id_1.html") || link.equals(server.baseUrl() + "/files/promo_id_2.html"));
+    }
+
+    @Test
+    public void devicesInfoEventAndLogCarryNoDeviceIds() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        new AppHelper().saveObject(app, AppSettings.PREF_COUNTRY, "MY", false, false, false);
+        launch();
+
+        String hit = SubApplication.tracker.hits.get(SubApplication.tracker.hits.size() - 1).get("&el");
+        assertEquals("AppsFlyerID: " + com.appsflyer.e.a().c(app), hit);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("356938035643809") || item.msg.contains("9774d56d682e549c"));
+        }
+    }
+
+    @Test
+    public void bannerPagerSkipsTicksWithoutPagesAndStopsWithItsScreen() throws Exception {
+        new AppHelper().saveObject(app, AppSettings.PREF_COUNTRY, "MY", false, false, false);
+        ActivityController<ActivityFirstLanding> controller = Robolectric.buildActivity(ActivityFirstLanding.class).setup();
+        SubViewPager banners = controller.get().bannerPager;
+        AppApiAwait.until(() -> banners.getAdapter() != null);
+        app.banners = null;
+        SubViewPager empty = new SubViewPager(controller.get(), Robolectric.buildAttributeSet().build());
+        ((ViewGroup) banners.getParent()).addView(empty);
+        empty.setAdapter(new BannerPagerAdapter(controller.get()));
+        Thread.sleep(200);
+        AppApiAwait.until(() -> true);
+        assertEquals(0, empty.getCurrentItem());
+
+        controller.pause().stop().destroy();
+        AppApiAwait.until(() -> banners.autoScrollFinished && empty.autoScrollFinished);
+        Thread.sleep(600);
+        AppApiAwait.until(() -> banners.autoScrollFinished && empty.autoScrollFinished);
+        assertTrue(banners.autoScrollFinished && empty.autoScrollFinished);
     }
 
     @Test

@@ -246,6 +246,17 @@ public class ScreensNavigationTest {
             strip.getChildAt(page).performClick();
             assertRinged(bio, strip.getChildAt(page));
         }
+
+        // A strip and ring that start off their parent's edge move from where they start.
+        ActivityController<ActivityCharacterBiodata> shifted = Robolectric.buildActivity(ActivityCharacterBiodata.class).create();
+        strip = shifted.get().findViewById(R.id.llThumbs);
+        strip.setTranslationX(12);
+        shifted.get().findViewById(R.id.ivRing).setTranslationX(12);
+        shifted.start().postCreate(null).resume().visible();
+        for (int page : new int[] {1, 2, 0}) {
+            strip.getChildAt(page).performClick();
+            assertRinged(shifted.get(), strip.getChildAt(page));
+        }
     }
 
     private static void assertRinged(Activity bio, View thumb) {

@@ -98,6 +98,14 @@ public class FragmentPocketmediaAdsTest {
         run(1000);
         assertEquals(0f, frame.getScaleX(), 0f);
         assertEquals(View.GONE, frame.getVisibility());
+
+        // A screen opened with the ads already held flips once after the delay, and whole.
+        ActivityFirstLanding second = Robolectric.buildActivity(ActivityFirstLanding.class).setup().get();
+        View secondFrame = second.getFragmentManager().findFragmentByTag("ads").getView();
+        assertEquals(1, second.selectedIndex);
+        run(6000);
+        assertEquals(0, second.selectedIndex);
+        assertEquals(0f, secondFrame.getRotationX(), 0f);
     }
 
     @Test
