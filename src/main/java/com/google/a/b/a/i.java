@@ -1,8 +1,21 @@
 package com.google.a.b.a;
 
-import com.google.a.t;
-import com.google.a.w;
-import com.google.a.x;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -16,43 +29,43 @@ import java.util.Map;
  * Builds an object adapter from a type's declared fields. The field map is built once per adapter,
  * not on each read or write.
  */
-public final class i implements x {
-    private final com.google.a.b.c a;
-    private final com.google.a.e b_3;
-    private final com.google.a.b.d c;
+public final class i implements TypeAdapterFactory {
+    private final ConstructorConstructor constructorConstructor;
+    private final FieldNamingStrategy fieldNamingPolicy;
+    private final Excluder excluder;
 
-    public i(com.google.a.b.c constructorConstructor, com.google.a.e fieldNamingPolicy, com.google.a.b.d excluder) {
-        this.a = constructorConstructor;
-        this.b_3 = fieldNamingPolicy;
-        this.c = excluder;
+    public i(ConstructorConstructor constructorConstructor, FieldNamingStrategy fieldNamingPolicy, Excluder excluder) {
+        this.constructorConstructor = constructorConstructor;
+        this.fieldNamingPolicy = fieldNamingPolicy;
+        this.excluder = excluder;
     }
 
-    public boolean a(Field f, boolean serialize) {
-        return a(f, serialize, this.c);
+    public boolean includeField(Field f, boolean serialize) {
+        return includeField(f, serialize, this.excluder);
     }
 
-    static boolean a(Field f, boolean serialize, com.google.a.b.d excluder) {
+    static boolean includeField(Field f, boolean serialize, Excluder excluder) {
         // A field is bound in a direction only when neither its declared type nor the field itself
         // is excluded for that direction.
-        return (excluder.a(f.getType(), serialize) || excluder.a(f, serialize)) ? false : true;
+        return !(excluder.excludeClass(f.getType(), serialize) || excluder.excludeField(f, serialize));
     }
 
-    private List<String> a(Field f) {
-        return a(this.b_3, f);
+    private List<String> getFieldNames(Field f) {
+        return getFieldNames(this.fieldNamingPolicy, f);
     }
 
     /**
-     * The first entry is always the primary name. With annotation c it is serializedName.a()
-     * followed by its alternates; otherwise it is one name from fieldNamingPolicy.
+     * The first entry is always the primary name. With SerializedName it is its value followed by
+     * its alternates; otherwise it is one name from fieldNamingPolicy.
      */
-    static List<String> a(com.google.a.e fieldNamingPolicy, Field f) {
-        com.google.a.a.c serializedName = f.getAnnotation(com.google.a.a.c.class);
+    static List<String> getFieldNames(FieldNamingStrategy fieldNamingPolicy, Field f) {
+        SerializedName serializedName = f.getAnnotation(SerializedName.class);
         List<String> fieldNames = new LinkedList<>();
         if (serializedName == null) {
-            fieldNames.add(fieldNamingPolicy.a(f));
+            fieldNames.add(fieldNamingPolicy.translateName(f));
         } else {
-            fieldNames.add(serializedName.a());
-            for (String alternate : serializedName.b()) {
+            fieldNames.add(serializedName.value());
+            for (String alternate : serializedName.alternate()) {
                 fieldNames.add(alternate);
             }
         }
@@ -60,37 +73,36 @@ public final class i implements x {
     }
 
     @Override
-    public <T> w<T> a(com.google.a.f context, com.google.a.c.a_2<T> type) {
-        a_2<T> adapter = null;
-        Class<? super T> clazz = type.a();
+    public <T> TypeAdapter<T> create(Gson context, TypeToken<T> type) {
+        Adapter<T> adapter = null;
+        Class<? super T> clazz = type.getRawType();
         // Primitive classes are not assignable to Object, so they get null here.
         if (Object.class.isAssignableFrom(clazz)) {
-            com.google.a.b.h<T> constructor = this.a.a(type);
-            adapter = new a_2<>(constructor, a(context, type, clazz));
+            ObjectConstructor<T> constructor = this.constructorConstructor.get(type);
+            adapter = new Adapter<>(constructor, getBoundFields(context, type, clazz));
         }
         return adapter;
     }
 
-    private b a(final com.google.a.f context, final Field field, final String name, final com.google.a.c.a_2<?> fieldType, boolean serialized, boolean deserialized) {
-        final boolean isPrimitive = com.google.a.b.i.a(fieldType.a());
-        return new b(name, serialized, deserialized) {
-            final w<?> a;
+    private BoundField createBoundField(final Gson context, final Field field, final String name, final TypeToken<?> fieldType, boolean serialized, boolean deserialized) {
+        final boolean isPrimitive = Primitives.isPrimitive(fieldType.getRawType());
+        return new BoundField(name, serialized, deserialized) {
+            final TypeAdapter<?> typeAdapter;
 
             {
                 // The field's adapter is resolved once, while the owning type's map is built.
-                this.a = i.this.a(context, field, fieldType);
+                this.typeAdapter = getFieldAdapter(context, field, fieldType);
             }
 
             @Override
-            void a(com.google.a.d.c out, Object value) throws IOException, IllegalAccessException {
+            void write(JsonWriter out, Object value) throws IOException, IllegalAccessException {
                 Object fieldValue = field.get(value);
-                l t = new l(context, this.a, fieldType.b());
-                t.a(out, fieldValue);
+                new TypeAdapterRuntimeTypeWrapper(context, this.typeAdapter, fieldType.getType()).write(out, fieldValue);
             }
 
             @Override
-            void a(com.google.a.d.a_2 reader, Object value) throws IllegalAccessException {
-                Object fieldValue = this.a.b(reader);
+            void read(JsonReader reader, Object value) throws IOException, IllegalAccessException {
+                Object fieldValue = this.typeAdapter.read(reader);
                 // A null read into a primitive field is dropped, so the field keeps its default
                 // instead of set() throwing.
                 if (fieldValue != null || !isPrimitive) {
@@ -99,11 +111,11 @@ public final class i implements x {
             }
 
             @Override
-            public boolean a(Object value) throws IllegalAccessException {
-                if (this.h) {
+            public boolean writeField(Object value) throws IllegalAccessException {
+                if (this.serialized) {
                     Object fieldValue = field.get(value);
                     // A field holding the object itself is skipped, which stops direct
-                    // self-reference from recursing. Entries with h false, such as alternate
+                    // self-reference from recursing. Entries not serialized, such as alternate
                     // names, are never written.
                     return fieldValue != value;
                 }
@@ -112,47 +124,44 @@ public final class i implements x {
         };
     }
 
-    private w<?> a(com.google.a.f context, Field field, com.google.a.c.a_2<?> fieldType) {
-        w<?> mapped = null;
-        com.google.a.a.b annotation = field.getAnnotation(com.google.a.a.b.class);
+    private TypeAdapter<?> getFieldAdapter(Gson context, Field field, TypeToken<?> fieldType) {
+        TypeAdapter<?> mapped = null;
+        JsonAdapter annotation = field.getAnnotation(JsonAdapter.class);
         if (annotation != null) {
-            // An adapter from annotation b takes precedence. When d.a gives null, the context
+            // An adapter from JsonAdapter takes precedence. When that gives null, the context
             // lookup is used instead.
-            mapped = d.a(this.a, context, fieldType, annotation);
+            mapped = JsonAdapterAnnotationTypeAdapterFactory.getTypeAdapter(this.constructorConstructor, context, fieldType, annotation);
         }
-        return mapped != null ? mapped : context.a(fieldType);
+        return mapped != null ? mapped : context.getAdapter(fieldType);
     }
 
-    private Map<String, b> a(com.google.a.f context, com.google.a.c.a_2<?> type, Class<?> raw) {
-        Map<String, b> result = new LinkedHashMap<>();
+    private Map<String, BoundField> getBoundFields(Gson context, TypeToken<?> type, Class<?> raw) {
+        Map<String, BoundField> result = new LinkedHashMap<>();
         // Interfaces yield an empty map.
         if (!raw.isInterface()) {
-            Type declaredType = type.b();
-            com.google.a.c.a_2<?> currentType = type;
+            Type declaredType = type.getType();
+            TypeToken<?> currentType = type;
             Class<?> raw2 = raw;
             // walk up the class hierarchy, collecting the fields declared at each level
             while (raw2 != Object.class) {
-                Field[] fields = raw2.getDeclaredFields();
-                int fieldCount = fields.length;
-                for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-                    Field field = fields[fieldIndex];
-                    boolean serialize = a(field, true);
-                    boolean deserialize = a(field, false);
+                for (Field field : raw2.getDeclaredFields()) {
+                    boolean serialize = includeField(field, true);
+                    boolean deserialize = includeField(field, false);
                     if (serialize || deserialize) {
                         field.setAccessible(true);
                         // Resolves against the current level, so a field declared as T in a
                         // superclass gets the subclass's type argument.
-                        Type fieldType = com.google.a.b.b.a(currentType.b(), raw2, field.getGenericType());
-                        List<String> fieldNames = a(field);
-                        b previous = null;
+                        Type fieldType = $Gson$Types.resolve(currentType.getType(), raw2, field.getGenericType());
+                        List<String> fieldNames = getFieldNames(field);
+                        BoundField previous = null;
                         for (int i = 0; i < fieldNames.size(); i++) {
                             String name = fieldNames.get(i);
                             // Alternate names only accept input; output uses the first name alone.
                             if (i != 0) {
                                 serialize = false;
                             }
-                            b boundField = a(context, field, name, com.google.a.c.a_2.a(fieldType), serialize, deserialize);
-                            b replaced = result.put(name, boundField);
+                            BoundField boundField = createBoundField(context, field, name, TypeToken.get(fieldType), serialize, deserialize);
+                            BoundField replaced = result.put(name, boundField);
                             // Only the first clash is kept. It is reported after all of this
                             // field's names are put.
                             if (previous == null) {
@@ -162,77 +171,77 @@ public final class i implements x {
                         if (previous != null) {
                             // Any duplicate name is fatal. For example, a subclass field and a
                             // superclass field both named id end up here.
-                            throw new IllegalArgumentException(declaredType + " declares multiple JSON fields named " + previous.g);
+                            throw new IllegalArgumentException(declaredType + " declares multiple JSON fields named " + previous.name);
                         }
                     }
                 }
                 // The superclass is resolved against the current type, so type arguments carry up
                 // the hierarchy.
-                currentType = com.google.a.c.a_2.a(com.google.a.b.b.a(currentType.b(), raw2, raw2.getGenericSuperclass()));
-                raw2 = currentType.a();
+                currentType = TypeToken.get($Gson$Types.resolve(currentType.getType(), raw2, raw2.getGenericSuperclass()));
+                raw2 = currentType.getRawType();
             }
         }
         return result;
     }
 
-    public static final class a_2<T> extends w<T> {
-        private final com.google.a.b.h<T> a;
-        private final Map<String, b> b_3;
+    public static final class Adapter<T> extends TypeAdapter<T> {
+        private final ObjectConstructor<T> constructor;
+        private final Map<String, BoundField> boundFields;
 
-        private a_2(com.google.a.b.h<T> instanceCreator, Map<String, b> boundFields) {
-            this.a = instanceCreator;
-            this.b_3 = boundFields;
+        private Adapter(ObjectConstructor<T> instanceCreator, Map<String, BoundField> boundFields) {
+            this.constructor = instanceCreator;
+            this.boundFields = boundFields;
         }
 
         @Override
-        public T b(com.google.a.d.a_2 reader) {
+        public T read(JsonReader reader) throws IOException {
             T instance;
-            if (reader.f() == com.google.a.d.b.NULL) {
-                reader.j();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 instance = null;
             } else {
-                instance = this.a.a();
+                instance = this.constructor.construct();
                 try {
-                    reader.c();
-                    while (reader.e()) {
-                        String name = reader.g();
-                        b field = this.b_3.get(name);
-                        // Unknown names and fields not bound for reading go to reader.n() and are
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        String name = reader.nextName();
+                        BoundField field = this.boundFields.get(name);
+                        // Unknown names and fields not bound for reading are skipped and are
                         // never assigned.
-                        if (field == null || !field.i_2) {
-                            reader.n();
+                        if (field == null || !field.deserialized) {
+                            reader.skipValue();
                         } else {
-                            field.a(reader, instance);
+                            field.read(reader, instance);
                         }
                     }
                 } catch (IllegalAccessException e) {
                     // Every bound field was made accessible when the map was built.
                     throw new AssertionError(e);
-                } catch (IllegalStateException e2) {
-                    throw new t(e2);
+                } catch (IllegalStateException e) {
+                    throw new JsonSyntaxException(e);
                 }
-                reader.d();
+                reader.endObject();
             }
             return instance;
         }
 
         @Override
-        public void a(com.google.a.d.c out, T value) throws IOException {
+        public void write(JsonWriter out, T value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
-            out.d();
+            out.beginObject();
             try {
                 // Writes follow insertion order: the type's own fields first, then each superclass
                 // in turn.
-                for (b boundField : this.b_3.values()) {
-                    if (boundField.a(value)) {
-                        out.a(boundField.g);
-                        boundField.a(out, value);
+                for (BoundField boundField : this.boundFields.values()) {
+                    if (boundField.writeField(value)) {
+                        out.name(boundField.name);
+                        boundField.write(out, value);
                     }
                 }
-                out.e();
+                out.endObject();
             } catch (IllegalAccessException e) {
                 throw new AssertionError();
             }
@@ -240,23 +249,23 @@ public final class i implements x {
     }
 
     /**
-     * Binds one JSON name to one field. g is the name, h marks it for writing and i_2 for reading.
+     * Binds one JSON name to one field, marked for writing (serialized) and for reading (deserialized).
      */
-    abstract static class b {
-        final boolean i_2;
-        final String g;
-        final boolean h;
+    abstract static class BoundField {
+        final boolean deserialized;
+        final String name;
+        final boolean serialized;
 
-        abstract void a(com.google.a.d.a_2 reader, Object value) throws IllegalAccessException;
+        abstract void read(JsonReader reader, Object value) throws IOException, IllegalAccessException;
 
-        abstract boolean a(Object value) throws IllegalAccessException;
+        abstract boolean writeField(Object value) throws IllegalAccessException;
 
-        abstract void a(com.google.a.d.c out, Object value) throws IOException, IllegalAccessException;
+        abstract void write(JsonWriter out, Object value) throws IOException, IllegalAccessException;
 
-        protected b(String name, boolean serialized, boolean deserialized) {
-            this.g = name;
-            this.h = serialized;
-            this.i_2 = deserialized;
+        protected BoundField(String name, boolean serialized, boolean deserialized) {
+            this.name = name;
+            this.serialized = serialized;
+            this.deserialized = deserialized;
         }
     }
 }

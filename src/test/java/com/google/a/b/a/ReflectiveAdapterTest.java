@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.a.w;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Collections;
 import org.junit.Test;
 
 public class ReflectiveAdapterTest {
@@ -15,35 +23,33 @@ public class ReflectiveAdapterTest {
     }
 
     static class Item extends Base {
-        @com.google.a.a.c(a = "name", b = {"title"})
+        @SerializedName(value = "name", alternate = {"title"})
         String name;
         int count = 7;
         transient String note = "kept";
     }
 
     static class Clash extends Base {
-        @com.google.a.a.c(a = "id")
+        @SerializedName("id")
         String other;
     }
 
-    private static <T> w<T> adapter(Class<T> type) {
-        i factory = new i(new com.google.a.b.c(), java.lang.reflect.Field::getName, new com.google.a.b.d());
-        @SuppressWarnings("unchecked")
-        com.google.a.c.a_2<T> token = (com.google.a.c.a_2<T>) com.google.a.c.a_2.a(type);
-        return factory.a(new com.google.a.f(), token);
+    private static <T> TypeAdapter<T> adapter(Class<T> type) {
+        i factory = new i(new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()), java.lang.reflect.Field::getName, Excluder.DEFAULT);
+        return factory.create(new Gson(), TypeToken.get(type));
     }
 
     @Test
     public void readsFieldByFieldAndWritesInFieldOrder() throws Exception {
-        w<Item> items = adapter(Item.class);
-        Item item = items.b(new com.google.a.d.a_2(new StringReader("{\"title\":\"Ejen Ali\",\"count\":null,\"extra\":[1,{\"a\":2}],\"id\":\"B1\",\"note\":\"x\"}")));
+        TypeAdapter<Item> items = adapter(Item.class);
+        Item item = items.read(new JsonReader(new StringReader("{\"title\":\"Ejen Ali\",\"count\":null,\"extra\":[1,{\"a\":2}],\"id\":\"B1\",\"note\":\"x\"}")));
         assertEquals("Ejen Ali", item.name);
         assertEquals(7, item.count);
         assertEquals("B1", item.id);
         assertEquals("kept", item.note);
 
         StringWriter out = new StringWriter();
-        items.a(new com.google.a.d.c(out), item);
+        items.write(new JsonWriter(out), item);
         assertEquals("{\"name\":\"Ejen Ali\",\"count\":7,\"id\":\"B1\"}", out.toString());
     }
 
