@@ -138,10 +138,10 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	}
 
 	/**
-	 * The parameter shadows the field. The pair is (this activity's tId, argument tId).
+	 * The pair is (this activity's tId, the telco status of the failed send).
 	 */
-	void reportSmsFailure(String tId) {
-		StringPair ids = new StringPair(this.tId, tId);
+	void reportSmsFailure(String telcoStatus) {
+		StringPair ids = new StringPair(tId, telcoStatus);
 		FailedSmsStore failedSmsStore = FailedSmsStore.getInstance(this);
 		// Saved before the request, so the failure survives until request 204 succeeds and clears
 		// it.
@@ -182,12 +182,12 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		tvRefNo.setText(tId);
 		TextView tvItemName = (TextView) findViewById(ViewIds.itemName);
 		tvItemName.setText(paymentInfo.getMerchantId());
-		TextView tvPrice = (TextView) findViewById(ViewIds.merchantName);
-		tvPrice.setText(merchantInfo.getPrice());
-		TextView tvcurrency = (TextView) findViewById(ViewIds.itemPrice);
-		tvcurrency.setText(String.format("%s %s", PaymentUtils.currencyCode(paymentInfo.getStepCount()), paymentInfo.getOperatorName()));
-		TextView tvMobNum = (TextView) findViewById(ViewIds.additionalMessage);
-		tvMobNum.setText(paymentInfo.getMobileNumber());
+		TextView tvMerchantName = (TextView) findViewById(ViewIds.merchantName);
+		tvMerchantName.setText(merchantInfo.getPrice());
+		TextView tvItemPrice = (TextView) findViewById(ViewIds.itemPrice);
+		tvItemPrice.setText(String.format("%s %s", PaymentUtils.currencyCode(paymentInfo.getStepCount()), paymentInfo.getOperatorName()));
+		TextView tvAdditionalMessage = (TextView) findViewById(ViewIds.additionalMessage);
+		tvAdditionalMessage.setText(paymentInfo.getMobileNumber());
 
 		// AIS with a captcha URL jumps straight to the captcha step. The early return skips PIN
 		// input and submit/cancel wiring, so pinInput stays null on that path.
@@ -221,11 +221,11 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	}
 
 	/**
-	 * shouldValidate only decides whether a progress dialog is shown. The request is always sent
+	 * withProgress only decides whether a progress dialog is shown. The request is always sent
 	 * with code 202.
 	 */
-	void submitPin(String pin, boolean shouldValidate) {
-		showProgress(shouldValidate);
+	void submitPin(String pin, boolean withProgress) {
+		showProgress(withProgress);
 		apiClient.makePayByPin(uId, tId, pin, 202);
 	}
 
@@ -246,7 +246,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 			// Update order status successful
 			FailedSmsStore failedSmsStore = FailedSmsStore.getInstance(this);
 			// Saving null clears the stored failure once the status update succeeds.
-			failedSmsStore.saveFailedSms((StringPair) null);
+			failedSmsStore.saveFailedSms(null);
 			break;
 		case 205:
 			handleCaptchaResult(response);
@@ -294,23 +294,23 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	private void handleCaptchaUrl(JSONObject response) {
 		showProgress(false);
 		try {
-			int p1 = response.getInt("P1");
-			String p2 = response.getString("P2");
-			String p3 = response.getString("P3");
+			int resultCode = response.getInt("P1");
+			response.getString("P2");
+			String imageUrl = response.getString("P3");
 			// The image is replaced only when P3 is a valid web URL. Otherwise isValidUrl toasts
 			// and the old captcha remains.
-			if (p1 == 1) {
-				if (isValidUrl(p3)) {
-					captchaUrl = p3;
+			if (resultCode == 1) {
+				if (isValidUrl(imageUrl)) {
+					captchaUrl = imageUrl;
 					NetworkImageView ivCaptcha = (NetworkImageView) findViewById(ViewIds.ivCaptcha);
 					ivCaptcha.setImageUrl(captchaUrl, NetworkSingleton.getInstance(this)
 							.getImageLoader());
 				}
 			} else {
-        Log.e("OneNet", "Error on Submit Captcha: error code ="+p1);
+        Log.e("OneNet", "Error on Submit Captcha: error code ="+resultCode);
 				Toast.makeText(
           this, "Something went wrong, please try again later" +
-            " (" + p1 + ")", Toast.LENGTH_LONG
+            " (" + resultCode + ")", Toast.LENGTH_LONG
         ).show();
 			}
 		} catch (JSONException e) {
@@ -366,17 +366,17 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	private void handleResendPinResponse(JSONObject response) {
 		showProgress(false);
 		try {
-			int p1 = response.getInt("P1");
-			String p2 = response.getString("P2");
-			if (p1 == 1) {
+			int resultCode = response.getInt("P1");
+			String resendInfo = response.getString("P2");
+			if (resultCode == 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getString(StringIds.dialog_code_resend_success));
 				builder.setPositiveButton(getString(StringIds.dialog_button_ok),
 						new SendShortCodeDismissListener(this));
 				builder.show();
-			} else if (p1 == -3007) {
+			} else if (resultCode == -3007) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				String[] splitMsg = p2.split("-");
+				String[] splitMsg = resendInfo.split("-");
 
 				builder.setMessage(getString(StringIds.dialog_code_resend_fail_line1)
 						+ " " + splitMsg[0] + " "
@@ -385,7 +385,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 						new ResendFailDismissListener(this));
 				builder.show();
 			} else {
-				Log.e("OneNet", "Error on Request New Pin: error code ="+p1);
+				Log.e("OneNet", "Error on Request New Pin: error code ="+resultCode);
 				showErrorDialog("Fail to request new pin");
 			}
 		} catch (JSONException e) {
@@ -476,9 +476,9 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	  String code = "";
     msg = msg.replaceAll("[^0-9]", " ").trim().replaceAll("\\s+", " ");
     String[] split = msg.split(" ");
-    for (String str:split) {
-      if (str.length() == codeLength && TextUtils.isDigitsOnly(str)) {
-        code = str;
+    for (String token:split) {
+      if (token.length() == codeLength && TextUtils.isDigitsOnly(token)) {
+        code = token;
         break;
       }
     }
@@ -521,8 +521,8 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	 * Passing false unregisters only a receiver created earlier, so destroying before any
 	 * registration does nothing.
 	 */
-	private void registerSmsReceiver(boolean pauseEnabled) {
-		if (pauseEnabled){
+	private void registerSmsReceiver(boolean register) {
+		if (register){
 		    if (smsReceiver == null) {
 		      smsReceiver = new SendShortCodeSmsReceiver(this);
 		    }
