@@ -63,7 +63,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 
 	BroadcastReceiver smsSentReceiver;
 
-	BoldInfo paymentInfo;
+	BoldInfo boldInfo;
 
 	private TextView stepCounter;
 
@@ -76,10 +76,10 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		setContentView(LayoutIds.activity_send_shortcode);
 
 		merchantInfo = (PaymentInfo) getIntent().getSerializableExtra("Client");
-		// paymentInfo must be present, because the next line and every later branch call it
+		// boldInfo must be present, because the next line and every later branch call it
 		// directly.
-		paymentInfo = (BoldInfo) getIntent().getSerializableExtra("BoldInfo");
-		apiClient = new ApiClient(this, paymentInfo.getTitle());
+		boldInfo = (BoldInfo) getIntent().getSerializableExtra("BoldInfo");
+		apiClient = new ApiClient(this, boldInfo.getTitle());
 		uId = getIntent().getStringExtra("UId");
 		tId = getIntent().getStringExtra("TId");
 		shortCode = getIntent().getStringExtra("ShortCode");
@@ -91,14 +91,14 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		// With PIN length 1 the keyword is sent automatically when a short code was passed, and
 		// the background is hidden. Otherwise the screen starts at step 2. Step count 6 selects a
 		// different instruction text.
-		if (paymentInfo.getPinLength() == 1) {
+		if (boldInfo.getPinLength() == 1) {
 			// if can send short code
 			if (shortCode != null) {
 				sendSms(shortCode, keyword);
 				findViewById(ViewIds.background).setVisibility(View.GONE);
 			} else {
         stepCounter.setText("2");
-        if (paymentInfo.getStepCount() == 6) {
+        if (boldInfo.getStepCount() == 6) {
           TextView instruction = (TextView) findViewById(ViewIds.tv_step_instruction);
           instruction.setText(getString(StringIds.content_instruction_step2_hk));
         }
@@ -159,7 +159,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	private void setUpViews() {
 		NetworkImageView ivLogo = (NetworkImageView) findViewById(ViewIds.merchantLogo);
 		ivLogo.setImageUrl(
-      merchantInfo.getOrderId(),
+      merchantInfo.getLogoUrl(),
       NetworkSingleton.getInstance(this).getImageLoader()
     );
 
@@ -168,11 +168,11 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		TextView tvTerms = (TextView) findViewById(ViewIds.tv_terms);
 
 		tvMerchantUrl.setText(Html.fromHtml(getString(StringIds.title_supportWebsite) + " <u>"
-				+ merchantInfo.getItemName() + "</u>"));
+				+ merchantInfo.getWebsite() + "</u>"));
 		tvMerchantUrl.setOnClickListener(new SupportWebsiteClickListener(this));
 
 		tvSupportNumber.setText(getString(StringIds.title_supportNumber) + " "
-				+ merchantInfo.getServiceId());
+				+ merchantInfo.getSupportNo());
 		tvSupportNumber.setOnClickListener(new SupportCallClickListener(this));
 
 		tvTerms.setText(Html.fromHtml("<u>"+getString(StringIds.title_supportTerm) + "</u>"));
@@ -181,13 +181,13 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		TextView tvRefNo = (TextView) findViewById(ViewIds.refNo);
 		tvRefNo.setText(tId);
 		TextView tvItemName = (TextView) findViewById(ViewIds.itemName);
-		tvItemName.setText(paymentInfo.getMerchantId());
+		tvItemName.setText(boldInfo.getMerchantId());
 		TextView tvMerchantName = (TextView) findViewById(ViewIds.merchantName);
-		tvMerchantName.setText(merchantInfo.getPrice());
+		tvMerchantName.setText(merchantInfo.getCompany());
 		TextView tvItemPrice = (TextView) findViewById(ViewIds.itemPrice);
-		tvItemPrice.setText(String.format("%s %s", PaymentUtils.currencyCode(paymentInfo.getStepCount()), paymentInfo.getOperatorName()));
+		tvItemPrice.setText(String.format("%s %s", PaymentUtils.currencyCode(boldInfo.getStepCount()), boldInfo.getOperatorName()));
 		TextView tvAdditionalMessage = (TextView) findViewById(ViewIds.additionalMessage);
-		tvAdditionalMessage.setText(paymentInfo.getMobileNumber());
+		tvAdditionalMessage.setText(boldInfo.getMobileNumber());
 
 		// AIS with a captcha URL jumps straight to the captcha step. The early return skips PIN
 		// input and submit/cancel wiring, so pinInput stays null on that path.
@@ -201,7 +201,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
       }
 		} else {
       // Only non-AIS PIN length 3 offers a resend button.
-      if (paymentInfo.getPinLength() == 3) {
+      if (boldInfo.getPinLength() == 3) {
         findViewById(ViewIds.tv_resendInfo).setVisibility(View.VISIBLE);
         stepCounter.setText("2");
 
@@ -504,7 +504,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 				String keyword = data.getStringExtra("Keyword");
 				String shortCode = data.getStringExtra("ShortCode");
 				sendSms(shortCode, keyword);
-				paymentInfo.setRememberNumber(false);
+				boldInfo.setRememberNumber(false);
 
 			} else {
 				setResult(RESULT_CANCELED);
@@ -544,7 +544,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	protected void onResume() {
 		super.onResume();
 		// Incoming SMS are only listened for with PIN length 1 or 3.
-		if (paymentInfo.getPinLength() == 1 || paymentInfo.getPinLength() == 3) {
+		if (boldInfo.getPinLength() == 1 || boldInfo.getPinLength() == 3) {
 			registerSmsReceiver(true);
 		}
 

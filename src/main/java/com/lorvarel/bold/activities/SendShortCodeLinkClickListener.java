@@ -13,7 +13,7 @@ class SendShortCodeLinkClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    String url = activity.merchantInfo.getUserId();
+	    String url = activity.merchantInfo.getTermLink();
 	    if (!(url.startsWith("http://") || url.startsWith("https://"))) {
 	    	url = "http://" + url;
 	    }

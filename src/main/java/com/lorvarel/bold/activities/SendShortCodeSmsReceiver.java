@@ -27,21 +27,21 @@ class SendShortCodeSmsReceiver extends BroadcastReceiver {
     					Object pdusObj[] = (Object[]) bundle.get("pdus");
 						if (pdusObj != null) {
 							String smsSender = SmsMessage.createFromPdu((byte[]) pdusObj[0]).getDisplayOriginatingAddress().replaceAll("[^0-9]", "");
-							if (activity.paymentInfo.getPinLength() != 1 || smsSender.equalsIgnoreCase(activity.shortCode)) {
+							if (activity.boldInfo.getPinLength() != 1 || smsSender.equalsIgnoreCase(activity.shortCode)) {
 								StringBuilder smsText = new StringBuilder();
 								for (Object pdu : pdusObj) {
 									smsText.append(SmsMessage.createFromPdu((byte[]) pdu).getDisplayMessageBody());
 								}
 								String smsString = smsText.toString();
-								if (activity.paymentInfo.getPinLength() == 3) {
+								if (activity.boldInfo.getPinLength() == 3) {
 									if (smsString.contains("BOLD.PAY")) {
 										activity.pinInput.setText(activity.extractCode(smsString, 6));
-									} else if ((activity.paymentInfo.getStepCount() == 3) && smsString.contains("PIN")) {
+									} else if ((activity.boldInfo.getStepCount() == 3) && smsString.contains("PIN")) {
 										activity.pinInput.setText(activity.extractCode(smsString, 4));
 									}
 								} else {
-									if (activity.paymentInfo.isRememberNumber()) {
-										activity.apiClient.queryOrder(activity.uId, activity.paymentInfo.getSupportNumber(), activity.tId, 203);
+									if (activity.boldInfo.isRememberNumber()) {
+										activity.apiClient.queryOrder(activity.uId, activity.boldInfo.getSupportNumber(), activity.tId, 203);
 									} else {
 										String pin = activity.extractCode(smsString, 6);
 		    							if (TextUtils.isEmpty(pin)) {

@@ -279,11 +279,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         findViewById(ViewIds.background).setVisibility(View.VISIBLE);
 
         NetworkImageView networkImageView = (NetworkImageView) findViewById(ViewIds.merchantLogo);
-        // The PaymentInfo getters hold other response fields: getOrderId is LogoURL, getPrice is
-        // Company, getItemName is WebSite and getServiceId is SupportNo.
-        networkImageView.setImageUrl(merchant.getOrderId(), imageLoader);
+        networkImageView.setImageUrl(merchant.getLogoUrl(), imageLoader);
         ((TextView) findViewById(ViewIds.itemName)).setText(boldInfo.getMerchantId());
-        ((TextView) findViewById(ViewIds.merchantName)).setText(merchant.getPrice());
+        ((TextView) findViewById(ViewIds.merchantName)).setText(merchant.getCompany());
         ((TextView) findViewById(ViewIds.itemPrice)).
                 setText(String.format(Locale.ENGLISH, "%s %s", currency, boldInfo.getOperatorName()));
         ((TextView) findViewById(ViewIds.additionalMessage)).setText(boldInfo.getMobileNumber());
@@ -291,9 +289,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         TextView supportWebsiteTextView = (TextView) findViewById(ViewIds.tv_website);
         TextView supportNumberTextView = (TextView) findViewById(ViewIds.tv_supportNumber);
         TextView supportTermTextView = (TextView) findViewById(ViewIds.tv_terms);
-        supportWebsiteTextView.setText(Html.fromHtml(getString(StringIds.title_supportWebsite) + " <u>" + merchant.getItemName() + "</u>"));
+        supportWebsiteTextView.setText(Html.fromHtml(getString(StringIds.title_supportWebsite) + " <u>" + merchant.getWebsite() + "</u>"));
         supportWebsiteTextView.setOnClickListener(new StartBoldLinkClickListener(this));
-        supportNumberTextView.setText(getString(StringIds.title_supportNumber) + " " + merchant.getServiceId());
+        supportNumberTextView.setText(getString(StringIds.title_supportNumber) + " " + merchant.getSupportNo());
         supportNumberTextView.setOnClickListener(new StartBoldSupportNumberClickListener(this));
         supportTermTextView.setText(Html.fromHtml("<u>" + getString(StringIds.title_supportTerm) + "</u>"));
         supportTermTextView.setOnClickListener(new StartBoldMoreLinkClickListener(this));
@@ -656,12 +654,12 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     private void handleMerchantInfo(JSONObject response) {
 
         merchant = new PaymentInfo();
-        merchant.setPrice(response.optString("Company"));
-        merchant.setItemName(response.optString("WebSite"));
-        merchant.setRemark(response.optString("BackgroundColor"));
-        merchant.setUserId(response.optString("TermLink"));
-        merchant.setServiceId(response.optString("SupportNo"));
-        merchant.setOrderId(response.optString("LogoURL"));
+        merchant.setCompany(response.optString("Company"));
+        merchant.setWebsite(response.optString("WebSite"));
+        merchant.setBackgroundColor(response.optString("BackgroundColor"));
+        merchant.setTermLink(response.optString("TermLink"));
+        merchant.setSupportNo(response.optString("SupportNo"));
+        merchant.setLogoUrl(response.optString("LogoURL"));
 
         if (boldInfo.getStepCount() == 3)
             apiClient.requestMsisdn(199);

@@ -13,7 +13,7 @@ class StartBoldLinkClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    String url = activity.merchant.getItemName();
+	    String url = activity.merchant.getWebsite();
 	    if (!(url.startsWith("http://") || url.startsWith("https://"))) {
 	    	url = "http://" + url;
 	    }

@@ -13,7 +13,7 @@ class StartBoldMoreLinkClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    String url = activity.merchant.getUserId();
+	    String url = activity.merchant.getTermLink();
 	    if (!(url.startsWith("http://") || url.startsWith("https://"))) {
 	    	url = "http://" + url;
 	    }

@@ -13,7 +13,7 @@ class StartBoldSupportNumberClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 	    Intent intent = new Intent(Intent.ACTION_DIAL);
-	    intent.setData(Uri.parse("tel:" + activity.merchant.getServiceId()));
+	    intent.setData(Uri.parse("tel:" + activity.merchant.getSupportNo()));
 	    activity.startActivity(intent);
 	}
 }

@@ -14,7 +14,7 @@ class SupportCallClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Intent intent = new Intent(Intent.ACTION_DIAL);
-    intent.setData(Uri.parse("tel:" + activity.merchantInfo.getServiceId()));
+    intent.setData(Uri.parse("tel:" + activity.merchantInfo.getSupportNo()));
     activity.startActivity(intent);
   }
 }

@@ -14,7 +14,7 @@ class SupportWebsiteClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    String url = activity.merchantInfo.getItemName();
+    String url = activity.merchantInfo.getWebsite();
     if (!url.startsWith("http://") && !url.startsWith("https://"))
       url = "http://" + url;
     intent.setData(Uri.parse(url));

@@ -7,44 +7,44 @@ import java.io.Serializable;
  * and stays null until its setter is called.
  */
 public class PaymentInfo implements Serializable {
-	private String itemName;
-	private String price;
-	private String remark;
-	private String userId;
-	private String serviceId;
-	private String orderId;
+	private String website;
+	private String company;
+	private String backgroundColor;
+	private String termLink;
+	private String supportNo;
+	private String logoUrl;
 
-	public String getItemName() {
-		return itemName;
+	public String getWebsite() {
+		return website;
 	}
-	public void setItemName(String itemName) {
-		this.itemName = itemName;
+	public void setWebsite(String website) {
+		this.website = website;
 	}
-	public String getPrice() {
-		return price;
+	public String getCompany() {
+		return company;
 	}
-	public void setPrice(String price) {
-		this.price = price;
+	public void setCompany(String company) {
+		this.company = company;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setBackgroundColor(String backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
-	public String getUserId() {
-		return userId;
+	public String getTermLink() {
+		return termLink;
 	}
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setTermLink(String termLink) {
+		this.termLink = termLink;
 	}
-	public String getServiceId() {
-		return serviceId;
+	public String getSupportNo() {
+		return supportNo;
 	}
-	public void setServiceId(String serviceId) {
-		this.serviceId = serviceId;
+	public void setSupportNo(String supportNo) {
+		this.supportNo = supportNo;
 	}
-	public String getOrderId() {
-		return orderId;
+	public String getLogoUrl() {
+		return logoUrl;
 	}
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public void setLogoUrl(String logoUrl) {
+		this.logoUrl = logoUrl;
 	}
 }
