@@ -100,7 +100,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     String instructions;
     private ImageLoader imageLoader;
 
-    private List telcoList;
+    private List<TransactionResult> telcoList;
 
     private String fullMobileNumber;
 
@@ -320,23 +320,21 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         ((TextView) findViewById(ViewIds.tv_step_instruction)).setText(getString(StringIds.content_instruction_step1_manual));
         Spinner operatorSpinner = (Spinner) findViewById(ViewIds.operator);
 
-        List<String> transactionIds = new ArrayList<>();
+        List<String> telcoNames = new ArrayList<>();
         int selectedIndex = 0;
 
-        // In each entry, getResultCode is the TelcoID, getTransactionId the TelcoName and
-        // getErrorCode the Country. If the saved telco is not found, the placeholder at 0 stays
-        // selected.
+        // If the saved telco is not found, the placeholder at 0 stays selected.
         for (int a = 0; a < telcoList.size(); a++) {
 
-            TransactionResult transaction = (TransactionResult) telcoList.get(a);
+            TransactionResult telco = telcoList.get(a);
 
-            if (savedTelcoId != -1 && transaction.getResultCode() == savedTelcoId)
+            if (savedTelcoId != -1 && telco.getTelcoId() == savedTelcoId)
                 selectedIndex = a;
 
-            transactionIds.add(transaction.getTransactionId());
+            telcoNames.add(telco.getTelcoName());
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, transactionIds);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, telcoNames);
         operatorSpinner.setAdapter(dataAdapter);
         operatorSpinner.setOnItemSelectedListener(new StartBoldSpinnerItemSelectedListener(this));
         operatorSpinner.setSelection(selectedIndex);
@@ -345,7 +343,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
             SHOW THE COUNTRY CODE OF THE FIRST LISTED OPERATOR
          */
 
-        countryCodeView.setText("+" + ((TransactionResult) telcoList.get(1)).getErrorCode());
+        countryCodeView.setText("+" + telcoList.get(1).getCountry());
     }
 
     /**
@@ -397,16 +395,16 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                     else {
 
                         // selectedOperator is at least 1 here because of the check above.
-                        TransactionResult transactionResult = (TransactionResult) telcoList.get(selectedOperator);
-                        defaultMethod = transactionResult.getOrderId();
-                        boldInfo.setRememberNumber(transactionResult.isSent());
+                        TransactionResult telco = telcoList.get(selectedOperator);
+                        defaultMethod = telco.getDefaultMethod();
+                        boldInfo.setRememberNumber(telco.isDoubleOptIn());
 
-                        telcoId = transactionResult.getResultCode();
+                        telcoId = telco.getTelcoId();
 
                         // The prefix comes from the chosen operator's Country, not the countryCode
                         // field. The saved number is the trimmed one.
-                        fullMobileNumber = transactionResult.getErrorCode() + mobileNumber;
-                        saveMobileNumber(mobileNumber, transactionResult.getResultCode());
+                        fullMobileNumber = telco.getCountry() + mobileNumber;
+                        saveMobileNumber(mobileNumber, telco.getTelcoId());
 
                         if (redeemMode) {
 
@@ -685,23 +683,23 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         int arrayLength = resultSetArray.length();
         telcoList = new ArrayList<>();
 
-        TransactionResult transaction = new TransactionResult();
-        transaction.setTransactionId(getString(StringIds.spinner_selection_0));
-        telcoList.add(transaction);
+        TransactionResult entry = new TransactionResult();
+        entry.setTelcoName(getString(StringIds.spinner_selection_0));
+        telcoList.add(entry);
 
         for (int a = 0; a < arrayLength; a++) {
 
             JSONObject telco = resultSetArray.optJSONObject(a);
-            transaction = new TransactionResult();
-            transaction.setTransactionId(telco.optString("TelcoName"));
-            transaction.setResultCode(telco.optInt("TelcoID"));
-            transaction.setErrorCode(telco.optInt("Country"));
-            transaction.setOrderId(telco.optString("DefaultMethodWithAID"));
-            transaction.setRetryCount(telco.optInt("Technology"));
+            entry = new TransactionResult();
+            entry.setTelcoName(telco.optString("TelcoName"));
+            entry.setTelcoId(telco.optInt("TelcoID"));
+            entry.setCountry(telco.optInt("Country"));
+            entry.setDefaultMethod(telco.optString("DefaultMethodWithAID"));
+            entry.setTechnology(telco.optInt("Technology"));
             // DoubleOptIn defaults to 0, which gives false.
-            transaction.setSent(telco.optInt("DoubleOptIn", 0) == 1);
+            entry.setDoubleOptIn(telco.optInt("DoubleOptIn", 0) == 1);
 
-            telcoList.add(transaction);
+            telcoList.add(entry);
         }
 
         if (telcoList.size() > 1)

@@ -1,50 +1,51 @@
 package com.lorvarel.internal.model;
 
 /**
- * Plain mutable holder. Before the setters run, the defaults are null ids, 0 codes and sent false.
+ * One operator of the gateway's telco list. Before the setters run, the defaults are a null name
+ * and method, 0 ids and doubleOptIn false.
  */
 public class TransactionResult {
-	private String transactionId;
-	private int resultCode;
-	private int errorCode;
-	private String orderId;
-	private int retryCount;
-	private boolean sent;
+	private String telcoName;
+	private int telcoId;
+	private int country;
+	private String defaultMethod;
+	private int technology;
+	private boolean doubleOptIn;
 
-	public String getTransactionId() {
-		return transactionId;
+	public String getTelcoName() {
+		return telcoName;
 	}
-	public void setTransactionId(String transactionId) {
-		this.transactionId = transactionId;
+	public void setTelcoName(String telcoName) {
+		this.telcoName = telcoName;
 	}
-	public int getResultCode() {
-		return resultCode;
+	public int getTelcoId() {
+		return telcoId;
 	}
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
+	public void setTelcoId(int telcoId) {
+		this.telcoId = telcoId;
 	}
-	public int getErrorCode() {
-		return errorCode;
-	}
-	
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
+	public int getCountry() {
+		return country;
 	}
 	
-	public String getOrderId() {
-		return orderId;
-	}
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public void setCountry(int country) {
+		this.country = country;
 	}
 	
-	public void setRetryCount(int retryCount){
-		this.retryCount = retryCount;
+	public String getDefaultMethod() {
+		return defaultMethod;
 	}
-	public boolean isSent() {
-		return sent;
+	public void setDefaultMethod(String defaultMethod) {
+		this.defaultMethod = defaultMethod;
 	}
-	public void setSent(boolean sent) {
-		this.sent = sent;
+	
+	public void setTechnology(int technology){
+		this.technology = technology;
+	}
+	public boolean isDoubleOptIn() {
+		return doubleOptIn;
+	}
+	public void setDoubleOptIn(boolean doubleOptIn) {
+		this.doubleOptIn = doubleOptIn;
 	}
 }
