@@ -449,9 +449,8 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                     intent.putExtra("UId", userId);
                     intent.putExtra("TId", transactionId);
 
-                    // The extra flags are only added when matchesCountry holds for the resolved
-                    // telcoId.
-                    if (PaymentUtils.matchesCountry(boldInfo, telcoId)) {
+                    // The extra flags are only added when the resolved telco is AIS.
+                    if (PaymentUtils.isAis(boldInfo, telcoId)) {
                         intent.putExtra("is_ais", true);
                         intent.putExtra("fast_forward", fastForward);
                     }
@@ -605,14 +604,14 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     /**
      * Stores pinLength on boldInfo, and later handlers read it: 2 allows the redirect, 1 the PSMS
      * step and 3 proceeds directly. extraData (P3 from the PIN response) is only sent when
-     * pinLength is 3 and matchesCountry holds.
+     * pinLength is 3 and the telco is AIS.
      */
     private void requestPaymentWithTechnology(int pinLength) {
 
         boldInfo.setPinLength(pinLength);
 
         boolean faPricePoint = pinLength == 3;
-        boolean isAISPrice = faPricePoint && PaymentUtils.matchesCountry(boldInfo, telcoId);
+        boolean isAISPrice = faPricePoint && PaymentUtils.isAis(boldInfo, telcoId);
         String mobileNumber = isAISPrice ? extraData : null;
 
         apiClient.pay(userId, merchantId, orderId, "emptyReturnUrl", boldInfo.getOperatorName(),
@@ -759,9 +758,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                 fullMobileNumber = countryCode + mobileNumber;
                 telcoId = telcoTelcoId;
 
-                // A matching country goes through a price check (111) first; otherwise payment
+                // AIS goes through a price check (111) first; otherwise payment
                 // starts with the operator's Technology value.
-                if (PaymentUtils.matchesCountry(boldInfo, telcoId)) {
+                if (PaymentUtils.isAis(boldInfo, telcoId)) {
 
                     apiClient.getApiInfo(boldInfo.getStepCount(), telcoId,
                             boldInfo.getOperatorName(), 111);

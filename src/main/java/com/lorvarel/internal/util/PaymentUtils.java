@@ -131,9 +131,9 @@ public class PaymentUtils {
         }
     }
 
-    public static boolean matchesCountry(BoldInfo info, int enforcedCountryCode) {
+    public static boolean isAis(BoldInfo info, int telcoId) {
         // True only when both values are 3.
-        return info.getStepCount() == 3 && enforcedCountryCode == 3;
+        return info.getStepCount() == 3 && telcoId == 3;
     }
 
     /**
