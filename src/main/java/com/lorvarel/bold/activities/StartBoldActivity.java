@@ -113,7 +113,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     private String extraData;
 
     /**
-     * Stays -1 until set from the spinner choice, the network query or the PIN response.
+     * Stays -1 until set from the spinner choice, the network query or the MSISDN response.
      */
     private int telcoId = -1;
     private int telcoAccType = 0;
@@ -307,7 +307,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         findViewById(ViewIds.btn_negative).setOnClickListener(new StartBoldBackClickListener(this));
         findViewById(ViewIds.btn_positive_2).setOnClickListener(new StartBoldRetryClickListener(this));
         findViewById(ViewIds.btn_negative_2).setOnClickListener(new StartBoldExitClickListener(this));
-        haveCodeButton.setOnClickListener(new StartBoldResendClickListener(this));
+        haveCodeButton.setOnClickListener(new StartBoldHaveCodeClickListener(this));
     }
 
     /**
@@ -555,7 +555,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                 handlePriceCheck(response, true);
                 break;
             case 199:
-                handlePinResponse(response);
+                handleMsisdnResponse(response);
                 break;
         }
     }
@@ -566,7 +566,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
      * selection is skipped and a price check (112) follows. Without one, the screen falls back to
      * manual entry.
      */
-    private void handlePinResponse(JSONObject response) {
+    private void handleMsisdnResponse(JSONObject response) {
 
         /*
             1: SUCCESS
@@ -603,7 +603,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
 
     /**
      * Stores pinLength on boldInfo, and later handlers read it: 2 allows the redirect, 1 the PSMS
-     * step and 3 proceeds directly. extraData (P3 from the PIN response) is only sent when
+     * step and 3 proceeds directly. extraData (P3 of the MSISDN response) is only sent when
      * pinLength is 3 and the telco is AIS.
      */
     private void requestPaymentWithTechnology(int pinLength) {
@@ -612,25 +612,25 @@ public class StartBoldActivity extends Activity implements ApiCallback {
 
         boolean faPricePoint = pinLength == 3;
         boolean isAISPrice = faPricePoint && PaymentUtils.isAis(boldInfo, telcoId);
-        String mobileNumber = isAISPrice ? extraData : null;
+        String thdcbid = isAISPrice ? extraData : null;
 
         apiClient.pay(userId, merchantId, orderId, "emptyReturnUrl", boldInfo.getOperatorName(),
                 String.valueOf(boldInfo.getStepCount()), boldInfo.getMerchantId(), boldInfo.getMobileNumber(),
-                3, 0, telcoId, fullMobileNumber, mobileNumber, 2, 1, 106);
+                3, 0, telcoId, fullMobileNumber, thdcbid, 2, 1, 106);
     }
 
     /**
-     * isNormalFlow is true for 112, the PIN-response path. In that path, pin length 1 means manual
+     * fromMsisdn is true for 112, the MSISDN-response path. In that path, pin length 1 means manual
      * entry and the operator list instead of paying. A missing "Technology" throws and lands in
      * the catch.
      */
-    private void handlePriceCheck(JSONObject response, boolean isNormalFlow) {
+    private void handlePriceCheck(JSONObject response, boolean fromMsisdn) {
 
         try {
 
             int pinLength = response.getInt("Technology");
 
-            if (isNormalFlow && pinLength == 1) {
+            if (fromMsisdn && pinLength == 1) {
                 showItemInfo();
                 apiClient.getTelcoListByCountry(userId, merchantId, boldInfo.getStepCount(), 103);
             } else {

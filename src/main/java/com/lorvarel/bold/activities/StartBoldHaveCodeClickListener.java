@@ -2,10 +2,10 @@ package com.lorvarel.bold.activities;
 
 import android.view.View;
 
-class StartBoldResendClickListener implements View.OnClickListener {
+class StartBoldHaveCodeClickListener implements View.OnClickListener {
 	final StartBoldActivity activity;
 	
-	StartBoldResendClickListener(StartBoldActivity activity) {
+	StartBoldHaveCodeClickListener(StartBoldActivity activity) {
 		this.activity = activity;
 	}
 	
