@@ -120,7 +120,7 @@ public class ApiClient {
         this.requestQueue.add(request);
     }
 
-    public void getClientInfo(String uid, String sid, int appId, int telcoId, int requestCode){
+    public void getClientInfo(String uid, String sid, int appId, int countryId, int requestCode){
         final String mac = Md5Hasher.md5(uid + sid + macKey);
         final String requestUrl =
                 ApiUrls.commonApiBuilder()
@@ -128,7 +128,7 @@ public class ApiClient {
                         .appendPath(uid)
                         .appendPath(sid)
                         .appendPath("" + appId)
-                        .appendPath("" + telcoId)
+                        .appendPath("" + countryId)
                         .appendPath(mac)
                         .toString();
 
@@ -205,15 +205,15 @@ public class ApiClient {
 
     }
 
-    public void getApiInfo(int appid,int orderType, String articleId, int requestCode){
+    public void getApiInfo(int countryId,int telcoId, String price, int requestCode){
 
-        String mac = Md5Hasher.md5(""+ appid + orderType +  articleId  + INTERNAL_MAC_KEY);
+        String mac = Md5Hasher.md5(""+ countryId + telcoId +  price  + INTERNAL_MAC_KEY);
         final String requestUrl =
                 ApiUrls.internalBuilder()
                         .appendPath("GetApiInfo")
-                        .appendPath(String.valueOf(appid))
-                        .appendPath(String.valueOf(orderType))
-                        .appendPath(articleId)
+                        .appendPath(String.valueOf(countryId))
+                        .appendPath(String.valueOf(telcoId))
+                        .appendPath(price)
                         .appendPath(mac)
                         .toString();
         SslHelper.logRequest(requestCode,requestUrl, null);
@@ -527,12 +527,12 @@ public class ApiClient {
 
     }
 
-    public void cancelOrder(String uid,int requestCode){
-        String mac = Md5Hasher.md5(uid + macKey);
+    public void cancelOrder(String tid,int requestCode){
+        String mac = Md5Hasher.md5(tid + macKey);
         final String requestUrl =
                 ApiUrls.internalBuilder()
                         .appendPath("CancelOrder")
-                        .appendPath(uid)
+                        .appendPath(tid)
                         .appendPath(mac)
                         .toString();
         SslHelper.logRequest(requestCode, requestUrl, null);
