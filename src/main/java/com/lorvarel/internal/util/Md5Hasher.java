@@ -10,14 +10,14 @@ public class Md5Hasher {
      * default charset, so non-ASCII input can hash differently across devices. A null input
      * throws.
      */
-    public static String md5(String password) {
+    public static String md5(String input) {
         MessageDigest digest = null;
-        String pass = "";
+        String result = "";
 
         try {
             digest = MessageDigest.getInstance("MD5");
 
-            digest.update(password.getBytes());
+            digest.update(input.getBytes());
             StringBuffer hexString = new StringBuffer();
             byte[] hash = digest.digest();
             for (int i = 0; i < hash.length; i++) {
@@ -28,11 +28,11 @@ public class Md5Hasher {
                 }
                 hexString.append(hex);
             }
-            pass = hexString.toString();
+            result = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return pass;
+        return result;
     }
 }
