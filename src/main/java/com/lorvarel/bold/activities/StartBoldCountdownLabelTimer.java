@@ -18,7 +18,7 @@ class StartBoldCountdownLabelTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-    	if ((int)(millisUntilFinished / 1000) <= 1) {
+    	if (millisUntilFinished / 1000 <= 1) {
     		countdownLabel.setText("(" + (millisUntilFinished / 1000) + " " + activity.getString(StringIds.dialog_payment_countdown_unit_singular) + ")");
     	} else {
     		countdownLabel.setText("(" + (millisUntilFinished / 1000) + " " + activity.getString(StringIds.dialog_payment_countdown_unit_plural) + ")");

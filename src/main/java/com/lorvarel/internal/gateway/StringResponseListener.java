@@ -26,14 +26,13 @@ class StringResponseListener implements Response.Listener {
         if(apiClient.callback!=null){
             try {
                 // Splits a "|"-separated reply into keys P1, P2, ...
-                String[] sa = response.split("\\|");
-                JSONObject jo = new JSONObject();
-                for (int i =0; i<sa.length ;i++){
-                    String s = sa[i];
-                    jo.put("P"+(i+1),s);
+                String[] parts = response.split("\\|");
+                JSONObject json = new JSONObject();
+                for (int i =0; i<parts.length ;i++){
+                    json.put("P"+(i+1),parts[i]);
                 }
-                SslHelper.logResponse(requestCode, jo);
-                apiClient.callback.onSuccess(jo,requestCode);
+                SslHelper.logResponse(requestCode, json);
+                apiClient.callback.onSuccess(json,requestCode);
 
             } catch (JSONException e) {
                 apiClient.callback.onError(new VolleyError(e),requestCode);
