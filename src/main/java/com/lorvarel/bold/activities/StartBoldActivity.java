@@ -303,9 +303,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         if (!TextUtils.isEmpty(savedMobileNumber))
             mobileNumberField.setText(savedMobileNumber);
 
-        findViewById(ViewIds.btn_positive).setOnClickListener(new StartBoldRefreshClickListener(this));
+        findViewById(ViewIds.btn_positive).setOnClickListener(new StartBoldSubmitClickListener(this));
         findViewById(ViewIds.btn_negative).setOnClickListener(new StartBoldBackClickListener(this));
-        findViewById(ViewIds.btn_positive_2).setOnClickListener(new StartBoldRetryClickListener(this));
+        findViewById(ViewIds.btn_positive_2).setOnClickListener(new StartBoldConfirmClickListener(this));
         findViewById(ViewIds.btn_negative_2).setOnClickListener(new StartBoldExitClickListener(this));
         haveCodeButton.setOnClickListener(new StartBoldHaveCodeClickListener(this));
     }

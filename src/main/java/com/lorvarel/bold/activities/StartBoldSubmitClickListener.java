@@ -2,10 +2,10 @@ package com.lorvarel.bold.activities;
 
 import android.view.View;
 
-class StartBoldRefreshClickListener implements View.OnClickListener {
+class StartBoldSubmitClickListener implements View.OnClickListener {
 	final StartBoldActivity activity;
 	
-	StartBoldRefreshClickListener(StartBoldActivity activity) {
+	StartBoldSubmitClickListener(StartBoldActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.lorvarel.bold.activities;
 
 import android.view.View;
 
-class StartBoldRetryClickListener implements View.OnClickListener {
+class StartBoldConfirmClickListener implements View.OnClickListener {
 	final StartBoldActivity activity;
 	
-	StartBoldRetryClickListener(StartBoldActivity activity) {
+	StartBoldConfirmClickListener(StartBoldActivity activity) {
 		this.activity = activity;
 	}
 	
