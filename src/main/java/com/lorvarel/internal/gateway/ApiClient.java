@@ -32,10 +32,10 @@ public class ApiClient {
             new DefaultRetryPolicy(10000, 2, 2.0F
             );
 
-    public ApiClient(Context mContext ,String macKey){
-        NetworkSingleton instance = NetworkSingleton.getInstance(mContext);
+    public ApiClient(Context context ,String macKey){
+        NetworkSingleton instance = NetworkSingleton.getInstance(context);
         this.requestQueue = instance.getRequestQueue();
-        this.callback = (ApiCallback) mContext;
+        this.callback = (ApiCallback) context;
         this.macKey = macKey;
     }
 
