@@ -63,7 +63,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 
 	BroadcastReceiver smsSentReceiver;
 
-	BoldInfo paymentInfo;
+	BoldInfo boldInfo;
 
 	private TextView stepCounter;
 
@@ -76,10 +76,10 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		setContentView(LayoutIds.activity_send_shortcode);
 
 		merchantInfo = (PaymentInfo) getIntent().getSerializableExtra("Client");
-		// paymentInfo must be present, because the next line and every later branch call it
+		// boldInfo must be present, because the next line and every later branch call it
 		// directly.
-		paymentInfo = (BoldInfo) getIntent().getSerializableExtra("BoldInfo");
-		apiClient = new ApiClient(this, paymentInfo.getTitle());
+		boldInfo = (BoldInfo) getIntent().getSerializableExtra("BoldInfo");
+		apiClient = new ApiClient(this, boldInfo.getTitle());
 		uId = getIntent().getStringExtra("UId");
 		tId = getIntent().getStringExtra("TId");
 		shortCode = getIntent().getStringExtra("ShortCode");
@@ -91,14 +91,14 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		// With PIN length 1 the keyword is sent automatically when a short code was passed, and
 		// the background is hidden. Otherwise the screen starts at step 2. Step count 6 selects a
 		// different instruction text.
-		if (paymentInfo.getPinLength() == 1) {
+		if (boldInfo.getPinLength() == 1) {
 			// if can send short code
 			if (shortCode != null) {
 				sendSms(shortCode, keyword);
 				findViewById(ViewIds.background).setVisibility(View.GONE);
 			} else {
         stepCounter.setText("2");
-        if (paymentInfo.getStepCount() == 6) {
+        if (boldInfo.getStepCount() == 6) {
           TextView instruction = (TextView) findViewById(ViewIds.tv_step_instruction);
           instruction.setText(getString(StringIds.content_instruction_step2_hk));
         }
@@ -138,10 +138,10 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	}
 
 	/**
-	 * The parameter shadows the field. The pair is (this activity's tId, argument tId).
+	 * The pair is (this activity's tId, the telco status of the failed send).
 	 */
-	void reportSmsFailure(String tId) {
-		StringPair ids = new StringPair(this.tId, tId);
+	void reportSmsFailure(String telcoStatus) {
+		StringPair ids = new StringPair(tId, telcoStatus);
 		FailedSmsStore failedSmsStore = FailedSmsStore.getInstance(this);
 		// Saved before the request, so the failure survives until request 204 succeeds and clears
 		// it.
@@ -159,7 +159,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	private void setUpViews() {
 		NetworkImageView ivLogo = (NetworkImageView) findViewById(ViewIds.merchantLogo);
 		ivLogo.setImageUrl(
-      merchantInfo.getOrderId(),
+      merchantInfo.getLogoUrl(),
       NetworkSingleton.getInstance(this).getImageLoader()
     );
 
@@ -168,11 +168,11 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		TextView tvTerms = (TextView) findViewById(ViewIds.tv_terms);
 
 		tvMerchantUrl.setText(Html.fromHtml(getString(StringIds.title_supportWebsite) + " <u>"
-				+ merchantInfo.getItemName() + "</u>"));
+				+ merchantInfo.getWebsite() + "</u>"));
 		tvMerchantUrl.setOnClickListener(new SupportWebsiteClickListener(this));
 
 		tvSupportNumber.setText(getString(StringIds.title_supportNumber) + " "
-				+ merchantInfo.getServiceId());
+				+ merchantInfo.getSupportNo());
 		tvSupportNumber.setOnClickListener(new SupportCallClickListener(this));
 
 		tvTerms.setText(Html.fromHtml("<u>"+getString(StringIds.title_supportTerm) + "</u>"));
@@ -181,13 +181,13 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 		TextView tvRefNo = (TextView) findViewById(ViewIds.refNo);
 		tvRefNo.setText(tId);
 		TextView tvItemName = (TextView) findViewById(ViewIds.itemName);
-		tvItemName.setText(paymentInfo.getMerchantId());
-		TextView tvPrice = (TextView) findViewById(ViewIds.merchantName);
-		tvPrice.setText(merchantInfo.getPrice());
-		TextView tvcurrency = (TextView) findViewById(ViewIds.itemPrice);
-		tvcurrency.setText(String.format("%s %s", PaymentUtils.currencyCode(paymentInfo.getStepCount()), paymentInfo.getOperatorName()));
-		TextView tvMobNum = (TextView) findViewById(ViewIds.additionalMessage);
-		tvMobNum.setText(paymentInfo.getMobileNumber());
+		tvItemName.setText(boldInfo.getMerchantId());
+		TextView tvMerchantName = (TextView) findViewById(ViewIds.merchantName);
+		tvMerchantName.setText(merchantInfo.getCompany());
+		TextView tvItemPrice = (TextView) findViewById(ViewIds.itemPrice);
+		tvItemPrice.setText(String.format("%s %s", PaymentUtils.currencyCode(boldInfo.getStepCount()), boldInfo.getOperatorName()));
+		TextView tvAdditionalMessage = (TextView) findViewById(ViewIds.additionalMessage);
+		tvAdditionalMessage.setText(boldInfo.getMobileNumber());
 
 		// AIS with a captcha URL jumps straight to the captcha step. The early return skips PIN
 		// input and submit/cancel wiring, so pinInput stays null on that path.
@@ -201,7 +201,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
       }
 		} else {
       // Only non-AIS PIN length 3 offers a resend button.
-      if (paymentInfo.getPinLength() == 3) {
+      if (boldInfo.getPinLength() == 3) {
         findViewById(ViewIds.tv_resendInfo).setVisibility(View.VISIBLE);
         stepCounter.setText("2");
 
@@ -221,11 +221,11 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	}
 
 	/**
-	 * shouldValidate only decides whether a progress dialog is shown. The request is always sent
+	 * withProgress only decides whether a progress dialog is shown. The request is always sent
 	 * with code 202.
 	 */
-	void submitPin(String pin, boolean shouldValidate) {
-		showProgress(shouldValidate);
+	void submitPin(String pin, boolean withProgress) {
+		showProgress(withProgress);
 		apiClient.makePayByPin(uId, tId, pin, 202);
 	}
 
@@ -246,7 +246,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 			// Update order status successful
 			FailedSmsStore failedSmsStore = FailedSmsStore.getInstance(this);
 			// Saving null clears the stored failure once the status update succeeds.
-			failedSmsStore.saveFailedSms((StringPair) null);
+			failedSmsStore.saveFailedSms(null);
 			break;
 		case 205:
 			handleCaptchaResult(response);
@@ -294,23 +294,23 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	private void handleCaptchaUrl(JSONObject response) {
 		showProgress(false);
 		try {
-			int p1 = response.getInt("P1");
-			String p2 = response.getString("P2");
-			String p3 = response.getString("P3");
+			int resultCode = response.getInt("P1");
+			response.getString("P2");
+			String imageUrl = response.getString("P3");
 			// The image is replaced only when P3 is a valid web URL. Otherwise isValidUrl toasts
 			// and the old captcha remains.
-			if (p1 == 1) {
-				if (isValidUrl(p3)) {
-					captchaUrl = p3;
+			if (resultCode == 1) {
+				if (isValidUrl(imageUrl)) {
+					captchaUrl = imageUrl;
 					NetworkImageView ivCaptcha = (NetworkImageView) findViewById(ViewIds.ivCaptcha);
 					ivCaptcha.setImageUrl(captchaUrl, NetworkSingleton.getInstance(this)
 							.getImageLoader());
 				}
 			} else {
-        Log.e("OneNet", "Error on Submit Captcha: error code ="+p1);
+        Log.e("OneNet", "Error on Submit Captcha: error code ="+resultCode);
 				Toast.makeText(
           this, "Something went wrong, please try again later" +
-            " (" + p1 + ")", Toast.LENGTH_LONG
+            " (" + resultCode + ")", Toast.LENGTH_LONG
         ).show();
 			}
 		} catch (JSONException e) {
@@ -366,17 +366,17 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	private void handleResendPinResponse(JSONObject response) {
 		showProgress(false);
 		try {
-			int p1 = response.getInt("P1");
-			String p2 = response.getString("P2");
-			if (p1 == 1) {
+			int resultCode = response.getInt("P1");
+			String resendInfo = response.getString("P2");
+			if (resultCode == 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getString(StringIds.dialog_code_resend_success));
 				builder.setPositiveButton(getString(StringIds.dialog_button_ok),
 						new SendShortCodeDismissListener(this));
 				builder.show();
-			} else if (p1 == -3007) {
+			} else if (resultCode == -3007) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				String[] splitMsg = p2.split("-");
+				String[] splitMsg = resendInfo.split("-");
 
 				builder.setMessage(getString(StringIds.dialog_code_resend_fail_line1)
 						+ " " + splitMsg[0] + " "
@@ -385,7 +385,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 						new ResendFailDismissListener(this));
 				builder.show();
 			} else {
-				Log.e("OneNet", "Error on Request New Pin: error code ="+p1);
+				Log.e("OneNet", "Error on Request New Pin: error code ="+resultCode);
 				showErrorDialog("Fail to request new pin");
 			}
 		} catch (JSONException e) {
@@ -476,9 +476,9 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	  String code = "";
     msg = msg.replaceAll("[^0-9]", " ").trim().replaceAll("\\s+", " ");
     String[] split = msg.split(" ");
-    for (String str:split) {
-      if (str.length() == codeLength && TextUtils.isDigitsOnly(str)) {
-        code = str;
+    for (String token:split) {
+      if (token.length() == codeLength && TextUtils.isDigitsOnly(token)) {
+        code = token;
         break;
       }
     }
@@ -504,7 +504,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 				String keyword = data.getStringExtra("Keyword");
 				String shortCode = data.getStringExtra("ShortCode");
 				sendSms(shortCode, keyword);
-				paymentInfo.setRememberNumber(false);
+				boldInfo.setRememberNumber(false);
 
 			} else {
 				setResult(RESULT_CANCELED);
@@ -521,8 +521,8 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	 * Passing false unregisters only a receiver created earlier, so destroying before any
 	 * registration does nothing.
 	 */
-	private void registerSmsReceiver(boolean pauseEnabled) {
-		if (pauseEnabled){
+	private void registerSmsReceiver(boolean register) {
+		if (register){
 		    if (smsReceiver == null) {
 		      smsReceiver = new SendShortCodeSmsReceiver(this);
 		    }
@@ -544,7 +544,7 @@ public class SendShortCodeActivity extends Activity implements ApiCallback {
 	protected void onResume() {
 		super.onResume();
 		// Incoming SMS are only listened for with PIN length 1 or 3.
-		if (paymentInfo.getPinLength() == 1 || paymentInfo.getPinLength() == 3) {
+		if (boldInfo.getPinLength() == 1 || boldInfo.getPinLength() == 3) {
 			registerSmsReceiver(true);
 		}
 

@@ -100,7 +100,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     String instructions;
     private ImageLoader imageLoader;
 
-    private List telcoList;
+    private List<TransactionResult> telcoList;
 
     private String fullMobileNumber;
 
@@ -113,7 +113,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     private String extraData;
 
     /**
-     * Stays -1 until set from the spinner choice, the network query or the PIN response.
+     * Stays -1 until set from the spinner choice, the network query or the MSISDN response.
      */
     private int telcoId = -1;
     private int telcoAccType = 0;
@@ -279,11 +279,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         findViewById(ViewIds.background).setVisibility(View.VISIBLE);
 
         NetworkImageView networkImageView = (NetworkImageView) findViewById(ViewIds.merchantLogo);
-        // The PaymentInfo getters hold other response fields: getOrderId is LogoURL, getPrice is
-        // Company, getItemName is WebSite and getServiceId is SupportNo.
-        networkImageView.setImageUrl(merchant.getOrderId(), imageLoader);
+        networkImageView.setImageUrl(merchant.getLogoUrl(), imageLoader);
         ((TextView) findViewById(ViewIds.itemName)).setText(boldInfo.getMerchantId());
-        ((TextView) findViewById(ViewIds.merchantName)).setText(merchant.getPrice());
+        ((TextView) findViewById(ViewIds.merchantName)).setText(merchant.getCompany());
         ((TextView) findViewById(ViewIds.itemPrice)).
                 setText(String.format(Locale.ENGLISH, "%s %s", currency, boldInfo.getOperatorName()));
         ((TextView) findViewById(ViewIds.additionalMessage)).setText(boldInfo.getMobileNumber());
@@ -291,9 +289,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         TextView supportWebsiteTextView = (TextView) findViewById(ViewIds.tv_website);
         TextView supportNumberTextView = (TextView) findViewById(ViewIds.tv_supportNumber);
         TextView supportTermTextView = (TextView) findViewById(ViewIds.tv_terms);
-        supportWebsiteTextView.setText(Html.fromHtml(getString(StringIds.title_supportWebsite) + " <u>" + merchant.getItemName() + "</u>"));
+        supportWebsiteTextView.setText(Html.fromHtml(getString(StringIds.title_supportWebsite) + " <u>" + merchant.getWebsite() + "</u>"));
         supportWebsiteTextView.setOnClickListener(new StartBoldLinkClickListener(this));
-        supportNumberTextView.setText(getString(StringIds.title_supportNumber) + " " + merchant.getServiceId());
+        supportNumberTextView.setText(getString(StringIds.title_supportNumber) + " " + merchant.getSupportNo());
         supportNumberTextView.setOnClickListener(new StartBoldSupportNumberClickListener(this));
         supportTermTextView.setText(Html.fromHtml("<u>" + getString(StringIds.title_supportTerm) + "</u>"));
         supportTermTextView.setOnClickListener(new StartBoldMoreLinkClickListener(this));
@@ -305,11 +303,11 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         if (!TextUtils.isEmpty(savedMobileNumber))
             mobileNumberField.setText(savedMobileNumber);
 
-        findViewById(ViewIds.btn_positive).setOnClickListener(new StartBoldRefreshClickListener(this));
+        findViewById(ViewIds.btn_positive).setOnClickListener(new StartBoldSubmitClickListener(this));
         findViewById(ViewIds.btn_negative).setOnClickListener(new StartBoldBackClickListener(this));
-        findViewById(ViewIds.btn_positive_2).setOnClickListener(new StartBoldRetryClickListener(this));
+        findViewById(ViewIds.btn_positive_2).setOnClickListener(new StartBoldConfirmClickListener(this));
         findViewById(ViewIds.btn_negative_2).setOnClickListener(new StartBoldExitClickListener(this));
-        haveCodeButton.setOnClickListener(new StartBoldResendClickListener(this));
+        haveCodeButton.setOnClickListener(new StartBoldHaveCodeClickListener(this));
     }
 
     /**
@@ -322,23 +320,21 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         ((TextView) findViewById(ViewIds.tv_step_instruction)).setText(getString(StringIds.content_instruction_step1_manual));
         Spinner operatorSpinner = (Spinner) findViewById(ViewIds.operator);
 
-        List<String> transactionIds = new ArrayList<>();
+        List<String> telcoNames = new ArrayList<>();
         int selectedIndex = 0;
 
-        // In each entry, getResultCode is the TelcoID, getTransactionId the TelcoName and
-        // getErrorCode the Country. If the saved telco is not found, the placeholder at 0 stays
-        // selected.
+        // If the saved telco is not found, the placeholder at 0 stays selected.
         for (int a = 0; a < telcoList.size(); a++) {
 
-            TransactionResult transaction = (TransactionResult) telcoList.get(a);
+            TransactionResult telco = telcoList.get(a);
 
-            if (savedTelcoId != -1 && transaction.getResultCode() == savedTelcoId)
+            if (savedTelcoId != -1 && telco.getTelcoId() == savedTelcoId)
                 selectedIndex = a;
 
-            transactionIds.add(transaction.getTransactionId());
+            telcoNames.add(telco.getTelcoName());
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, transactionIds);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, telcoNames);
         operatorSpinner.setAdapter(dataAdapter);
         operatorSpinner.setOnItemSelectedListener(new StartBoldSpinnerItemSelectedListener(this));
         operatorSpinner.setSelection(selectedIndex);
@@ -347,7 +343,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
             SHOW THE COUNTRY CODE OF THE FIRST LISTED OPERATOR
          */
 
-        countryCodeView.setText("+" + ((TransactionResult) telcoList.get(1)).getErrorCode());
+        countryCodeView.setText("+" + telcoList.get(1).getCountry());
     }
 
     /**
@@ -399,16 +395,16 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                     else {
 
                         // selectedOperator is at least 1 here because of the check above.
-                        TransactionResult transactionResult = (TransactionResult) telcoList.get(selectedOperator);
-                        defaultMethod = transactionResult.getOrderId();
-                        boldInfo.setRememberNumber(transactionResult.isSent());
+                        TransactionResult telco = telcoList.get(selectedOperator);
+                        defaultMethod = telco.getDefaultMethod();
+                        boldInfo.setRememberNumber(telco.isDoubleOptIn());
 
-                        telcoId = transactionResult.getResultCode();
+                        telcoId = telco.getTelcoId();
 
                         // The prefix comes from the chosen operator's Country, not the countryCode
                         // field. The saved number is the trimmed one.
-                        fullMobileNumber = transactionResult.getErrorCode() + mobileNumber;
-                        saveMobileNumber(mobileNumber, transactionResult.getResultCode());
+                        fullMobileNumber = telco.getCountry() + mobileNumber;
+                        saveMobileNumber(mobileNumber, telco.getTelcoId());
 
                         if (redeemMode) {
 
@@ -453,9 +449,8 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                     intent.putExtra("UId", userId);
                     intent.putExtra("TId", transactionId);
 
-                    // The extra flags are only added when matchesCountry holds for the resolved
-                    // telcoId.
-                    if (PaymentUtils.matchesCountry(boldInfo, telcoId)) {
+                    // The extra flags are only added when the resolved telco is AIS.
+                    if (PaymentUtils.isAis(boldInfo, telcoId)) {
                         intent.putExtra("is_ais", true);
                         intent.putExtra("fast_forward", fastForward);
                     }
@@ -560,7 +555,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                 handlePriceCheck(response, true);
                 break;
             case 199:
-                handlePinResponse(response);
+                handleMsisdnResponse(response);
                 break;
         }
     }
@@ -571,7 +566,7 @@ public class StartBoldActivity extends Activity implements ApiCallback {
      * selection is skipped and a price check (112) follows. Without one, the screen falls back to
      * manual entry.
      */
-    private void handlePinResponse(JSONObject response) {
+    private void handleMsisdnResponse(JSONObject response) {
 
         /*
             1: SUCCESS
@@ -608,34 +603,34 @@ public class StartBoldActivity extends Activity implements ApiCallback {
 
     /**
      * Stores pinLength on boldInfo, and later handlers read it: 2 allows the redirect, 1 the PSMS
-     * step and 3 proceeds directly. extraData (P3 from the PIN response) is only sent when
-     * pinLength is 3 and matchesCountry holds.
+     * step and 3 proceeds directly. extraData (P3 of the MSISDN response) is only sent when
+     * pinLength is 3 and the telco is AIS.
      */
     private void requestPaymentWithTechnology(int pinLength) {
 
         boldInfo.setPinLength(pinLength);
 
         boolean faPricePoint = pinLength == 3;
-        boolean isAISPrice = faPricePoint && PaymentUtils.matchesCountry(boldInfo, telcoId);
-        String mobileNumber = isAISPrice ? extraData : null;
+        boolean isAISPrice = faPricePoint && PaymentUtils.isAis(boldInfo, telcoId);
+        String thdcbid = isAISPrice ? extraData : null;
 
         apiClient.pay(userId, merchantId, orderId, "emptyReturnUrl", boldInfo.getOperatorName(),
                 String.valueOf(boldInfo.getStepCount()), boldInfo.getMerchantId(), boldInfo.getMobileNumber(),
-                3, 0, telcoId, fullMobileNumber, mobileNumber, 2, 1, 106);
+                3, 0, telcoId, fullMobileNumber, thdcbid, 2, 1, 106);
     }
 
     /**
-     * isNormalFlow is true for 112, the PIN-response path. In that path, pin length 1 means manual
+     * fromMsisdn is true for 112, the MSISDN-response path. In that path, pin length 1 means manual
      * entry and the operator list instead of paying. A missing "Technology" throws and lands in
      * the catch.
      */
-    private void handlePriceCheck(JSONObject response, boolean isNormalFlow) {
+    private void handlePriceCheck(JSONObject response, boolean fromMsisdn) {
 
         try {
 
             int pinLength = response.getInt("Technology");
 
-            if (isNormalFlow && pinLength == 1) {
+            if (fromMsisdn && pinLength == 1) {
                 showItemInfo();
                 apiClient.getTelcoListByCountry(userId, merchantId, boldInfo.getStepCount(), 103);
             } else {
@@ -656,12 +651,12 @@ public class StartBoldActivity extends Activity implements ApiCallback {
     private void handleMerchantInfo(JSONObject response) {
 
         merchant = new PaymentInfo();
-        merchant.setPrice(response.optString("Company"));
-        merchant.setItemName(response.optString("WebSite"));
-        merchant.setRemark(response.optString("BackgroundColor"));
-        merchant.setUserId(response.optString("TermLink"));
-        merchant.setServiceId(response.optString("SupportNo"));
-        merchant.setOrderId(response.optString("LogoURL"));
+        merchant.setCompany(response.optString("Company"));
+        merchant.setWebsite(response.optString("WebSite"));
+        merchant.setBackgroundColor(response.optString("BackgroundColor"));
+        merchant.setTermLink(response.optString("TermLink"));
+        merchant.setSupportNo(response.optString("SupportNo"));
+        merchant.setLogoUrl(response.optString("LogoURL"));
 
         if (boldInfo.getStepCount() == 3)
             apiClient.requestMsisdn(199);
@@ -687,23 +682,23 @@ public class StartBoldActivity extends Activity implements ApiCallback {
         int arrayLength = resultSetArray.length();
         telcoList = new ArrayList<>();
 
-        TransactionResult transaction = new TransactionResult();
-        transaction.setTransactionId(getString(StringIds.spinner_selection_0));
-        telcoList.add(transaction);
+        TransactionResult entry = new TransactionResult();
+        entry.setTelcoName(getString(StringIds.spinner_selection_0));
+        telcoList.add(entry);
 
         for (int a = 0; a < arrayLength; a++) {
 
             JSONObject telco = resultSetArray.optJSONObject(a);
-            transaction = new TransactionResult();
-            transaction.setTransactionId(telco.optString("TelcoName"));
-            transaction.setResultCode(telco.optInt("TelcoID"));
-            transaction.setErrorCode(telco.optInt("Country"));
-            transaction.setOrderId(telco.optString("DefaultMethodWithAID"));
-            transaction.setRetryCount(telco.optInt("Technology"));
+            entry = new TransactionResult();
+            entry.setTelcoName(telco.optString("TelcoName"));
+            entry.setTelcoId(telco.optInt("TelcoID"));
+            entry.setCountry(telco.optInt("Country"));
+            entry.setDefaultMethod(telco.optString("DefaultMethodWithAID"));
+            entry.setTechnology(telco.optInt("Technology"));
             // DoubleOptIn defaults to 0, which gives false.
-            transaction.setSent(telco.optInt("DoubleOptIn", 0) == 1);
+            entry.setDoubleOptIn(telco.optInt("DoubleOptIn", 0) == 1);
 
-            telcoList.add(transaction);
+            telcoList.add(entry);
         }
 
         if (telcoList.size() > 1)
@@ -763,9 +758,9 @@ public class StartBoldActivity extends Activity implements ApiCallback {
                 fullMobileNumber = countryCode + mobileNumber;
                 telcoId = telcoTelcoId;
 
-                // A matching country goes through a price check (111) first; otherwise payment
+                // AIS goes through a price check (111) first; otherwise payment
                 // starts with the operator's Technology value.
-                if (PaymentUtils.matchesCountry(boldInfo, telcoId)) {
+                if (PaymentUtils.isAis(boldInfo, telcoId)) {
 
                     apiClient.getApiInfo(boldInfo.getStepCount(), telcoId,
                             boldInfo.getOperatorName(), 111);
