@@ -3,7 +3,7 @@ package com.renvotra.boboiboy.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import mobi.pocketmedia.nativeadslib.NativeAdsRequestListener;
  * Shows one ad at a time from the shared list. The frame grows in once the ad image is ready, then
  * flips to the next ad every adDelay milliseconds.
  */
-public class FragmentPocketmediaAds extends l {
+public class FragmentPocketmediaAds extends Fragment {
     /**
      * Delay in milliseconds before each flip. At 5000, each ad stays on screen about five seconds
      * plus the flip time.
@@ -42,7 +42,7 @@ public class FragmentPocketmediaAds extends l {
     int adDelay = 5000;
     /**
      * Guards against starting a second flip chain. It is set when a chain starts, and cleared by
-     * D() or when w() is false at the end of a cycle.
+     * onPause() or when w() is false at the end of a cycle.
      */
     private AtomicBoolean isAnimating;
     private NativeAdUnit currentAd;
@@ -56,16 +56,16 @@ public class FragmentPocketmediaAds extends l {
 
     private void bindViews(){
 
-        adThumb = (ImageView) B().findViewById(R.id.ivAdThumb);
-        adTitle = (TextView) B().findViewById(R.id.tvAdTitle);
-        adDescription = (TextView) B().findViewById(R.id.tvAdDescription);
-        clickableLayout = (LinearLayout) B().findViewById(R.id.llClickable);
-        adContainer = (FrameLayout) B().findViewById(R.id.flFragment);
-        closeButton = (ImageButton) B().findViewById(R.id.ibClose);
+        adThumb = (ImageView) getView().findViewById(R.id.ivAdThumb);
+        adTitle = (TextView) getView().findViewById(R.id.tvAdTitle);
+        adDescription = (TextView) getView().findViewById(R.id.tvAdDescription);
+        clickableLayout = (LinearLayout) getView().findViewById(R.id.llClickable);
+        adContainer = (FrameLayout) getView().findViewById(R.id.flFragment);
+        closeButton = (ImageButton) getView().findViewById(R.id.ibClose);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created together with the view, so each new view starts with no flip chain running.
         isAnimating = new AtomicBoolean(false);
         return inflater.inflate(R.layout.fragment_pocketmedia_ads, container, false);
@@ -73,14 +73,14 @@ public class FragmentPocketmediaAds extends l {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         System.out.println("Rahim, Ad fragment onResume.");
 
         // With no ads held by the application the frame stays hidden. Otherwise it is shown at
         // full size and a flip chain starts only if none is running.
-        if(((SubApplication)n().getApplication()).nativeAds == null){
+        if(((SubApplication)getActivity().getApplication()).nativeAds == null){
             adContainer.setVisibility(View.GONE);
         } else{
             adContainer.setVisibility(View.VISIBLE);
@@ -94,8 +94,8 @@ public class FragmentPocketmediaAds extends l {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         isAnimating.set(false);
     }
 
@@ -106,8 +106,8 @@ public class FragmentPocketmediaAds extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindViews();
 
@@ -125,7 +125,7 @@ public class FragmentPocketmediaAds extends l {
 
         // Ads are requested only when the application holds none. Otherwise the list already
         // stored there is reused.
-        if(((SubApplication)n().getApplication()).nativeAds == null){
+        if(((SubApplication)getActivity().getApplication()).nativeAds == null){
             loadAds();
         } else{
             showAd();
@@ -148,7 +148,7 @@ public class FragmentPocketmediaAds extends l {
         try {
             Log.d(getClass().getSimpleName(), "Starting Ads download");
 
-            NativeAdRequest adRequest = new NativeAdRequest(n().getApplicationContext(), 10, AppSettings.POCKETMEDIA_TOKEN, false);
+            NativeAdRequest adRequest = new NativeAdRequest(getActivity().getApplicationContext(), 10, AppSettings.POCKETMEDIA_TOKEN, false);
 
             adRequest.initAdRequest(new NativeAdsRequestListener() {
                 @Override
@@ -159,10 +159,10 @@ public class FragmentPocketmediaAds extends l {
                 @Override
                 public void onAdRequestSuccess(NativeAdRequest adRequest, List<NativeAdUnit> nativeAdUnits) {
                     Log.i("Rahim", "onAdRequestSuccess");
-                    // The result is stored only while n() is non-null. Otherwise it is dropped and
+                    // The result is stored only while getActivity() is non-null. Otherwise it is dropped and
                     // a later view requests again.
-                    if(n() != null){
-                        ((SubApplication)n().getApplication()).nativeAds  = nativeAdUnits;
+                    if(getActivity() != null){
+                        ((SubApplication)getActivity().getApplication()).nativeAds  = nativeAdUnits;
                         showAd();
 
                     }
@@ -195,7 +195,7 @@ public class FragmentPocketmediaAds extends l {
                 intent.setData(Uri.parse(currentAd.getClickURL()));
 
                 try {
-                    a(Intent.createChooser(intent, "Buka dengan..."));
+                    startActivity(Intent.createChooser(intent, "Buka dengan..."));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -224,7 +224,7 @@ public class FragmentPocketmediaAds extends l {
                     @Override
                     public void run() {
                         // The chain continues only while w() is true. Clearing the flag otherwise
-                        // lets C() restart it later.
+                        // lets onResume() restart it later.
                         if(w()){
                             startRotationAnimation();
                         } else{
@@ -240,7 +240,7 @@ public class FragmentPocketmediaAds extends l {
 
     private void bindAdContent() {
 
-        if (n() == null){
+        if (getActivity() == null){
             return;
         }
 
@@ -249,21 +249,21 @@ public class FragmentPocketmediaAds extends l {
 
         // The activity takes a random selection from the application list once. Later calls reuse
         // that selection.
-        if(((BaseActivity)n()).nativeAds == null){
+        if(((BaseActivity)getActivity()).nativeAds == null){
 
-            if(((SubApplication)n().getApplication()).nativeAds != null &&
-                    ((SubApplication)n().getApplication()).nativeAds.size() > 0 ) {
-                ((BaseActivity) n()).nativeAds = ((SubApplication) n().getApplication()).getRandomAds();
+            if(((SubApplication)getActivity().getApplication()).nativeAds != null &&
+                    ((SubApplication)getActivity().getApplication()).nativeAds.size() > 0 ) {
+                ((BaseActivity) getActivity()).nativeAds = ((SubApplication) getActivity().getApplication()).getRandomAds();
             }
         }
 
-        if(((BaseActivity)n()).nativeAds != null){
+        if(((BaseActivity)getActivity()).nativeAds != null){
             // The index is read before it is advanced, so the stored value is always the next ad.
             // With 3 ads it goes 0 → 1 → 2 → 0.
-            currentAd = ((BaseActivity)n()).nativeAds.get(((BaseActivity)n()).selectedIndex);
-            ((BaseActivity)n()).selectedIndex = (((BaseActivity)n()).selectedIndex + 1) % ((BaseActivity)n()).nativeAds.size();
+            currentAd = ((BaseActivity)getActivity()).nativeAds.get(((BaseActivity)getActivity()).selectedIndex);
+            ((BaseActivity)getActivity()).selectedIndex = (((BaseActivity)getActivity()).selectedIndex + 1) % ((BaseActivity)getActivity()).nativeAds.size();
 
-            Glide.with(this)
+            Glide.with((android.app.Fragment) this)
                     .load(currentAd.getImageUrl())
                     .listener(new RequestListener<String, GlideDrawable>() {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.a.b;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +31,7 @@ import com.renvotra.boboiboy.subs.SubApplication;
  * Drawer menu of seven buttons, each starting an activity. The host must call setUp before any
  * button is clicked, because navigateTo closes the drawer through drawerLayout.
  */
-public class NavigationDrawerFragment extends l {
+public class NavigationDrawerFragment extends Fragment {
 
     public RelativeLayout rootView;
     public Button homeButton;
@@ -48,17 +48,17 @@ public class NavigationDrawerFragment extends l {
     private boolean fromSavedState;
     /**
      * Kept across recreation under "selected_navigation_drawer_position". It is restored in
-     * a(Bundle) and written in e(Bundle).
+     * onCreate(Bundle) and written in onSaveInstanceState(Bundle).
      */
     private int selectedPosition = 0;
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Defaults to false when the preference has never been stored.
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
             fromSavedState = true;
@@ -66,8 +66,8 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // Listeners are attached here because the buttons are only assigned when the view is
         // inflated. Repeated calls replace the earlier listeners instead of adding to them.
@@ -126,17 +126,17 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        e(true);
+        setHasOptionsMenu(true);
 
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation_drawer, container,
                 false);
 
@@ -161,11 +161,11 @@ public class NavigationDrawerFragment extends l {
     private void navigateTo(View view,  Class intentClass) {
 
         drawerLayout.b();
-        applyButtonFonts(n());
+        applyButtonFonts(getActivity());
         view.setBackgroundResource(R.drawable.menutab_highlightedframe);
-        Intent i = new Intent(n(), intentClass);
-        ((SubApplication) n().getApplication()).selectedMenuId.set(view.getId());
-        n().startActivity(i);
+        Intent i = new Intent(getActivity(), intentClass);
+        ((SubApplication) getActivity().getApplication()).selectedMenuId.set(view.getId());
+        getActivity().startActivity(i);
     }
 
     /**
@@ -191,8 +191,8 @@ public class NavigationDrawerFragment extends l {
      * @param drawerLayout The DrawerLayout containing this fragment's UI.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        // The fragment id must exist in the layout of n(). drawerView is looked up there.
-        drawerView = n().findViewById(fragmentId);
+        // The fragment id must exist in the layout of getActivity(). drawerView is looked up there.
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
@@ -200,7 +200,7 @@ public class NavigationDrawerFragment extends l {
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new b(n(), /* host Activity */
+        drawerToggle = new b(getActivity(), /* host Activity */
                 this.drawerLayout, /* DrawerLayout object */
                 toolbar, /* nav drawer image to replace 'Up' caret */
                 R.string.navigation_drawer_open, /* "open drawer" description for accessibility */
@@ -219,9 +219,9 @@ public class NavigationDrawerFragment extends l {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // This key must match the one read in a(Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This key must match the one read in onCreate(Bundle).
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
