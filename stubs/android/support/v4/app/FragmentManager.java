@@ -1,7 +1,8 @@
 // Stands in for the support library's FragmentManager, which the app reaches only as the return
-// value of the activity base's e() (com.a.a.b). It wraps the activity's framework fragment manager:
-// a(int) finds a fragment by its id, and getFragmentManager() gives the framework manager to a dialog
-// fragment that is shown on it (the country picker com.c.c takes this type in its show method).
+// value of AppCompatActivity's getSupportFragmentManager(). It wraps the activity's framework fragment
+// manager: findFragmentById(int) finds a fragment by its id, and getFragmentManager() gives the
+// framework manager to a dialog fragment that is shown on it (the country picker com.c.c takes this
+// type in its show method).
 package android.support.v4.app;
 
 import android.app.Fragment;
@@ -14,7 +15,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return manager.findFragmentById(id);
     }
 

@@ -90,7 +90,7 @@ public class ActivityFirstLanding extends DrawerActivity {
             countryPicker = c.b("Select Country");
 
             //Show dialog and set the listeners
-            countryPicker.a(e(), "COUNTRY_PICKER");
+            countryPicker.a(getSupportFragmentManager(), "COUNTRY_PICKER");
             countryPicker.a(new d() {
                 @Override
                 public void a(String name, String code) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,7 +23,7 @@ import mobi.pocketmedia.nativeadslib.NativeAdUnit;
  * Base for app activities. It mirrors lifecycle state in public flags, opens database handles and
  * honours the app-wide exit request.
  */
-public class BaseActivity extends com.a.a.b {
+public class BaseActivity extends AppCompatActivity {
     public View container;
     public ProgressDialog progressDialog;
     public UserDatabaseHelper databaseHelper;

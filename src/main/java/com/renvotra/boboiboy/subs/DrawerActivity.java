@@ -19,7 +19,7 @@ public class DrawerActivity extends ToolbarActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         navigationDrawerFragment = (NavigationDrawerFragment)
-                e().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
 
         int viewId = getSubApplication().selectedMenuId.get();

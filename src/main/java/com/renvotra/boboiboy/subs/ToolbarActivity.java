@@ -17,10 +17,10 @@ public class ToolbarActivity extends BaseActivity {
         super.onResume();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // 0xffffffff is opaque white in ARGB.
         toolbar.setTitleTextColor(0xffffffff);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.getSupportActionBar().setHomeButtonEnabled(true);

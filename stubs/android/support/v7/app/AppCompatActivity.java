@@ -1,20 +1,20 @@
-// Stands in for the support library's activity base as the app's build names it (com.a.a.b, an
-// AppCompatActivity whose permission answers go to the permission helper). It is a framework
-// Activity: a(Toolbar) makes the toolbar the framework action bar and getSupportActionBar() returns
-// it; e() returns android.support.v4.app.FragmentManager, a wrapper of the framework fragment manager
-// (a(int) finds a fragment by id; the country picker com.c.c shows itself on it). The activity makes
-// itself the permission helper's current activity and hands it the framework's permission answers.
-package com.a.a;
+// Stands in for the support library's AppCompatActivity. It is a framework Activity:
+// setSupportActionBar(Toolbar) makes the toolbar the framework action bar and getSupportActionBar()
+// returns it; getSupportFragmentManager() returns android.support.v4.app.FragmentManager, a wrapper
+// of the framework fragment manager. The app's activities ask for runtime permissions through the
+// permission helper (com.permission.helper), so the activity makes itself the helper's current
+// activity and hands it the framework's permission answers.
+package android.support.v7.app;
 
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.permission.helper.PermissionHelper;
 
-public class b extends Activity {
+public class AppCompatActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class b extends Activity {
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
@@ -42,7 +42,7 @@ public class b extends Activity {
         return getActionBar();
     }
 
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }
