@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -310,7 +310,7 @@ public class ActivityFirstLanding extends DrawerActivity {
         super.onResume();
 
         // Registering BroadcastReceiver
-        i.a(this).a(mRegistrationBroadcastReceiver, new IntentFilter(AppSettings.REGISTRATION_COMPLETE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(AppSettings.REGISTRATION_COMPLETE));
 
         //Check the installed version against the live version on the server
         final JsonObject params = new JsonObject();
@@ -355,7 +355,7 @@ public class ActivityFirstLanding extends DrawerActivity {
     @Override
     protected void onPause() {
         // Unregistered before super.onPause, pairing with the registration in onResume.
-        i.a(this).a(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
     }
 

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
@@ -55,7 +55,7 @@ public class RegistrationIntentService extends IntentService {
             sharedPreferences.edit().putBoolean(AppSettings.PREF_TOKEN_SENT, false).apply();
         }
         // Tells the landing screen that registration has ended, either way.
-        i.a(this).a(new Intent(AppSettings.REGISTRATION_COMPLETE));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AppSettings.REGISTRATION_COMPLETE));
     }
 
     private void sendTokenToServer(String token) {

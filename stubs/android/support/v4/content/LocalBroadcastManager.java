@@ -1,7 +1,7 @@
-// Stands in for the support library's LocalBroadcastManager as the app's build names it
-// (android.support.v4.b.i): an intent sent with a(Intent) reaches, on the main thread, the receivers
-// registered here whose filter matches it; nothing leaves the process.
-package android.support.v4.b;
+// Stands in for the support library's LocalBroadcastManager: an intent sent with sendBroadcast reaches,
+// on the main thread, the receivers registered here whose filter matches it; nothing leaves the
+// process.
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,32 +13,32 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class i {
+public class LocalBroadcastManager {
 
-    private static i instance;
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private final List<IntentFilter> filters = new ArrayList<>();
 
-    private i(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized i a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new i(context.getApplicationContext());
+            instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.add(receiver);
         filters.add(filter);
     }
 
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         for (int n = receivers.size() - 1; n >= 0; n--) {
             if (receivers.get(n) == receiver) {
                 receivers.remove(n);
@@ -47,10 +47,10 @@ public class i {
         }
     }
 
-    public synchronized boolean a(final Intent intent) {
+    public synchronized boolean sendBroadcast(final Intent intent) {
         final List<BroadcastReceiver> targets = new ArrayList<>();
         for (int n = 0; n < receivers.size(); n++) {
-            if (filters.get(n).match(context.getContentResolver(), intent, false, "i") >= 0) {
+            if (filters.get(n).match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                 targets.add(receivers.get(n));
             }
         }
