@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -70,23 +70,23 @@ public class MyGcmListenerService extends GcmListenerService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ac.d notificationBuilder = new ac.d(this)
-                .a(R.drawable.ic_notification)
-                .a(getResources().getString(R.string.app_name))
-                .b(message)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(message)
                 .c(getResources().getString(R.string.app_name))
-                .a(new ac.c().a(message))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .b(false)
                 .a(true)
                 .c(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed ID of 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -1,6 +1,7 @@
-// Stands in for the support library's NotificationCompat as the app's build names it
-// (android.support.v4.app.ac): ac.d is its Builder and ac.c its BigTextStyle. They hand on to the
-// framework Notification.Builder, posting on one default channel (the host needs a channel).
+// Stands in for the support library's NotificationCompat: its Builder and BigTextStyle hand on to the
+// framework Notification.Builder, posting on one default channel (the host needs a channel). The
+// Builder's boolean setters a, b and c and its c(CharSequence) keep the names the app's build gives
+// them; here they set auto-cancel, ongoing, show-when and the ticker.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -10,80 +11,80 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
 
-public class ac {
+public class NotificationCompat {
 
     private static final String CHANNEL = "default";
 
-    public static class c {
+    public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public c a(CharSequence bigText) {
+        public BigTextStyle bigText(CharSequence bigText) {
             style.bigText(bigText);
             return this;
         }
     }
 
-    public static class d {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public d(Context context) {
+        public Builder(Context context) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL);
         }
 
-        public d a(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             builder.setSmallIcon(smallIcon);
             return this;
         }
 
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public d c(CharSequence ticker) {
+        public Builder c(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        public d a(c style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        public d a(boolean autoCancel) {
+        public Builder a(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public d b(boolean ongoing) {
+        public Builder b(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        public d c(boolean showWhen) {
+        public Builder c(boolean showWhen) {
             builder.setShowWhen(showWhen);
             return this;
         }
 
-        public d a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        public d a(PendingIntent contentIntent) {
+        public Builder setContentIntent(PendingIntent contentIntent) {
             builder.setContentIntent(contentIntent);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
