@@ -1,9 +1,7 @@
-// Stands in for the support library's DrawerLayout, with the renamed members the app calls:
-// a(int, int) = setDrawerShadow, b() = closeDrawers, f(int) = closeDrawer, g(int) = isDrawerOpen.
-// A FrameLayout whose children with a start/end (left/right) layout_gravity are drawers: a closed
-// drawer is moved out beyond its edge, an open one lies over the content with the shadow drawable
-// beside it. A touch on the content outside an open drawer closes it. The listener hears each
-// drawer opening and closing.
+// Stands in for the support library's DrawerLayout: a FrameLayout whose children with a start/end
+// (left/right) layout_gravity are drawers: a closed drawer is moved out beyond its edge, an open one
+// lies over the content with the shadow drawable beside it. A touch on the content outside an open
+// drawer closes it. The listener hears each drawer opening and closing.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -43,7 +41,7 @@ public class DrawerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void a(int shadowResId, int gravity) {
+    public void setDrawerShadow(int shadowResId, int gravity) {
         shadow = getContext().getDrawable(shadowResId);
         shadowSide = absoluteSide(gravity);
         invalidate();
@@ -60,17 +58,17 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         close(findDrawer(gravity));
     }
 
-    public void b() {
+    public void closeDrawers() {
         for (View drawer : new ArrayList<>(openDrawers)) {
             close(drawer);
         }
     }
 
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return openDrawers.contains(findDrawer(gravity));
     }
 
@@ -123,7 +121,7 @@ public class DrawerLayout extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             for (View drawer : openDrawers) {
                 if (ev.getX() < drawer.getLeft() || ev.getX() >= drawer.getRight()) {
-                    b();
+                    closeDrawers();
                     return true;
                 }
             }

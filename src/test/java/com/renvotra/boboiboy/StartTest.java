@@ -101,7 +101,7 @@ public class StartTest {
         DrawerLayout drawer = landing.findViewById(R.id.drawer_layout);
         navigationButton(landing.<Toolbar>findViewById(R.id.toolbar)).performClick();
         step(50);
-        assertTrue("the drawer opens", drawer.g(Gravity.START));
+        assertTrue("the drawer opens", drawer.isDrawerOpen(Gravity.START));
         List<String> menu = new ArrayList<>();
         describe(landing.findViewById(R.id.navigation_drawer), menu, null);
         System.out.println("the drawer opens with: " + menu);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.b;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public class NavigationDrawerFragment extends Fragment {
     public Button freeButton;
     private boolean drawerLearned;
     private DrawerLayout drawerLayout;
-    private b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private View drawerView;
     private boolean fromSavedState;
     /**
@@ -160,7 +160,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private void navigateTo(View view,  Class intentClass) {
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         applyButtonFonts(getActivity());
         view.setBackgroundResource(R.drawable.menutab_highlightedframe);
         Intent i = new Intent(getActivity(), intentClass);
@@ -196,22 +196,22 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new b(getActivity(), /* host Activity */
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), /* host Activity */
                 this.drawerLayout, /* DrawerLayout object */
                 toolbar, /* nav drawer image to replace 'Up' caret */
                 R.string.navigation_drawer_open, /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close); /* "close drawer" description for accessibility */
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // Defer code dependent on restoration of previous instance state.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -231,7 +231,7 @@ public class NavigationDrawerFragment extends Fragment {
         // arrives.
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
 }

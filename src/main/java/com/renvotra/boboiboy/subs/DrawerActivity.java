@@ -33,8 +33,8 @@ public class DrawerActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
             // Resetting to 0 makes the next drawer screen highlight home.

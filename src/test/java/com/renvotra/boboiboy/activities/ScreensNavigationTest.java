@@ -116,7 +116,7 @@ public class ScreensNavigationTest {
         DrawerLayout drawer = story.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START);
         story.onBackPressed();
-        assertFalse(drawer.g(Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(story.isFinishing());
         story.onBackPressed();
         assertTrue(story.isFinishing());
