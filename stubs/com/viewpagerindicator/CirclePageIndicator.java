@@ -30,19 +30,19 @@ public class CirclePageIndicator extends View {
     public void setViewPager(ViewPager view) {
         viewPager = view;
         currentPage = view.getCurrentItem();
-        view.a(new ViewPager.f() {
+        view.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 invalidate();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         requestLayout();

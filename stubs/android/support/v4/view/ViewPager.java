@@ -1,10 +1,9 @@
-// Stands in for the support library's ViewPager, with the renamed members the app calls:
-// a(f) adds a page-change listener, and f is the listener (a(int, float, int) = onPageScrolled,
-// a(int) = onPageSelected, b(int) = onPageScrollStateChanged; states 0 idle, 1 dragging, 2 settling).
-// Pages lie side by side, one page wide each; the pager keeps the current page and its two
-// neighbours instantiated through the adapter and destroys the others. setCurrentItem scrolls to the
-// page (smoothly or at once) and tells the listeners; a horizontal drag moves the pages with the
-// finger and, let go, settles on the next or previous page once moved a third of a page.
+// Stands in for the support library's ViewPager, telling its page-change listeners of scrolls, page
+// selections and scroll states (0 idle, 1 dragging, 2 settling). Pages lie side by side, one page
+// wide each; the pager keeps the current page and its two neighbours instantiated through the adapter
+// and destroys the others. setCurrentItem scrolls to the page (smoothly or at once) and tells the
+// listeners; a horizontal drag moves the pages with the finger and, let go, settles on the next or
+// previous page once moved a third of a page.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -21,15 +20,15 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final SparseArray<Object> items = new SparseArray<>();
     private final Scroller scroller;
     private final int touchSlop;
@@ -49,7 +48,7 @@ public class ViewPager extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -95,8 +94,8 @@ public class ViewPager extends ViewGroup {
             setState(0);
         }
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -104,8 +103,8 @@ public class ViewPager extends ViewGroup {
     private void setState(int newState) {
         if (state != newState) {
             state = newState;
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.b(newState);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageScrollStateChanged(newState);
             }
         }
     }
@@ -179,8 +178,8 @@ public class ViewPager extends ViewGroup {
         super.onScrollChanged(l, t, oldl, oldt);
         int width = getWidth();
         if (width > 0 && l >= 0) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(l / width, (l % width) / (float) width, l % width);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageScrolled(l / width, (l % width) / (float) width, l % width);
             }
         }
     }

@@ -47,9 +47,9 @@ public class ActivityCharacterBiodata extends DrawerActivity {
         pageCount = pagerAdapter.getCount();
 
         //page changed listener
-        ViewPager.f pageChangeListener = new ViewPager.f() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Nothing moves at offset 0, so the ring and strip keep the positions from the
                 // last nonzero call.
                 if (positionOffset > 0) {
@@ -67,14 +67,14 @@ public class ActivityCharacterBiodata extends DrawerActivity {
             }
 
             @Override
-            public void a(int value) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         //arrows
         arrowRight.setOnClickListener(new View.OnClickListener() {
