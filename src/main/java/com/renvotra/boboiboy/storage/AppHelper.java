@@ -18,8 +18,8 @@ import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
 
-import com.e.a.b.f;
-import com.e.b.h_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.google.gson.JsonObject;
 import com.renvotra.boboiboy.R;
 import com.renvotra.boboiboy.config.AppSettings;
@@ -175,14 +175,14 @@ public class AppHelper {
      */
     public void fetchJsonWithRetry(final Context context, final String url, final JsonObject body, boolean checkForConnectivity, final int retries, final ApiListener listener) {
         if (!checkForConnectivity) {
-            h_2
-                    .a(context)
-                    .b(url)
-                    .b(body)
-                    .a()
-                    .a(new f<String>() {
+            Ion
+                    .with(context)
+                    .load(url)
+                    .setJsonObjectBody(body)
+                    .asString()
+                    .setCallback(new FutureCallback<String>() {
                         @Override
-                        public void a(Exception e, String s) {
+                        public void onCompleted(Exception e, String s) {
                             if (e == null) {
                                 // A bare true reply, raw or JSON-quoted, is rewritten into an
                                 // object so the ValidFlag check below accepts it.

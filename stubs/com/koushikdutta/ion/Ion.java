@@ -1,14 +1,14 @@
-// Stand-in for Ion (obfuscated as com.e.b.h_2), for the one chain the app uses:
+// Stand-in for Ion, for the one chain the app uses, with one class as its request builder:
 // with(context).load(url).setJsonObjectBody(json).asString().setCallback(callback).
 // Posts the JSON body to the URL off the main thread with HttpURLConnection and calls back on the
 // main thread with the reply text or the exception.
-package com.e.b;
+package com.koushikdutta.ion;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.e.a.b.f;
+import com.koushikdutta.async.future.FutureCallback;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -18,26 +18,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class h_2 {
+public class Ion {
 
     private String url;
     private JsonObject body;
 
-    public static h_2 a(Context context) {
-        return new h_2();
+    public static Ion with(Context context) {
+        return new Ion();
     }
 
-    public h_2 b(String url) {
+    public Ion load(String url) {
         this.url = url;
         return this;
     }
 
-    public h_2 b(JsonObject body) {
+    public Ion setJsonObjectBody(JsonObject body) {
         this.body = body;
         return this;
     }
 
-    public StringFuture a() {
+    public StringFuture asString() {
         return new StringFuture(url, body);
     }
 
@@ -51,7 +51,7 @@ public class h_2 {
             this.body = body;
         }
 
-        public <C extends f<String>> C a(final C callback) {
+        public <C extends FutureCallback<String>> C setCallback(final C callback) {
             final Handler main = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override
@@ -68,7 +68,7 @@ public class h_2 {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(e, s);
+                            callback.onCompleted(e, s);
                         }
                     });
                 }
