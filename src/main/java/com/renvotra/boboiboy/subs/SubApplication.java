@@ -2,6 +2,7 @@ package com.renvotra.boboiboy.subs;
 
 import android.app.Application;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.joanzapata.iconify.Iconify;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.fabric.sdk.android.Fabric;
 import mobi.pocketmedia.nativeadslib.NativeAdUnit;
 
 /**
@@ -69,7 +71,7 @@ public class SubApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a.a.a.c.a(this, new com.d.a.a());
+        Fabric.with(this, new Crashlytics());
 
         analytics = GoogleAnalytics.getInstance(this);
         // The period is in seconds: 30 * 60 = 1800, so hits are dispatched every 30 minutes.
