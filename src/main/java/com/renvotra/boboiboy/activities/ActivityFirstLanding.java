@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
 import com.c.c;
 import com.c.d;
 import com.google.gson.Gson;
@@ -212,20 +212,20 @@ public class ActivityFirstLanding extends DrawerActivity {
      */
     private void initAnalytics() {
         //AppsFlyer Analytics
-        e.a().a("YOUR_GCM_PROJECT_NUMBER");
-        e.a().a(this.getApplication(), AppSettings.ENC_SECRET_B);
-        e.a().c(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        AppsFlyerLib.getInstance().setGCMProjectNumber("YOUR_GCM_PROJECT_NUMBER");
+        AppsFlyerLib.getInstance().startTracking(this.getApplication(), AppSettings.ENC_SECRET_B);
+        AppsFlyerLib.getInstance().setAndroidIdData(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         try {
-            e.a().b(((TelephonyManager) getSystemService
+            AppsFlyerLib.getInstance().setImeiData(((TelephonyManager) getSystemService
                     (Context.TELEPHONY_SERVICE)).getDeviceId());
 
             // The device's hardware ids and Android ID go to AppsFlyer above only: neither the
             // event label nor the log carries them.
             SubApplication.tracker.a(new HitBuilders.EventBuilder().a("Devices Info")
                     .b("appsFlyerCode()")
-                    .c("AppsFlyerID: " + e.a().c(this)).a());
+                    .c("AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this)).a());
 
-            Log.i("Rafi, ", "AppsFlyerID: " + e.a().c(this));
+            Log.i("Rafi, ", "AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Rafi, ", "rafi, " + e.getMessage());

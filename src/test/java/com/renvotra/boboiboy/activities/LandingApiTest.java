@@ -138,7 +138,7 @@ public class LandingApiTest {
         launch();
 
         String hit = SubApplication.tracker.hits.get(SubApplication.tracker.hits.size() - 1).get("&el");
-        assertEquals("AppsFlyerID: " + com.appsflyer.e.a().c(app), hit);
+        assertEquals("AppsFlyerID: " + com.appsflyer.AppsFlyerLib.getInstance().getAppsFlyerUID(app), hit);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("356938035643809") || item.msg.contains("9774d56d682e549c"));
         }

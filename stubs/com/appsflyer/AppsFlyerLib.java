@@ -1,6 +1,6 @@
-// Stand-in for the AppsFlyer SDK's main class (obfuscated as com.appsflyer.e): keeps what the app
-// gives it (project number, tracking start, Android id, device id) and hands out an install id that
-// is made once and kept in the app's preferences; reports nothing anywhere.
+// Stand-in for the AppsFlyer SDK's main class, AppsFlyerLib: keeps what the app gives it (project
+// number, tracking start, Android id, device id) and hands out an install id that is made once and
+// kept in the app's preferences; reports nothing anywhere.
 package com.appsflyer;
 
 import android.app.Application;
@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public class e {
+public class AppsFlyerLib {
 
-    private static e instance;
+    private static AppsFlyerLib instance;
 
     public String gcmProjectNumber;
     public Application application;
@@ -19,31 +19,31 @@ public class e {
     public String androidId;
     public String imei;
 
-    public static synchronized e a() {
+    public static synchronized AppsFlyerLib getInstance() {
         if (instance == null) {
-            instance = new e();
+            instance = new AppsFlyerLib();
         }
         return instance;
     }
 
-    public void a(String gcmProjectNumber) {
+    public void setGCMProjectNumber(String gcmProjectNumber) {
         this.gcmProjectNumber = gcmProjectNumber;
     }
 
-    public void a(Application application, String devKey) {
+    public void startTracking(Application application, String devKey) {
         this.application = application;
         this.devKey = devKey;
     }
 
-    public void c(String androidId) {
+    public void setAndroidIdData(String androidId) {
         this.androidId = androidId;
     }
 
-    public void b(String imei) {
+    public void setImeiData(String imei) {
         this.imei = imei;
     }
 
-    public String c(Context context) {
+    public String getAppsFlyerUID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         if (uid == null) {
