@@ -1,5 +1,5 @@
 // Stand-in for Play services' analytics HitBuilders: the event builder collects category, action and
-// label (obfuscated a/b/c(String)) into the hit map it builds (obfuscated a()).
+// label into the hit map it builds.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -15,22 +15,22 @@ public class HitBuilders {
             hit.put("&t", "event");
         }
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' analytics Tracker: keeps its id, the three switches the app turns on
-// (obfuscated a/b/c(boolean)) and every hit it is sent (obfuscated a(Map), send).
+// (a, b and c(boolean), under the names the app's build gives them) and every hit it is sent.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class Tracker {
         c = enabled;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         hits.add(hit);
     }
 }

@@ -221,9 +221,9 @@ public class ActivityFirstLanding extends DrawerActivity {
 
             // The device's hardware ids and Android ID go to AppsFlyer above only: neither the
             // event label nor the log carries them.
-            SubApplication.tracker.a(new HitBuilders.EventBuilder().a("Devices Info")
-                    .b("appsFlyerCode()")
-                    .c("AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this)).a());
+            SubApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("Devices Info")
+                    .setAction("appsFlyerCode()")
+                    .setLabel("AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this)).build());
 
             Log.i("Rafi, ", "AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this));
         } catch (Exception e) {
