@@ -1,7 +1,8 @@
 // Stand-in for the country picker dialog (obfuscated as com.c.c): a dialog fragment listing, by
 // name, the countries the JDK's locale data knows (Locale.getISOCountries), reporting the pick
-// (name, ISO code) or the cancel to its listener. b(title) makes one, a(fragmentManager, tag) shows
-// it, a(listener) sets the listener, a() dismisses it.
+// (name, ISO code) or the cancel to its listener. b(title) makes one, show(fragmentManager, tag)
+// shows it on the support fragment manager, a(listener) sets the listener, and dismiss() is the
+// framework's.
 package com.c;
 
 import android.app.AlertDialog;
@@ -40,12 +41,8 @@ public class c extends DialogFragment {
         this.listener = listener;
     }
 
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         show(manager.getFragmentManager(), tag);
-    }
-
-    public void a() {
-        dismiss();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ActivityFirstLanding extends DrawerActivity {
             countryPicker = c.b("Select Country");
 
             //Show dialog and set the listeners
-            countryPicker.a(getSupportFragmentManager(), "COUNTRY_PICKER");
+            countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
             countryPicker.a(new d() {
                 @Override
                 public void a(String name, String code) {
@@ -106,7 +106,7 @@ public class ActivityFirstLanding extends DrawerActivity {
                         new AppHelper().saveObject(getBaseContext(), AppSettings.PREF_COUNTRY_CODE_OVERRIDE, getSubApplication().adsEnabled, false, false, false);
                     }
                     final String finalCode = code;
-                    countryPicker.a();
+                    countryPicker.dismiss();
 
                     // Once a country is persisted, later launches take the else branch and never
                     // show the picker again.
