@@ -1,7 +1,6 @@
-// Stand-in for the runtime-permission helper library (com.permission.helper, also seen obfuscated as
-// com.a.a.a_2): asks the framework for permissions on behalf of the current activity and hands the
-// answer to the listener. The activity base (AppCompatActivity) registers itself and routes its
-// onRequestPermissionsResult here.
+// Stand-in for the runtime-permission helper library (com.permission.helper): asks the framework for
+// permissions on behalf of the current activity and hands the answer to the listener. The activity
+// base (AppCompatActivity) registers itself and routes its onRequestPermissionsResult here.
 package com.permission.helper;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the runtime-permission helper library's callback (also seen obfuscated as com.a.a.d).
+// Stand-in for the runtime-permission helper library's callback.
 package com.permission.helper;
 
 public interface PermissionListener {

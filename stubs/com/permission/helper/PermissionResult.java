@@ -1,4 +1,4 @@
-// Stand-in for the runtime-permission helper library's result (also seen obfuscated as com.a.a.g):
+// Stand-in for the runtime-permission helper library's result:
 // the permissions that were asked for and which of them the framework granted.
 package com.permission.helper;
 

@@ -1,5 +1,4 @@
-// Stands in for the support library's PagerAdapter (also seen renamed as android.support.v4.view.z):
-// what a ViewPager asks of the pages it shows.
+// Stands in for the support library's PagerAdapter: what a ViewPager asks of the pages it shows.
 package android.support.v4.view;
 
 import android.view.View;

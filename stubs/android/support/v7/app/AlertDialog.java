@@ -1,6 +1,5 @@
-// Stands in for the support library's AlertDialog and its Builder (also seen renamed as
-// android.support.v7.a.e and e.a_2): the builder hands each call on to the framework
-// android.app.AlertDialog.Builder, and the dialog wraps the framework dialog it builds.
+// Stands in for the support library's AlertDialog and its Builder: the builder hands each call on to
+// the framework android.app.AlertDialog.Builder, and the dialog wraps the framework dialog it builds.
 package android.support.v7.app;
 
 import android.content.Context;
