@@ -81,7 +81,7 @@ public class ActivityFirstLanding extends DrawerActivity {
 
         // A null result means no country has been saved yet, so the picker is shown; any stored
         // value is used through toString().
-        Object countryCode = (Object) new AppHelper().loadObject(getBaseContext(), AppSettings.PREF_COUNTRY, false);
+        Object countryCode = new AppHelper().loadObject(getBaseContext(), AppSettings.PREF_COUNTRY, false);
         if (countryCode == null) {
             //Default country is MY
             getSubApplication().country = "MY";

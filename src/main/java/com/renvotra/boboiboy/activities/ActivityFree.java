@@ -226,11 +226,11 @@ public class ActivityFree extends DrawerActivity {
     private synchronized void loadCachedContent() {
         //First we load data from the previously cached file, if its not null
         //We also put the data in view (to the user)
-        Object contentsObject = (Object) new AppHelper().loadObject(this, AppSettings.PREF_FREE, false);
+        Object contentsObject = new AppHelper().loadObject(this, AppSettings.PREF_FREE, false);
         if (contentsObject != null) {
             getSubApplication().contents = (ArrayList<Content>) contentsObject;
         }
-        Object downloadsObject = (Object) new AppHelper().loadObject(this, AppSettings.PREF_FREE_FILES, false);
+        Object downloadsObject = new AppHelper().loadObject(this, AppSettings.PREF_FREE_FILES, false);
         if (downloadsObject != null) {
             getSubApplication().imageCache = (HashMap<String, String>) downloadsObject;
         }

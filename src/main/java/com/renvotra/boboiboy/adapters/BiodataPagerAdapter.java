@@ -33,7 +33,7 @@ public class BiodataPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return (view == ((View)object));
+		return (view == object);
 	}
 	
 	@Override
