@@ -96,12 +96,12 @@ public class CryptoUtil {
         return decrypted;
     }
 
-    public static byte[] hexToBytes(String str) {
+    public static byte[] hexToBytes(String hex) {
         // Takes two hex characters per byte, and an odd trailing character is ignored, e.g. "ABC"
         // gives the single byte 0xAB. Non-hex characters throw NumberFormatException.
-        byte[] bytes = new byte[str.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }
@@ -111,15 +111,12 @@ public class CryptoUtil {
         if (data == null) {
             return "";
         } else {
-            String str = "";
-
             StringBuffer buffer = new StringBuffer(data.length * 2);
             for (int i = 0; i < data.length; i++) {
                 appendHexByte(buffer, data[i]);
             }
 
-            str = buffer.toString();
-            return str;
+            return buffer.toString();
         }
     }
 

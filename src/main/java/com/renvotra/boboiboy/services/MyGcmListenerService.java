@@ -44,26 +44,25 @@ public class MyGcmListenerService extends GcmListenerService {
      * then videos, then ringtones. With no match the first landing screen opens.
      */
     private void showNotification(String message) {
-        Intent intent2 = new Intent(this, ActivityFirstLanding.class);
+        Intent intent = new Intent(this, ActivityFirstLanding.class);
         if (new AppHelper().containsAnyTermOne(message)) {
             // Clearing exitRequested keeps BaseActivity.onResume from finishing the screen that
             // this notification opens.
-            intent2 = new Intent(this, ActivityMuatTurunEksklusif.class);
+            intent = new Intent(this, ActivityMuatTurunEksklusif.class);
             ((SubApplication) getApplication()).openingExclusive = true;
             ((SubApplication) getApplication()).targetActivity = ActivityWallpapers.class;
             ((SubApplication) getApplication()).exitRequested = false;
         } else if (new AppHelper().containsAnyTermThree(message)) {
-            intent2 = new Intent(this, ActivityMuatTurunEksklusif.class);
+            intent = new Intent(this, ActivityMuatTurunEksklusif.class);
             ((SubApplication) getApplication()).openingExclusive = true;
             ((SubApplication) getApplication()).targetActivity = ActivityVideos.class;
             ((SubApplication) getApplication()).exitRequested = false;
         } else if (new AppHelper().containsAnyTermTwo(message)) {
-            intent2 = new Intent(this, ActivityMuatTurunEksklusif.class);
+            intent = new Intent(this, ActivityMuatTurunEksklusif.class);
             ((SubApplication) getApplication()).openingExclusive = true;
             ((SubApplication) getApplication()).targetActivity = ActivityRingtones.class;
             ((SubApplication) getApplication()).exitRequested = false;
         }
-        Intent intent = intent2;
         // NEW_TASK is required because the activity is started from a service, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // ONE_SHOT lets the pending intent fire only once.
