@@ -9,8 +9,8 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 
     final PermissionCallback callback;
 
-    CancelClickListener(PermissionCallback o) {
-        callback = o;
+    CancelClickListener(PermissionCallback callback) {
+        this.callback = callback;
     }
 
     @Override

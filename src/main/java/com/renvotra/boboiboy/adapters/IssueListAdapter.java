@@ -182,7 +182,7 @@ public class IssueListAdapter extends BaseAdapter {
 						new AppHelper().checkConnectivity(IssueListAdapter.this.activity, new ResultListener() {
 
 							@Override
-							public void onResult(Object obj) {
+							public void onResult(Object result) {
 								// Below API 23 storage permission is granted at install time, so
 								// no runtime request is needed.
 								if (Build.VERSION.SDK_INT < 23)
@@ -202,12 +202,12 @@ public class IssueListAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onError(Object obj) {
+							public void onError(Object error) {
 								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 								builder.setTitle("Oops!");
 								// The error object is expected to be a Message. Its obj field
 								// becomes the dialog text.
-								builder.setMessage("" + ((Message) obj).obj);
+								builder.setMessage("" + ((Message) error).obj);
 								builder.setPositiveButton(AppSettings.RETRY_TEXT, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										// Retry re-clicks the same button, which runs the

@@ -17,8 +17,8 @@ class PermissionCallback implements ResultListener {
 
     final DownloadClickListener clickListener;
 
-    PermissionCallback(DownloadClickListener o) {
-        clickListener = o;
+    PermissionCallback(DownloadClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override

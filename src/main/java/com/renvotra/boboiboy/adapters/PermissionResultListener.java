@@ -7,8 +7,8 @@ class PermissionResultListener implements PermissionListener {
 
     final PermissionCallback callback;
 
-    PermissionResultListener(PermissionCallback o) {
-        callback = o;
+    PermissionResultListener(PermissionCallback callback) {
+        this.callback = callback;
     }
 
     @Override

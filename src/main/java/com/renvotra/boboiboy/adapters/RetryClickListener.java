@@ -6,8 +6,8 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     final PermissionCallback callback;
 
-    RetryClickListener(PermissionCallback o) {
-        callback = o;
+    RetryClickListener(PermissionCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -202,9 +202,9 @@ public class AppHelper {
                                             fetchJsonWithRetry(context, url, body, false, retries - 1, listener);
                                         }
                                     }
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
-                                    listener.onFailure(e1.getMessage(), s);
+                                } catch (JSONException jsonError) {
+                                    jsonError.printStackTrace();
+                                    listener.onFailure(jsonError.getMessage(), s);
                                     if (retries > 0) {
                                         fetchJsonWithRetry(context, url, body, false, retries - 1, listener);
                                     }
