@@ -267,7 +267,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		final ViewHolder holder;
 

@@ -114,7 +114,7 @@ public class WallpaperAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position2, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView==null) {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -132,21 +132,21 @@ public class WallpaperAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The download poller writes into this holder only while it shows the same wallpaper.
-		holder.index = getWallpaper(position2).index;
+		holder.index = getWallpaper(position).index;
 		// Reset.
 		holder.progressBar.setVisibility(ProgressBar.GONE);
 		holder.actionButton.setVisibility(View.GONE);
 		holder.priceText.setVisibility(View.GONE);
 		// Rows are recycled, so everything was hidden above. States are checked in order:
 		// downloading shows progress, downloaded shows the view button, otherwise buy or download.
-		if (getWallpaper(position2).isDownloading) {		
+		if (getWallpaper(position).isDownloading) {		
 			holder.actionButton.setBackgroundResource(R.drawable.b_purple);
 			holder.actionButton.setText(viewLabel);
 			holder.actionButton.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(ProgressBar.VISIBLE);
-			holder.progressBar.setProgress(getWallpaper(position2).downloadProgress);
+			holder.progressBar.setProgress(getWallpaper(position).downloadProgress);
 		} else {
-			if (wallpapers.get(position2).isDownloaded) {
+			if (wallpapers.get(position).isDownloaded) {
 				holder.actionButton.setVisibility(View.VISIBLE);
 				holder.actionButton.setBackgroundResource(R.drawable.b_purple);
 				holder.actionButton.setText(viewLabel);
@@ -154,8 +154,8 @@ public class WallpaperAdapter extends BaseAdapter {
 			} else {
 				// Counts as paid only for a non-null price other than "0", "0.0" or "0.00", with a
 				// content code, and not yet acquired. A price of "0.000" still counts as paid.
-				if (getWallpaper(position2).Price != null && !getWallpaper(position2).Price.equalsIgnoreCase("0") && !getWallpaper(position2).Price.equalsIgnoreCase("0.0") && !getWallpaper(position2).Price.equalsIgnoreCase("0.00")
-						 && getWallpaper(position2).ContentCode != null && !wallpapers.get(position2).isAquired) {
+				if (getWallpaper(position).Price != null && !getWallpaper(position).Price.equalsIgnoreCase("0") && !getWallpaper(position).Price.equalsIgnoreCase("0.0") && !getWallpaper(position).Price.equalsIgnoreCase("0.00")
+						 && getWallpaper(position).ContentCode != null && !wallpapers.get(position).isAquired) {
 					holder.actionButton.setVisibility(View.VISIBLE);
 					holder.priceText.setVisibility(View.VISIBLE);
 					holder.actionButton.setBackgroundResource(R.drawable.b_orange);
@@ -163,11 +163,11 @@ public class WallpaperAdapter extends BaseAdapter {
 					// A price that parses as a number is hidden; only non-numeric price text is
 					// shown. For example "1.99" is hidden and "RM1.99" is shown.
 					try {
-						Float.parseFloat(getWallpaper(position2).Price);
+						Float.parseFloat(getWallpaper(position).Price);
 						holder.priceText.setText("");
 						holder.priceText.setVisibility(View.GONE);
 					} catch (Exception e) {
-						holder.priceText.setText(getWallpaper(position2).Price);
+						holder.priceText.setText(getWallpaper(position).Price);
 						holder.priceText.setVisibility(View.VISIBLE);
 					}
 					holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -176,9 +176,9 @@ public class WallpaperAdapter extends BaseAdapter {
 					holder.actionButton.setText(AppSettings.DOWNLOAD_TEXT);
 					// The subscription label takes precedence over the purchased label. Free items
 					// and zero-priced acquired items get the last label.
-					if (wallpapers.get(position2).isAquiredBySubscription)
+					if (wallpapers.get(position).isAquiredBySubscription)
 						holder.priceText.setText("TELAH DILANGGAN");
-					else if (wallpapers.get(position2).isAquired && wallpapers.get(position2).Price != null && !wallpapers.get(position2).Price.equalsIgnoreCase("0") && !wallpapers.get(position2).Price.equalsIgnoreCase("0.0") && !wallpapers.get(position2).Price.equalsIgnoreCase("0.00"))
+					else if (wallpapers.get(position).isAquired && wallpapers.get(position).Price != null && !wallpapers.get(position).Price.equalsIgnoreCase("0") && !wallpapers.get(position).Price.equalsIgnoreCase("0.0") && !wallpapers.get(position).Price.equalsIgnoreCase("0.00"))
 						holder.priceText.setText("TELAH DIBELI");
 					else
 						holder.priceText.setText("PERCUMA");
@@ -190,7 +190,7 @@ public class WallpaperAdapter extends BaseAdapter {
 		}
 		final ViewHolder holderCopy = holder;												// Get rid of background once loaded.
 		Glide.with(activity)
-				.load(getWallpaper(position2).ThumbnailURL)
+				.load(getWallpaper(position).ThumbnailURL)
 				.placeholder(R.drawable.placeholder)
 				.centerCrop()
 				.crossFade()
@@ -202,12 +202,12 @@ public class WallpaperAdapter extends BaseAdapter {
 					}
 				});
 		// A non-null notification is shown on a second line under the title.
-		holder.titleText.setText(getWallpaper(position2).Title + (getWallpaper(position2).Notification != null ? "\n" + getWallpaper(position2).Notification : ""));
+		holder.titleText.setText(getWallpaper(position).Title + (getWallpaper(position).Notification != null ? "\n" + getWallpaper(position).Notification : ""));
 		holder.previewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					new MediaLauncher().showWallpaperPreview(activity, getWallpaper(position2));
+					new MediaLauncher().showWallpaperPreview(activity, getWallpaper(position));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -215,16 +215,16 @@ public class WallpaperAdapter extends BaseAdapter {
 		});
 		// A new listener on each bind captures this position and holder, so clicks act on the row
 		// as currently bound.
-		holder.actionButton.setOnClickListener(new DownloadClickListener(this, position2, holder));
+		holder.actionButton.setOnClickListener(new DownloadClickListener(this, position, holder));
 		// The flag is cleared before clicking so a later rebind does not start a second download.
 		// The text is forced so the click takes the download path whatever state was drawn above.
-		if (wallpapers.get(position2).triggerAutoDownload) {
-			wallpapers.get(position2).triggerAutoDownload = false;
+		if (wallpapers.get(position).triggerAutoDownload) {
+			wallpapers.get(position).triggerAutoDownload = false;
 			holder.actionButton.setText(AppSettings.DOWNLOAD_TEXT);		// Need to set initial state to click accordingly.
 			holder.actionButton.performClick();
 		}
-		if (getWallpaper(position2).FeaturedContentFlag) {
-			holder.featuredText.setText(getWallpaper(position2).FeaturedContentTitle);
+		if (getWallpaper(position).FeaturedContentFlag) {
+			holder.featuredText.setText(getWallpaper(position).FeaturedContentTitle);
 			holder.featuredText.setVisibility(View.VISIBLE);
 			animateFeatured(holder.featuredText);
 		} else {
