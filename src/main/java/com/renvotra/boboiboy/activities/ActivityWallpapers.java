@@ -240,28 +240,28 @@ public class ActivityWallpapers extends ToolbarActivity{
         });    }
 
     private void fetchWallpapers(){
-        JsonObject p = new JsonObject();
-        p.addProperty("appsName", AppSettings.APP_NAME);
-        p.addProperty("platform", "android");
-        p.addProperty( "country", getSubApplication().country );
-        p.addProperty("contentType", "Wallpaper");
+        JsonObject params = new JsonObject();
+        params.addProperty("appsName", AppSettings.APP_NAME);
+        params.addProperty("platform", "android");
+        params.addProperty( "country", getSubApplication().country );
+        params.addProperty("contentType", "Wallpaper");
 
-        new AppHelper().fetchJsonWithRetry(this, AppSettings.CONTENT_URL, p,
+        new AppHelper().fetchJsonWithRetry(this, AppSettings.CONTENT_URL, params,
                 false, 2, new ApiListener() {
             @Override
             public void onData(Object data) {
                 refreshLayout.setRefreshing(false);
-                String Json = (String) data;
+                String json = (String) data;
                 try {
-                    JSONObject object = new JSONObject(Json);
-                    Json = object.optJSONArray("appContent").toString();
+                    JSONObject object = new JSONObject(json);
+                    json = object.optJSONArray("appContent").toString();
 
                     Type listType = new TypeToken<ArrayList<Wallpaper>>() {
                     }.getType();
                     ArrayList<Wallpaper> previous = getSubApplication().wallpapers;
                     if(previous == null)
                         previous = new ArrayList<Wallpaper>();
-                    getSubApplication().wallpapers = new Gson().fromJson(Json, listType);
+                    getSubApplication().wallpapers = new Gson().fromJson(json, listType);
 
                     if(getSubApplication().wallpapers == null || getSubApplication().wallpapers.size() == 0) {
                         return;
