@@ -99,7 +99,7 @@ public class ActivityBantuan extends ToolbarActivity {
 
         // On API 14 to 16 the raw size comes from the hidden getRawWidth and getRawHeight, called
         // by reflection. If the lookup fails, the metrics values are kept.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -108,7 +108,7 @@ public class ActivityBantuan extends ToolbarActivity {
         }
         // From API 17, getRealSize replaces the metrics size. On failure the metrics values are
         // kept here too.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

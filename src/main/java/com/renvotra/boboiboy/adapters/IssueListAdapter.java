@@ -185,7 +185,7 @@ public class IssueListAdapter extends BaseAdapter {
 							public void onResult(Object result) {
 								// Below API 23 storage permission is granted at install time, so
 								// no runtime request is needed.
-								if (Build.VERSION.SDK_INT < 23)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 									startDownload();
 								else {
 									if (!com.permission.helper.PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

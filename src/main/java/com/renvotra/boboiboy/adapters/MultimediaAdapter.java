@@ -338,7 +338,7 @@ public class MultimediaAdapter extends BaseAdapter {
 
             // Below API 23, storage permission is granted at install, so the download starts at
             // once.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 rowClickListener.startDownload();
             } else {
 

@@ -24,7 +24,7 @@ class PermissionCallback implements ResultListener {
     @Override
     public void onResult(Object result) {
         // Check app permissions.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             clickListener.startDownload();
         else {
             if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
