@@ -161,7 +161,7 @@ public class NavigationDrawerFragment extends Fragment {
     private void navigateTo(View view,  Class intentClass) {
 
         drawerLayout.closeDrawers();
-        applyButtonFonts(getActivity());
+        resetButtonBackgrounds(getActivity());
         view.setBackgroundResource(R.drawable.menutab_highlightedframe);
         Intent i = new Intent(getActivity(), intentClass);
         ((SubApplication) getActivity().getApplication()).selectedMenuId.set(view.getId());
@@ -172,7 +172,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Resets all seven buttons to the selectable background, including the one currently
      * highlighted.
      */
-    public void applyButtonFonts(Context context) {
+    public void resetButtonBackgrounds(Context context) {
         new AppHelper().setSelectableBackground(homeButton, context);
         new AppHelper().setSelectableBackground(comicsButton, context);
         new AppHelper().setSelectableBackground(characterButton, context);

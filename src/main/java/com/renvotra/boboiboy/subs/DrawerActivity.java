@@ -25,7 +25,7 @@ public class DrawerActivity extends ToolbarActivity {
         int viewId = getSubApplication().selectedMenuId.get();
         // 0 means no selection, so the home entry is highlighted.
         viewId = viewId == 0 ? R.id.tvHomeScreen : viewId;
-        navigationDrawerFragment.applyButtonFonts(this);
+        navigationDrawerFragment.resetButtonBackgrounds(this);
         // The id must exist in this layout; a missing view makes findViewById return null and this
         // call throw.
         this.findViewById(viewId).setBackgroundResource(R.drawable.menutab_highlightedframe);
