@@ -384,7 +384,7 @@ public class AppHelper {
 
     /**
      * Unlike showUpdateDialog, this adds a KEMUDIAN button with an empty handler and omits the
-     * a(false) call.
+     * setCancelable(false) call.
      */
     public void showOptionalUpdateDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
