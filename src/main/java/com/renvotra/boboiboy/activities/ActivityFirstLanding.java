@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
 import com.c.c;
 import com.c.d;
 import com.google.gson.Gson;
@@ -81,7 +81,7 @@ public class ActivityFirstLanding extends DrawerActivity {
 
         // A null result means no country has been saved yet, so the picker is shown; any stored
         // value is used through toString().
-        Object countryCode = (Object) new AppHelper().loadObject(getBaseContext(), AppSettings.PREF_COUNTRY, false);
+        Object countryCode = new AppHelper().loadObject(getBaseContext(), AppSettings.PREF_COUNTRY, false);
         if (countryCode == null) {
             //Default country is MY
             getSubApplication().country = "MY";
@@ -90,7 +90,7 @@ public class ActivityFirstLanding extends DrawerActivity {
             countryPicker = c.b("Select Country");
 
             //Show dialog and set the listeners
-            countryPicker.a(e(), "COUNTRY_PICKER");
+            countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
             countryPicker.a(new d() {
                 @Override
                 public void a(String name, String code) {
@@ -106,7 +106,7 @@ public class ActivityFirstLanding extends DrawerActivity {
                         new AppHelper().saveObject(getBaseContext(), AppSettings.PREF_COUNTRY_CODE_OVERRIDE, getSubApplication().adsEnabled, false, false, false);
                     }
                     final String finalCode = code;
-                    countryPicker.a();
+                    countryPicker.dismiss();
 
                     // Once a country is persisted, later launches take the else branch and never
                     // show the picker again.
@@ -212,20 +212,20 @@ public class ActivityFirstLanding extends DrawerActivity {
      */
     private void initAnalytics() {
         //AppsFlyer Analytics
-        e.a().a("YOUR_GCM_PROJECT_NUMBER");
-        e.a().a(this.getApplication(), AppSettings.ENC_SECRET_B);
-        e.a().c(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        AppsFlyerLib.getInstance().setGCMProjectNumber("YOUR_GCM_PROJECT_NUMBER");
+        AppsFlyerLib.getInstance().startTracking(this.getApplication(), AppSettings.ENC_SECRET_B);
+        AppsFlyerLib.getInstance().setAndroidIdData(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         try {
-            e.a().b(((TelephonyManager) getSystemService
+            AppsFlyerLib.getInstance().setImeiData(((TelephonyManager) getSystemService
                     (Context.TELEPHONY_SERVICE)).getDeviceId());
 
             // The device's hardware ids and Android ID go to AppsFlyer above only: neither the
             // event label nor the log carries them.
-            SubApplication.tracker.a(new HitBuilders.EventBuilder().a("Devices Info")
-                    .b("appsFlyerCode()")
-                    .c("AppsFlyerID: " + e.a().c(this)).a());
+            SubApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("Devices Info")
+                    .setAction("appsFlyerCode()")
+                    .setLabel("AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this)).build());
 
-            Log.i("Rafi, ", "AppsFlyerID: " + e.a().c(this));
+            Log.i("Rafi, ", "AppsFlyerID: " + AppsFlyerLib.getInstance().getAppsFlyerUID(this));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Rafi, ", "rafi, " + e.getMessage());
@@ -310,7 +310,7 @@ public class ActivityFirstLanding extends DrawerActivity {
         super.onResume();
 
         // Registering BroadcastReceiver
-        i.a(this).a(mRegistrationBroadcastReceiver, new IntentFilter(AppSettings.REGISTRATION_COMPLETE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(AppSettings.REGISTRATION_COMPLETE));
 
         //Check the installed version against the live version on the server
         final JsonObject params = new JsonObject();
@@ -355,7 +355,7 @@ public class ActivityFirstLanding extends DrawerActivity {
     @Override
     protected void onPause() {
         // Unregistered before super.onPause, pairing with the registration in onResume.
-        i.a(this).a(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
     }
 

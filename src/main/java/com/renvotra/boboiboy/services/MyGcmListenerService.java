@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -44,49 +44,48 @@ public class MyGcmListenerService extends GcmListenerService {
      * then videos, then ringtones. With no match the first landing screen opens.
      */
     private void showNotification(String message) {
-        Intent intent2 = new Intent(this, ActivityFirstLanding.class);
+        Intent intent = new Intent(this, ActivityFirstLanding.class);
         if (new AppHelper().containsAnyTermOne(message)) {
             // Clearing exitRequested keeps BaseActivity.onResume from finishing the screen that
             // this notification opens.
-            intent2 = new Intent(this, ActivityMuatTurunEksklusif.class);
+            intent = new Intent(this, ActivityMuatTurunEksklusif.class);
             ((SubApplication) getApplication()).openingExclusive = true;
             ((SubApplication) getApplication()).targetActivity = ActivityWallpapers.class;
             ((SubApplication) getApplication()).exitRequested = false;
         } else if (new AppHelper().containsAnyTermThree(message)) {
-            intent2 = new Intent(this, ActivityMuatTurunEksklusif.class);
+            intent = new Intent(this, ActivityMuatTurunEksklusif.class);
             ((SubApplication) getApplication()).openingExclusive = true;
             ((SubApplication) getApplication()).targetActivity = ActivityVideos.class;
             ((SubApplication) getApplication()).exitRequested = false;
         } else if (new AppHelper().containsAnyTermTwo(message)) {
-            intent2 = new Intent(this, ActivityMuatTurunEksklusif.class);
+            intent = new Intent(this, ActivityMuatTurunEksklusif.class);
             ((SubApplication) getApplication()).openingExclusive = true;
             ((SubApplication) getApplication()).targetActivity = ActivityRingtones.class;
             ((SubApplication) getApplication()).exitRequested = false;
         }
-        Intent intent = intent2;
         // NEW_TASK is required because the activity is started from a service, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // ONE_SHOT lets the pending intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ac.d notificationBuilder = new ac.d(this)
-                .a(R.drawable.ic_notification)
-                .a(getResources().getString(R.string.app_name))
-                .b(message)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(message)
                 .c(getResources().getString(R.string.app_name))
-                .a(new ac.c().a(message))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .b(false)
                 .a(true)
                 .c(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed ID of 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

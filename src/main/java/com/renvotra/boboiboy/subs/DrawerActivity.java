@@ -19,13 +19,13 @@ public class DrawerActivity extends ToolbarActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         navigationDrawerFragment = (NavigationDrawerFragment)
-                e().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
 
         int viewId = getSubApplication().selectedMenuId.get();
         // 0 means no selection, so the home entry is highlighted.
         viewId = viewId == 0 ? R.id.tvHomeScreen : viewId;
-        navigationDrawerFragment.applyButtonFonts(this);
+        navigationDrawerFragment.resetButtonBackgrounds(this);
         // The id must exist in this layout; a missing view makes findViewById return null and this
         // call throw.
         this.findViewById(viewId).setBackgroundResource(R.drawable.menutab_highlightedframe);
@@ -33,8 +33,8 @@ public class DrawerActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
             // Resetting to 0 makes the next drawer screen highlight home.

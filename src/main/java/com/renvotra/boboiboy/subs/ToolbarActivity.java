@@ -1,5 +1,6 @@
 package com.renvotra.boboiboy.subs;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -17,10 +18,9 @@ public class ToolbarActivity extends BaseActivity {
         super.onResume();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        // 0xffffffff is opaque white in ARGB.
-        toolbar.setTitleTextColor(0xffffffff);
-        a(toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.getSupportActionBar().setHomeButtonEnabled(true);
