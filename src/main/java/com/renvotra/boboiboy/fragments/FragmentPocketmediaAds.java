@@ -263,6 +263,7 @@ public class FragmentPocketmediaAds extends Fragment {
             currentAd = ((BaseActivity)getActivity()).nativeAds.get(((BaseActivity)getActivity()).selectedIndex);
             ((BaseActivity)getActivity()).selectedIndex = (((BaseActivity)getActivity()).selectedIndex + 1) % ((BaseActivity)getActivity()).nativeAds.size();
 
+            // As a framework fragment, so that Glide binds to this fragment without the support library.
             Glide.with((android.app.Fragment) this)
                     .load(currentAd.getImageUrl())
                     .listener(new RequestListener<String, GlideDrawable>() {
